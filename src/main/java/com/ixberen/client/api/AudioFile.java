@@ -1,0 +1,180 @@
+package com.ixberen.client.api;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Audio file node. Title, album, artist, genre and duration are held on the AudioAttributes enum
+ * constants, not on the instance, so every AudioFile reads and writes the same values.
+ */
+public class AudioFile extends PFile {
+	private static final long	serialVersionUID	= -2614643660742436814L;
+
+	/**
+	 * Each constant's key is the JSON field name used by encodeAttributes and decodeAttributes.
+	 */
+	public static enum AudioAttributes {
+		TITLE("a_t"), DURATION("a_d"), ALBUM("a_a"), ARTIST("a_r"), GENRE("a_g");
+
+		int		intValue;
+		long	longValue;
+		String	stringValue;
+		Object	objectValue;
+		String	key;
+
+		AudioAttributes(String key) {
+			this.key = key;
+		}
+
+		public String getAttributeKey() {
+			return this.key;
+		}
+
+		public String getValue() {
+			return this.stringValue;
+		}
+
+		public void setValue(String value) {
+			this.stringValue = value;
+
+		}
+	}
+
+	/**
+	 * Duration is taken as milliseconds, and minutes are not wrapped into hours: 125000 gives
+	 * "2:05" and 3725000 gives "62:05".
+	 */
+	public String getFormatedDuration() {
+		int d = AudioAttributes.DURATION.intValue;
+		return String.format("%d:%02d", d / 1000 / 60, d / 1000 % 60);
+	}
+
+	public AudioFile(Device remotePeer, String systemName, String path, int type, long lastModified, long length, boolean isRoot, int objectType, boolean canRead, boolean canWrite, byte[] extraData, boolean isThumbAllowed, boolean isShared, String virtualPath) {
+		super(remotePeer, systemName, path, type, lastModified, length, isRoot, objectType, canRead, canWrite, extraData, isThumbAllowed, isShared, virtualPath);
+		_init();
+	}
+
+	public AudioFile(File file, boolean isRoot) {
+		super(file, isRoot);
+		_init();
+	}
+
+	public AudioFile(File file) {
+		super(file);
+		_init();
+	}
+
+	public AudioFile(long length, String name, String path, boolean isDirectory, int peerID, boolean isLocal, boolean canWrite, boolean canRead) {
+		super(length, name, path, isDirectory, peerID, isLocal, canWrite, canRead);
+		_init();
+	}
+
+	/**
+	 * Runs after the superclass constructor, so it replaces the REGULAR category that BaseNode
+	 * sets by default.
+	 */
+	private void _init() {
+		this.categoryType = NodeCategoryType.AUDIO;
+
+	}
+
+	/**
+	 * This is the only setter that also refreshes extraAttrs. The single-field setters below leave
+	 * the encoded form stale until this or encodeAttributes runs again.
+	 */
+	public void setAudioAttributes(String title, String album, String artist, String genre, int duration) {
+		AudioAttributes.TITLE.stringValue = title;
+		AudioAttributes.ALBUM.stringValue = album;
+		AudioAttributes.ARTIST.stringValue = artist;
+		AudioAttributes.GENRE.stringValue = genre;
+		AudioAttributes.DURATION.intValue = duration;
+		this.extraAttrs = this.encodeAttributes();
+	}
+
+	/**
+	 * getString and getInt throw when a key is missing. Fields read before the failing key keep
+	 * their new values and later ones keep their old values. The error is printed, not rethrown.
+	 */
+	protected void decodeAttributes(String str) {
+		try {
+			JSONObject obj = new JSONObject(str);
+
+			AudioAttributes.TITLE.stringValue = obj.getString(AudioAttributes.TITLE.key);
+			AudioAttributes.ALBUM.stringValue = obj.getString(AudioAttributes.ALBUM.key);
+			AudioAttributes.ARTIST.stringValue = obj.getString(AudioAttributes.ARTIST.key);
+			AudioAttributes.GENRE.stringValue = obj.getString(AudioAttributes.GENRE.key);
+
+			AudioAttributes.DURATION.intValue = obj.getInt(AudioAttributes.DURATION.key);
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Returns null if building the JSON fails.
+	 */
+	protected String encodeAttributes() {
+		String o = null;
+
+		try {
+			JSONObject obj = new JSONObject();
+
+			obj.put(AudioAttributes.TITLE.key, AudioAttributes.TITLE.stringValue);
+			obj.put(AudioAttributes.ALBUM.key, AudioAttributes.ALBUM.stringValue);
+			obj.put(AudioAttributes.ARTIST.key, AudioAttributes.ARTIST.stringValue);
+			obj.put(AudioAttributes.GENRE.key, AudioAttributes.GENRE.stringValue);
+			obj.put(AudioAttributes.DURATION.key, AudioAttributes.DURATION.intValue);
+			o = obj.toString();
+
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+		}
+		return o;
+	}
+
+	public String getTitle() {
+		return AudioAttributes.TITLE.stringValue;
+	}
+
+	public String getAlbum() {
+		return AudioAttributes.ALBUM.stringValue;
+	}
+
+	public String getArtist() {
+		return AudioAttributes.ARTIST.stringValue;
+	}
+
+	public String getGenre() {
+		return AudioAttributes.GENRE.stringValue;
+	}
+
+	public int getDuration() {
+		return AudioAttributes.DURATION.intValue;
+	}
+
+	public void setTitle(String t) {
+		AudioAttributes.TITLE.stringValue = t;
+	}
+
+	public void setAlbum(String a) {
+		AudioAttributes.ALBUM.stringValue = a;
+	}
+
+	public void setGenre(String g) {
+		AudioAttributes.GENRE.stringValue = g;
+	}
+
+	public void setArtist(String a) {
+		AudioAttributes.ARTIST.stringValue = a;
+	}
+
+	public void setDuration(int d) {
+		AudioAttributes.DURATION.intValue = d;
+	}
+
+}

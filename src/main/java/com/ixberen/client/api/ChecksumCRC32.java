@@ -1,0 +1,70 @@
+package com.ixberen.client.api;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.zip.CRC32;
+import java.util.zip.Checksum;
+
+public class ChecksumCRC32 {
+
+	/**
+	 * Reads in 2048-byte chunks and shortens the last one. For example, 5000 bytes are read as
+	 * 2048, 2048 and 904.
+	 */
+	private static long sum(ByteBuffer bb) {
+		Checksum checksum = new CRC32();
+
+		int leng = 2048;
+		byte[] buf = new byte[leng];
+
+		int cnt = 0;
+		while (bb.hasRemaining()) {
+			if (bb.remaining() < leng) {
+				leng = bb.remaining();
+			}
+			bb.get(buf, 0, leng);
+			checksum.update(buf, 0, leng);
+			cnt += leng;
+		}
+
+		return checksum.getValue();
+	}
+
+	public static long getChecksumValue(String fname) throws ChecksumException {
+		try {
+			FileInputStream fis = new FileInputStream(fname);
+
+			FileChannel fc = fis.getChannel();
+
+			// Narrowed to int. map accepts at most Integer.MAX_VALUE bytes.
+			int sz = (int) fc.size();
+
+			final MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, sz);
+
+			long sum = sum(bb);
+
+			int i = (sz + 1023) / 1024;
+
+			fc.close();
+
+			return sum;
+
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+
+		}
+
+		// Reached when the file cannot be opened or read. Returns 0 instead of throwing
+		// ChecksumException.
+		return 0;
+
+	}
+
+}

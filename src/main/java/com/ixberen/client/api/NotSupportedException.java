@@ -1,0 +1,4 @@
+package com.ixberen.client.api;
+
+public class NotSupportedException extends Exception {
+}

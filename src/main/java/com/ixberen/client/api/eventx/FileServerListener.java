@@ -1,0 +1,10 @@
+package com.ixberen.client.api.eventx;
+
+/**
+ * Called by EventDispatcher for each FileServerEvent it delivers.
+ */
+public interface FileServerListener  extends DockerListener {
+
+	void handleFileServerEvent(FileServerEvent event);
+	
+}

@@ -1,0 +1,7 @@
+package com.ixberen.client.api.test;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MIME {
+}

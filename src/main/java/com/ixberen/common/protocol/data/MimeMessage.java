@@ -1,0 +1,66 @@
+package com.ixberen.common.protocol.data;
+
+import com.ixberen.common.protocol.Message;
+import com.ixberen.common.protocol.MessageHeader;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class MimeMessage extends MessageHeader implements Message {
+    private int namespaceID;
+    private String transactionID;
+
+    public MimeMessage() {
+        messageType = 88;
+    }
+
+    @Override
+    public void write(DataOutputStream dos) throws IOException {
+        messageSize = (short) 3;
+        dos.writeShort(protocolDescriptor);
+        dos.writeShort(messageSize);
+        dos.writeByte(messageType);
+        dos.writeInt(namespaceID);
+        dos.writeUTF(transactionID);
+    }
+
+    @Override
+    public void read(DataInputStream dis) throws IOException {
+        protocolDescriptor = dis.readShort();
+        messageSize = dis.readShort();
+        messageType = dis.readByte();
+        namespaceID = dis.readInt();
+        transactionID = dis.readUTF();
+    }
+
+    @Override
+    public String toString() {
+        StringBuffer result = new StringBuffer("*HelloClientMessage ");
+        result.append(protocolDescriptor);
+        result.append("--");
+        result.append(messageSize);
+        result.append("--");
+        result.append(messageType);
+        result.append(" *");
+        return result.toString();
+    }
+
+    public int getNamespaceID() {
+        return namespaceID;
+    }
+
+    public void setNamespaceID(int namespaceID) {
+        this.namespaceID = namespaceID;
+    }
+
+    @Override
+    public String getTransactionID() {
+        return transactionID;
+    }
+
+    @Override
+    public void setTransactionID(String transactionID) {
+        this.transactionID = transactionID;
+    }
+}

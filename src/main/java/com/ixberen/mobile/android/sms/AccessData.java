@@ -1,0 +1,7 @@
+package com.ixberen.mobile.android.sms;
+
+/**
+ * Declares no fields or methods; only the type exists.
+ */
+public class AccessData {
+}

@@ -1,0 +1,10 @@
+package com.ixberen.server.sync;
+
+public interface Syncable {
+
+	/**
+	 * The key SyncWorker compares on: equal identifiers count as the same item.
+	 */
+	public String getIdentifier();
+	
+}
