@@ -302,7 +302,7 @@ public abstract class TransferSetImpl implements TransferSet{
 	public void downloadFile(IFile ifile) throws TransferenceException, ConnectionException{
 		// The parent path must stay inside the user download directory. A path that escapes it
 		// throws before any folder is created.
-		File path = resolveInside(new File(Peer.getRunningInstance().getUserDownloadDir()), ifile.getParentPath());
+		File path = resolveInside(Peer.getRunningInstance().getUserDownloadDir(), ifile.getParentPath());
 		if(!path.exists()){
 			path.mkdirs();
 		}

@@ -26,7 +26,7 @@ public class MessageHeader implements Message, Serializable {
 
 	public static final short PROTOCOL5_DESCRIPTOR = 0x585F;
 
-	public short messageSize;
+	public int messageSize;
 
 	public byte messageType;
 

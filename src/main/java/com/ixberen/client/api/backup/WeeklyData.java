@@ -60,8 +60,8 @@ public class WeeklyData extends BackupData
         line.append(" ");
         line.append(hour);
         line.append(" ");
-        // Day of month and month are both "*", so only the weekday field picks the days.
-        line.append(terminator);
+        // Day of month is "?" and month "*", so only the weekday field picks the days.
+        line.append("?");
         line.append(" ");
         line.append(terminator);
         line.append(" ");
