@@ -158,7 +158,7 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 			dialogMessage = "Choose a file to open or stream with the default application";
 			titleMessage = "Choose a file to open/stream";
 			dialogIcon = R.drawable.widget_play_off;
-			nodeChooser = new NodeChooserDialog((TActivity) this, 7, dialogIcon);
+			nodeChooser = new NodeChooserDialog(this, 7, dialogIcon);
 
 			final NodeChooserDialog chooser = nodeChooser;
 			View.OnClickListener confirmListener = new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 			dialogMessage = "Choose a file to send to another phone (Notification via SMS)";
 			titleMessage = "Choose a file to publish";
 			dialogIcon = R.drawable.widget_send_off;
-			nodeChooser = new NodeChooserDialog((TActivity) this, 7, dialogIcon);
+			nodeChooser = new NodeChooserDialog(this, 7, dialogIcon);
 
 			final NodeChooserDialog chooser = nodeChooser;
 			View.OnClickListener confirmListener = new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 			dialogMessage = "Choose a folder to share with a contact";
 			titleMessage = "Choose a folder to Share";
 			dialogIcon = R.drawable.widget_share_off;
-			nodeChooser = new NodeChooserDialog((TActivity) this, 4, dialogIcon);
+			nodeChooser = new NodeChooserDialog(this, 4, dialogIcon);
 			nodeChooser.setButtonFlags(262144);
 
 			final NodeChooserDialog chooser = nodeChooser;
