@@ -20,7 +20,7 @@ public class RemoteSharingTest {
 	public static void main(String[] args) {
 		
 		try {
-			Peer peer = PeerFactory.getPeer("teste_32", "<password>", new Address[]{new Address("192.168.0.19", 38000, false)});
+			Peer peer = PeerFactory.getPeer("teste_32", "<password>", new Address[]{new Address(System.getProperty("ixberen.server.host", "192.168.0.19"), 38000, false)});
 			peer.connect();
 			
 			Namespace n = new Namespace("My Documents");

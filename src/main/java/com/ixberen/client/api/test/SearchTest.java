@@ -15,7 +15,7 @@ public class SearchTest {
 		try {
 			// The Logger is installed before getPeer and connect run.
 			Peer.setLogger(new Logger());
-			Peer peer = PeerFactory.getPeer("teste31", "<password>", new Address[]{new Address("192.168.0.19", 38000, true)});
+			Peer peer = PeerFactory.getPeer("teste31", "<password>", new Address[]{new Address(System.getProperty("ixberen.server.host", "192.168.0.19"), 38000, true)});
 			peer.connect();
 			
 			// The pattern puts * wildcards around ac. Each match's name is logged.

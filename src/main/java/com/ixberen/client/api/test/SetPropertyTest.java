@@ -12,7 +12,7 @@ public class SetPropertyTest {
 	static long start;
 	public static void main(String[] args) {
 		try {
-			Peer peer = PeerFactory.getPeer("teste_32", "<password>", new Address[]{new Address("192.168.0.23", 38000, false)});
+			Peer peer = PeerFactory.getPeer("teste_32", "<password>", new Address[]{new Address(System.getProperty("ixberen.server.host", "192.168.0.23"), 38000, false)});
 			peer.connect();
 			
 			// Reads this device's key.test property after connect. A null value prints as "null".
