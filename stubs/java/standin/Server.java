@@ -78,7 +78,6 @@ public class Server {
 
 	public Server(int port, File accountsFile, File dataDir, int httpPort) throws IOException {
 		this.dataDir = dataDir;
-		this.clientDomain = "127.0.0.1:" + httpPort;
 		dataDir.mkdirs();
 		for (String line : Files.readAllLines(accountsFile.toPath(), StandardCharsets.UTF_8)) {
 			// tabs separate the columns where there are any, so that a display name may hold spaces
@@ -102,7 +101,8 @@ public class Server {
 		on(84, d -> new LoginMessage_V5(), this::login, true);
 		on(67, d -> new AliveMessage(), (s, m) -> s.send(new AliveMessage()), true);
 		devices = new Devices(this);
-		drive = new Drive(this);
+		drive = new Drive(this, httpPort);
+		clientDomain = "127.0.0.1:" + drive.httpPort();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -114,10 +114,19 @@ public class Server {
 	}
 
 	public void start() {
-		log("redirection server on 127.0.0.1:" + getPort() + ", master server on 127.0.0.1:" + master.getLocalPort() + ", "
-				+ accounts.size() + " accounts, data in " + dataDir.getAbsolutePath());
+		log("redirection server on 127.0.0.1:" + getPort() + ", master server on 127.0.0.1:" + master.getLocalPort() + ", web host on "
+				+ clientDomain + ", " + accounts.size() + " accounts, data in " + dataDir.getAbsolutePath());
 		listen(redirector);
 		listen(master);
+		drive.start();
+	}
+
+	/**
+	 * Bytes a second that the file server takes of an upload (0, as at the start: as they come), so that an upload can
+	 * be seen under way.
+	 */
+	public void setUploadRate(int bytesPerSecond) {
+		drive.uploadRate = bytesPerSecond;
 	}
 
 	public int getPort() {
@@ -127,6 +136,7 @@ public class Server {
 	public void stop() throws IOException {
 		redirector.close();
 		master.close();
+		drive.stop();
 		for (Session s : sessions) {
 			s.close();
 		}
@@ -185,11 +195,42 @@ public class Server {
 			id = Integer.parseInt(ids.getProperty("next", "1")) + "";
 			ids.setProperty(key, id);
 			ids.setProperty("next", (Integer.parseInt(id) + 1) + "");
-			try (OutputStream out = new FileOutputStream(new File(dataDir, "ids.properties"))) {
-				ids.store(out, "stand-in ids");
-			}
+			saveIds();
 		}
 		return Integer.parseInt(id);
+	}
+
+	/**
+	 * Moves the id kept under a key, and those under it ("key/..."), to another key (to null: drops them), as when a
+	 * folder is renamed or deleted.
+	 */
+	synchronized void moveIds(String from, String to) throws IOException {
+		for (String key : ids.stringPropertyNames()) {
+			if (key.equals(from) || key.startsWith(from + "/")) {
+				if (to != null) {
+					ids.setProperty(to + key.substring(from.length()), ids.getProperty(key));
+				}
+				ids.remove(key);
+			}
+		}
+		saveIds();
+	}
+
+	private void saveIds() throws IOException {
+		try (OutputStream out = new FileOutputStream(new File(dataDir, "ids.properties"))) {
+			ids.store(out, "stand-in ids");
+		}
+	}
+
+	/**
+	 * Sends a message to each device of the account that is online, but the one given.
+	 */
+	void toAccount(Account a, Session except, Message m) {
+		for (Session s : sessions) {
+			if (s.account == a && s.device != null && s != except) {
+				s.send(m);
+			}
+		}
 	}
 
 	synchronized Properties ids() {

@@ -78,9 +78,14 @@ public class PeerFileSystemOperations {
 			MimeReplyMessage m = (MimeReplyMessage) incoming;
 			MimeType[] mimes = ObjectBuilder.buildMimes(m.getJsonMimes());
 			operations.put(m.getTransactionID(), mimes);
-			// This notify goes to the same peerFileSystem monitor that requestPeerUpload waits on.
-			synchronized(peerFileSystem) {
-				peerFileSystem.notify();
+			// listMimes waits on the FileSystem monitor.
+			try {
+				FileSystem fileSystem = FileSystem.getInstance();
+				synchronized(fileSystem) {
+					fileSystem.notify();
+				}
+			} catch (ConnectionException e) {
+				e.printStackTrace();
 			}
 		  return true;
 		  }  else if (incoming instanceof P2POperationReplyMessage_V2) {

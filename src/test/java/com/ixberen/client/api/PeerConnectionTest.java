@@ -38,7 +38,7 @@ public class PeerConnectionTest {
 		assertTrue(peer.connect());
 		assertEquals(peerUID, peer.getSettings().getPeerUID());
 		assertEquals("1", peer.getSettings().getUserID());
-		assertEquals("127.0.0.1:8080", peer.getConnectionData().getClientDomain());
+		assertTrue(peer.getConnectionData().getClientDomain().startsWith("127.0.0.1:"));
 		assertEquals("My Documents", peer.getConnectionData().getBackupNamespace());
 
 		peer.disconnect();

@@ -27,7 +27,7 @@ class StandIn {
 		this.dir = dir;
 		File accounts = new File(dir, "accounts.txt");
 		Files.write(accounts.toPath(), "alice\tsecret\tAlice Example\talice@mail.example\n".getBytes("UTF-8"));
-		server = new Server(0, accounts, new File(dir, "data"), 8080);
+		server = new Server(0, accounts, new File(dir, "data"), 0);
 		server.start();
 		address = new Address[]{new Address("127.0.0.1", server.getPort(), false)};
 		SettingsManager.setSoftwareHome(new File(dir, "desk").getPath());
