@@ -209,22 +209,46 @@ public class Server {
 		return a != null && a.checks(hash) ? a : null;
 	}
 
+	/**
+	 * The account that a sign-in service's identity is joined to, or null. The service's access token is taken as
+	 * given: there is no sign-in service here to ask.
+	 */
+	private Account social(String socialUserID) {
+		for (Account a : accounts.values()) {
+			if (isSocial(socialUserID) && socialUserID.equals(a.socialUserID)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Messages give an empty social id, which some of their getters turn into null, for a login with a password.
+	 */
+	private static boolean isSocial(String socialUserID) {
+		return socialUserID != null && !socialUserID.isEmpty();
+	}
+
 	private void finger(Session s, Message m) {
 		AccountValidationMessage_V5 request = (AccountValidationMessage_V5) m;
-		Account a = account(request.getLogin(), request.getMd5Hash());
+		boolean isSocial = isSocial(request.getSocialUserID());
+		Account a = isSocial ? social(request.getSocialUserID()) : account(request.getLogin(), request.getMd5Hash());
 		AccountValidationReplyMessage_V5 reply = new AccountValidationReplyMessage_V5();
-		reply.setStatus((byte) (a != null ? 1 : 0));
+		// 8: an identity joined to no account
+		reply.setStatus((byte) (a != null ? 1 : isSocial ? 8 : 0));
 		if (a != null) {
 			reply.setUserID(a.userID);
 			reply.setLogin(a.login);
+			reply.setSocialUserID(a.socialUserID);
 		}
 		s.send(reply);
 	}
 
 	private void resolve(Session s, Message m) throws IOException {
 		PeerUIDRequestMessage_V5 request = (PeerUIDRequestMessage_V5) m;
-		Account a = accounts.get(request.getLogin());
-		if (a == null || !a.password.equals(request.getPassword())) {
+		boolean isSocial = isSocial(request.getSocialUserID());
+		Account a = isSocial ? social(request.getSocialUserID()) : accounts.get(request.getLogin());
+		if (a == null || !isSocial && !a.password.equals(request.getPassword())) {
 			log("device id refused for " + request.getLogin());
 			s.close();
 			return;
@@ -236,7 +260,7 @@ public class Server {
 
 	private void login(Session s, Message m) throws IOException {
 		LoginMessage_V5 request = (LoginMessage_V5) m;
-		Account a = account(request.getLogin(), request.getMd5Hash());
+		Account a = isSocial(request.getSocialUserID()) ? social(request.getSocialUserID()) : account(request.getLogin(), request.getMd5Hash());
 		if (a == null) {
 			log("login refused for " + request.getLogin());
 			LoginErrorMessage refused = new LoginErrorMessage();

@@ -11,37 +11,42 @@ import java.nio.file.Files;
 import standin.Server;
 
 /**
- * For the tests: the stand-in server on a free loopback port with one account, this JVM's device settings in a
- * folder of their own, and other devices of the account as ExampleDevice programs in JVMs of their own.
+ * For the tests: the stand-in server on a loopback port (a free one unless given) with one account, this JVM's device
+ * settings in a folder of their own, and other devices of the account as ExampleDevice programs in JVMs of their own.
  */
-class StandIn {
+public class StandIn {
 
-	static final String LOGIN = "alice";
-	static final String PASSWORD = "secret";
+	public static final String LOGIN = "alice";
+	public static final String PASSWORD = "secret";
+	public static final String SOCIAL_ID = "1000001";
 
 	final File dir;
-	final Server server;
+	public final Server server;
 	final Address[] address;
 
 	StandIn(File dir) throws IOException {
+		this(dir, 0);
+	}
+
+	public StandIn(File dir, int port) throws IOException {
 		this.dir = dir;
 		File accounts = new File(dir, "accounts.txt");
-		Files.write(accounts.toPath(), "alice\tsecret\tAlice Example\talice@mail.example\n".getBytes("UTF-8"));
-		server = new Server(0, accounts, new File(dir, "data"), 8080);
+		Files.write(accounts.toPath(), ("alice\tsecret\tAlice Example\talice@mail.example\t" + SOCIAL_ID + "\n").getBytes("UTF-8"));
+		server = new Server(port, accounts, new File(dir, "data"), 8080);
 		server.start();
 		address = new Address[]{new Address("127.0.0.1", server.getPort(), false)};
 		SettingsManager.setSoftwareHome(new File(dir, "desk").getPath());
 		new File(dir, "desk").mkdirs();
 	}
 
-	Peer createPeer(String password) throws PeerException, ConnectionException {
+	public Peer createPeer(String password) throws PeerException, ConnectionException {
 		return PeerFactory.createPeer("desk", new File(dir, "downloads").getPath(), LOGIN, password, address, true, "en_US");
 	}
 
 	/**
 	 * This JVM's device, logged in.
 	 */
-	Peer connect() throws Exception {
+	public Peer connect() throws Exception {
 		createPeer(PASSWORD);
 		Peer peer = PeerFactory.getPeer(LOGIN, PASSWORD, address);
 		peer.connect();
@@ -51,7 +56,7 @@ class StandIn {
 	/**
 	 * Another device of the account that lets others read the folder; returns once it is online.
 	 */
-	Process startDevice(String name, File folder) throws IOException {
+	public Process startDevice(String name, File folder) throws IOException {
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), ExampleDevice.class.getName(), new File(dir, name).getPath(), LOGIN,
 				PASSWORD, name, "127.0.0.1", server.getPort() + "", folder.getPath());
@@ -74,7 +79,7 @@ class StandIn {
 		return device;
 	}
 
-	void stop() throws IOException {
+	public void stop() throws IOException {
 		server.stop();
 	}
 }
