@@ -180,12 +180,12 @@ class Devices {
 	/**
 	 * A device of the same account as the session's, or null.
 	 */
-	private synchronized Device own(Session s, int id) {
+	synchronized Device own(Session s, int id) {
 		Device d = byId.get(id);
 		return d != null && d.account == s.account ? d : null;
 	}
 
-	private synchronized Session online(int id) {
+	synchronized Session online(int id) {
 		Device d = byId.get(id);
 		return d == null ? null : d.session;
 	}
@@ -198,6 +198,9 @@ class Devices {
 					list.put(d.toJSON());
 				}
 			}
+			for (JSONObject alien : server.shares.aliens(s.account)) {
+				list.put(alien);
+			}
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -205,6 +208,7 @@ class Devices {
 		reply.setPeerList(list.toString());
 		reply.setTransactionID(m.getTransactionID());
 		s.send(reply);
+		s.listedDevices = true;
 	}
 
 	private synchronized void property(Session s, Message m) throws IOException {
@@ -258,10 +262,13 @@ class Devices {
 		s.send(reply);
 	}
 
-	private void listFiles(Session s, Message m) {
+	/**
+	 * A device of the account lists what it lets others read; one of another account, what it shares with this one.
+	 */
+	private void listFiles(Session s, Message m) throws IOException {
 		PeerListFilesMessage_V3 request = (PeerListFilesMessage_V3) m;
-		Device d = own(s, request.getDestinationPeerID());
-		Session target = d == null ? null : online(d.id);
+		Message forward = own(s, request.getDestinationPeerID()) != null ? request : server.shares.sharedListing(s, request);
+		Session target = forward == null ? null : online(request.getDestinationPeerID());
 		if (target == null) {
 			PeerListFilesReplyMessage reply = new PeerListFilesReplyMessage();
 			reply.setTransactionID(request.getTransactionID());
@@ -270,7 +277,7 @@ class Devices {
 			return;
 		}
 		listings.put(request.getTransactionID(), s);
-		target.send(request);
+		target.send(forward);
 	}
 
 	private void listFilesReply(Session s, Message m) {

@@ -215,7 +215,7 @@ class Drive {
 	/**
 	 * The folder or file with this id (prefix "drive/"), or the namespace (prefix "namespace/"); null when none.
 	 */
-	private File node(Account a, String prefix, int id) {
+	File node(Account a, String prefix, int id) {
 		String start = prefix + a.login + "/";
 		for (Map.Entry<Object, Object> e : server.ids().entrySet()) {
 			String key = (String) e.getKey();
@@ -238,13 +238,13 @@ class Drive {
 	/**
 	 * One item of a listing, with the keys ObjectBuilder.buildFolderIFile and buildFileIFile read.
 	 */
-	private JSONObject item(Account a, File f) throws IOException, JSONException {
+	JSONObject item(Account a, File f) throws IOException, JSONException {
 		int id = id(a, f);
 		JSONObject item = new JSONObject();
 		item.put("n", f.getName());
 		item.put("lm", f.lastModified());
-		item.put("sc", 0);
 		if (f.isDirectory()) {
+			item.put("sc", server.shares.count(a, 0, id));
 			item.put("type", 0);
 			item.put("foi", id);
 			item.put("ni", namespaceId(a, f));
@@ -255,7 +255,7 @@ class Drive {
 		item.put("type", 1);
 		item.put("foi", isNamespace(a, parent) ? namespaceId(a, parent) : id(a, parent));
 		item.put("at", mime(f).startsWith("image/"));
-		item.put("ag", false);
+		item.put("ag", Shares.isDocument(f));
 		item.put("lv", 1);
 		JSONObject version = new JSONObject();
 		version.put("ic", true);
@@ -266,11 +266,11 @@ class Drive {
 		version.put("vn", 1);
 		version.put("tu", "none");
 		version.put("osc", 0);
-		version.put("sc", 0);
+		version.put("sc", server.shares.count(a, 1, id));
 		version.put("tid", 0);
 		version.put("chk", "none");
 		version.put("c", comment(a, id));
-		version.put("gi", JSONObject.NULL);
+		version.put("gi", server.shares.gdataID(id) == null ? JSONObject.NULL : server.shares.gdataID(id));
 		item.put("v", new JSONArray().put(version));
 		return item;
 	}

@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the service's redirection and master servers, so that the client library and the app run against this
  * machine: accounts from a text file, the devices of each account and the messages between them (Devices), and the
- * cloud drive as folders under the data directory (Drive). It listens on loopback only and speaks the project's own
+ * cloud drive as folders under the data directory (Drive), and the persons, shares and relations (Shares). It listens on loopback only and speaks the project's own
  * protocol with its classes' read() and write(). Further parts register their message types with on().
  * <p>
  * Run: java standin.Server [redirection port (38000)] [accounts file] [data directory] [HTTP port reported to clients]
@@ -70,6 +70,7 @@ public class Server {
 	final Timer timer = new Timer(true);
 	final Devices devices;
 	final Drive drive;
+	final Shares shares;
 	private final Map<Byte, Route> routes = new HashMap<Byte, Route>();
 	private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 	private final Properties ids = new Properties();
@@ -103,6 +104,7 @@ public class Server {
 		devices = new Devices(this);
 		drive = new Drive(this, httpPort);
 		clientDomain = "127.0.0.1:" + drive.httpPort();
+		shares = new Shares(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -233,6 +235,10 @@ public class Server {
 		}
 	}
 
+	Set<Session> sessions() {
+		return sessions;
+	}
+
 	synchronized Properties ids() {
 		return (Properties) ids.clone();
 	}
@@ -322,7 +328,7 @@ public class Server {
 		context.setSystemName("stand-in");
 		context.setBackupNamespace(drive.backupNamespace(a));
 		context.setSessionUID(UUID.randomUUID().toString());
-		context.setExtraMetadata("{\"feature_remote_sharing\":false,\"remote_sharing_data\":[]}");
+		context.setExtraMetadata(shares.metadata(a, request.getPeerID()));
 		context.setTransferData("{}");
 		context.setExternalIP(s.device.externalIP);
 		s.send(context);

@@ -21,6 +21,8 @@ class Session implements Runnable {
 	private final DataOutputStream out;
 	Account account;
 	Devices.Device device;
+	/** the client has asked for its device list, so it can take news that make it look a device up there */
+	volatile boolean listedDevices;
 
 	Session(Server server, Socket socket) throws IOException {
 		this.server = server;

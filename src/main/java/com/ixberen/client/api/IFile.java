@@ -146,6 +146,7 @@ public class IFile extends BaseNode {
 
 		allowThumb = i.allowThumb;
 		allowGData = i.allowGData;
+		gdataID = i.gdataID;
 
 		lastVersion = i.lastVersion;
 		transferenceID = i.transferenceID;

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import standin.Server;
 
 /**
- * For the tests: the stand-in server on a loopback port (a free one unless given) with one account, this JVM's device
+ * For the tests: the stand-in server on a loopback port (a free one unless given) with two accounts, this JVM's device
  * settings in a folder of their own, and other devices of the account as ExampleDevice programs in JVMs of their own.
  */
 public class StandIn {
@@ -19,6 +19,9 @@ public class StandIn {
 	public static final String LOGIN = "alice";
 	public static final String PASSWORD = "secret";
 	public static final String SOCIAL_ID = "1000001";
+	/** a second account, with the same password */
+	public static final String OTHER = "bob";
+	public static final String OTHER_EMAIL = "bob@mail.example";
 
 	final File dir;
 	public final Server server;
@@ -31,7 +34,7 @@ public class StandIn {
 	public StandIn(File dir, int port) throws IOException {
 		this.dir = dir;
 		File accounts = new File(dir, "accounts.txt");
-		Files.write(accounts.toPath(), ("alice\tsecret\tAlice Example\talice@mail.example\t" + SOCIAL_ID + "\n").getBytes("UTF-8"));
+		Files.write(accounts.toPath(), ("alice\tsecret\tAlice Example\talice@mail.example\t" + SOCIAL_ID + "\n" + OTHER + "\tsecret\tBob Example\t" + OTHER_EMAIL + "\n").getBytes("UTF-8"));
 		server = new Server(port, accounts, new File(dir, "data"), 0);
 		server.start();
 		address = new Address[]{new Address("127.0.0.1", server.getPort(), false)};
@@ -40,15 +43,26 @@ public class StandIn {
 	}
 
 	public Peer createPeer(String password) throws PeerException, ConnectionException {
-		return PeerFactory.createPeer("desk", new File(dir, "downloads").getPath(), LOGIN, password, address, true, "en_US");
+		return createPeer(LOGIN, password);
+	}
+
+	Peer createPeer(String login, String password) throws PeerException, ConnectionException {
+		return PeerFactory.createPeer("desk", new File(dir, "downloads").getPath(), login, password, address, true, "en_US");
 	}
 
 	/**
 	 * This JVM's device, logged in.
 	 */
 	public Peer connect() throws Exception {
-		createPeer(PASSWORD);
-		Peer peer = PeerFactory.getPeer(LOGIN, PASSWORD, address);
+		return connect(LOGIN);
+	}
+
+	/**
+	 * This JVM's device, logged in to the account (after this JVM's device has logged out of another).
+	 */
+	Peer connect(String login) throws Exception {
+		createPeer(login, PASSWORD);
+		Peer peer = PeerFactory.getPeer(login, PASSWORD, address);
 		peer.connect();
 		return peer;
 	}
