@@ -34,8 +34,8 @@ import org.json.JSONObject;
  * Stand-in for the service's share server, kept in memory: each account's persons and workgroups, its shares of cloud
  * folders and files and of device folders (a person whose e-mail is another account's gets to see the device and
  * browse the shared folder), and its relations (a cloud file with files, folders, remote files and persons joined to
- * it). Google Docs cannot be had here: a copy to Google Docs is answered plainly, with an id made from the version,
- * or with an error when no Google user and password are given.
+ * it). Google Docs cannot be had here: a copy to Google Docs is answered plainly, with an id made from the version
+ * and the feed address given, or with an error when no Google user and password are given.
  */
 class Shares {
 
@@ -742,7 +742,9 @@ class Shares {
 				: f == null || !f.isFile() || !isDocument(f) ? "Google Docs does not take this file" : null;
 		try {
 			if (error == null) {
-				gdata.put(request.getVersionID(), "document:" + request.getVersionID());
+				// the app's viewer opens what follows "link=", up to ", "
+				gdata.put(request.getVersionID(), "link=" + request.getServerURL() + "/document:" + request.getVersionID() + ", id=document:"
+						+ request.getVersionID());
 				reply.setGdataID(gdata.get(request.getVersionID()));
 				reply.setData("{}");
 			} else {

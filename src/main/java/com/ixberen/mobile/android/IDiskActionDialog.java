@@ -286,6 +286,7 @@ public class IDiskActionDialog extends Dialog {
          trfButton = (TButton2) findViewById(R.id.trfButton);
          trfButton.setOnClickListener(trfButtonListener);
          trfButton.setIcon(R.drawable.new_relation);
+         trfButton.setText(TApplication.getRString(R.string.new_relation_label));
          trfButton.setStyle(Styles.getHorActionButtonStyle(context));
          trfNotification = (ImageButton) findViewById(R.id.trfNotificationImgView);
 
@@ -327,6 +328,7 @@ public class IDiskActionDialog extends Dialog {
          trfButton = (TButton2) findViewById(R.id.trfButton);
          trfButton.setOnClickListener(trfButtonListener);
          trfButton.setIcon(R.drawable.new_relation);
+         trfButton.setText(TApplication.getRString(R.string.new_relation_label));
          trfButton.setStyle(Styles.getSecondaryHorActionButtonStyle(context));
          trfNotification = (ImageButton) findViewById(R.id.trfNotificationImgView);
 

@@ -34,6 +34,7 @@ import com.ixberen.client.api.INode;
 import com.ixberen.client.api.Namespace;
 import com.ixberen.client.api.PFile;
 import com.ixberen.client.api.Peer;
+import com.ixberen.client.api.Relation;
 import com.ixberen.client.api.TransferSet;
 import com.ixberen.client.api.clipboard.Clipboard;
 import com.ixberen.mobile.android.adapter.NodeListAdapter;
@@ -313,6 +314,19 @@ public abstract class NavigatorActivity extends TListActivity implements Navigat
 				}
 			});
 			dialog = s;
+		} else if (id == 14) {
+			final TRFCreateDialog trf = new TRFCreateDialog(this);
+			trf.confirm.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					try {
+						Relation.create(trf.trfNameInput.getText().toString(), (IFile) getLastTouchedNode().node);
+						removeDialog(14);
+					} catch (ConnectionException e) {
+						doDisconnected();
+					}
+				}
+			});
+			dialog = trf;
 		} else if (id == 17) {
 			dialog = createGDocsDialog(this.getLastTouchedNode(), 17);
 		} else if (id == 18) {

@@ -113,7 +113,7 @@ public class SharesTest {
 		new GDocsCreator(new GDocsCreator.AuthInfo("alice", "secret", GDocsCreator.getDefaultServiceURL())).createGDataVersion(notes);
 		GDataEvent copied = events.poll(10, TimeUnit.SECONDS);
 		assertEquals(GDataEvent.FINISHED, copied.getEventType());
-		assertEquals("document:" + notes.getVersionUID(), copied.getGDataResult().gdataID);
+		assertTrue(copied.getGDataResult().gdataID.endsWith("id=document:" + notes.getVersionUID()));
 		assertEquals(copied.getGDataResult().gdataID, new IFile("/My Documents/notes.txt").getGdataID());
 	}
 }

@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Gallery;
 
 import com.ixberen.client.api.Peer;
 import com.ixberen.client.api.SettingsManager;
 import com.ixberen.client.api.StandIn;
+import com.ixberen.mobile.android.data.Node;
 import com.ixberen.mobile.android.values.CONST;
 
 import java.io.File;
@@ -74,6 +78,40 @@ class OnlineApp {
 		next.findViewById(R.id.agreeButton).performClick();
 		shadowOf(next).clearNextStartedActivities();
 		return (HomeActivity) next;
+	}
+
+	/**
+	 * The node of that name tapped in Home's gallery, and the screen it opens.
+	 */
+	static Activity open(HomeActivity home, String name) throws Exception {
+		Gallery gallery = SdCardOfflineTest.find(home.getWindow().getDecorView(), Gallery.class);
+		int[] at = new int[1];
+		waitFor(name + " shows on Home", 10, () -> (at[0] = position(gallery, name)) >= 0);
+		gallery.setSelection(at[0]);
+		ShadowLooper.idleMainLooper();
+		gallery.performItemClick(gallery.getSelectedView(), at[0], gallery.getItemIdAtPosition(at[0]));
+		return next(home);
+	}
+
+	static int position(Gallery gallery, String name) {
+		for (int i = 0; i < gallery.getCount(); i++)
+			if (((Node) gallery.getItemAtPosition(i)).name.equals(name))
+				return i;
+		return -1;
+	}
+
+	/**
+	 * A button of the app's own kind (TButton2) under the view that reads this text, or null.
+	 */
+	static View button(View v, String text) {
+		if (v instanceof TButton2 && text.equals(((TButton2) v).label.getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = button(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/**

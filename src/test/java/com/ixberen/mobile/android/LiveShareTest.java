@@ -1,0 +1,197 @@
+package com.ixberen.mobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import com.ixberen.client.api.Device;
+import com.ixberen.client.api.ShareData;
+import com.ixberen.client.api.ShareManager;
+import com.ixberen.common.protocol.data.ShareNotificationMessage_V5;
+import com.ixberen.mobile.android.data.Node;
+import com.ixberen.mobile.android.db.EventsStoreUtils;
+import com.ixberen.mobile.android.widgets.IxberenMainWidget;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The phone's own folders and the shares of others: Home's "Live Sharing Images" shares the camera pictures with a
+ * phone contact (A20); a share push is kept, notified and listed on the share events screen, which Clear and Refresh
+ * work on (A24); the home-screen widget's buttons open Home's quick actions (A29).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveShareTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	OnlineApp app;
+
+	@Before
+	public void start() throws Exception {
+		app = new OnlineApp(tmp.getRoot());
+	}
+
+	@After
+	public void stop() throws Exception {
+		app.stop();
+	}
+
+	/** A finger held on the view until it counts as a long press. */
+	static void longPress(View parent, View v) {
+		long t = SystemClock.uptimeMillis();
+		parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** The item of that title clicked in the popup menu that shows it (a context menu shows as one). */
+	static void pick(String title) throws Exception {
+		Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+		Field views = windows.getClass().getDeclaredField("mViews");
+		views.setAccessible(true);
+		for (Object root : (List<?>) views.get(windows)) {
+			ListView menu = SdCardOfflineTest.find((View) root, ListView.class);
+			for (int i = 0; menu != null && i < menu.getCount(); i++) {
+				if (menu.getItemAtPosition(i) != null && title.equals(menu.getItemAtPosition(i).toString())) {
+					menu.performItemClick(menu.getChildAt(i - menu.getFirstVisiblePosition()), i, menu.getItemIdAtPosition(i));
+					ShadowLooper.idleMainLooper();
+					return;
+				}
+			}
+		}
+		throw new AssertionError(title + " is not in a menu");
+	}
+
+	@Test
+	public void liveSharesTheCameraPicturesWithAPhoneContact() throws Exception {
+		PhoneContacts.install("Bob", "+15550002", "bob@mail.example");
+		HomeActivity home = OnlineApp.logIn();
+		Gallery gallery = SdCardOfflineTest.find(home.getWindow().getDecorView(), Gallery.class);
+		String images = home.getString(R.string.fs_cat_name_Images);
+		OnlineApp.waitFor("Images shows", 10, () -> OnlineApp.position(gallery, images) >= 0);
+		gallery.setSelection(OnlineApp.position(gallery, images));
+		ShadowLooper.idleMainLooper();
+		longPress(gallery, gallery.getSelectedView());
+		pick("Live Sharing Images");
+		pick("All from Camera");
+
+		PhoneContacts.choose((ContactChooserDialog) shadowOf(home).getDialogById(26));
+		DeviceShareDialog share = (DeviceShareDialog) shadowOf(home).getDialogById(27);
+		((ToggleButton) share.findViewById(R.id.permissionWriteCheckOnOff)).setChecked(true);
+		((EditText) share.findViewById(R.id.shareCommentsText)).setText("holiday pictures");
+		share.findViewById(R.id.shareOk).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		OnlineApp.waitFor("shared", 10, () -> !progress.isShowing());
+
+		ShareData made = ShareManager.getSharesForDevice(Device.thisDevice())[0];
+		assertEquals("Bob", made.getPerson().getName());
+		assertEquals("w", made.getPrivileges());
+		assertEquals("bucket:Camera", made.getFilterData());
+		assertEquals("holiday pictures", made.getComment());
+		// the app removes the dialog, which Android dismisses and Robolectric's removeDialog does not
+		share.dismiss();
+		OnlineApp.waitFor("Images shows as shared", 10, () -> ((Node) gallery.getItemAtPosition(OnlineApp.position(gallery, images))).isShared);
+	}
+
+	/** A share push from Alice, as the push service delivers it. */
+	static void push(String shareUID, String comments) throws Exception {
+		ShareNotificationMessage_V5 share = new ShareNotificationMessage_V5();
+		share.setFromPersonName("Alice");
+		share.setFromPersonEmail("alice@mail.example");
+		share.setFromPersonSystemUserID(1);
+		share.setToPersonSystemUserID(2);
+		share.setPeerID(1);
+		share.setTransactionID(shareUID);
+		share.setShareUID(shareUID);
+		share.setComments(comments);
+		Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		received.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+		for (Map.Entry<String, String> data : share.toParamsMap().entrySet())
+			received.putExtra(data.getKey().substring("data.".length()), data.getValue());
+		RuntimeEnvironment.getApplication().sendBroadcast(received);
+		ShadowLooper.idleMainLooper();
+		OnlineApp.runServices();
+	}
+
+	@Test
+	public void keepsSharePushesAndListsThem() throws Exception {
+		StartTest.launch();
+		EventsStoreUtils store = new EventsStoreUtils(RuntimeEnvironment.getApplication());
+		assertEquals(0, store.getAllEvents().size());
+		push("share-1", "holiday pictures");
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		OnlineApp.waitFor("the share is kept and notified", 10, () -> store.getAllEvents().size() == 1 && shadowOf(notifications).size() == 1);
+		Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Alice (alice@mail.example)", shadowOf(notice).getContentText().toString());
+
+		EventViewActivity events = Robolectric.buildActivity(EventViewActivity.class, shadowOf(notice.contentIntent).getSavedIntent()).setup().get();
+		ListView list = events.getListView();
+		assertEquals(1, list.getCount());
+		Node event = (Node) list.getItemAtPosition(0);
+		assertTrue(event.description.toString().startsWith("From  Alice (alice@mail.example)"));
+		assertTrue(event.description.toString().endsWith("Comments: holiday pictures"));
+
+		RoboMenu menu = new RoboMenu(events);
+		events.onCreateOptionsMenu(menu);
+		((RoboMenuItem) menu.getItem(0)).click();
+		assertEquals(0, list.getCount());
+		push("share-2", "more pictures");
+		OnlineApp.waitFor("the new share is kept", 10, () -> store.getAllEvents().size() == 1);
+		((RoboMenuItem) menu.getItem(1)).click();
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void theWidgetOpensHomesQuickActions() throws Exception {
+		OnlineApp.logIn();
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+		View widget = widgets.getViewFor(widgets.createWidget(IxberenMainWidget.class, R.layout.ixberen_main_app_widget));
+		int[] buttons = {R.id.widgetOpenFile, R.id.widgetSmsFile, R.id.widgetDeviceSharing};
+		String[] choosers = {"Choose a file to open/stream", "Choose a file to publish", "Choose a folder to Share"};
+		for (int i = 0; i < buttons.length; i++) {
+			widget.findViewById(buttons[i]).performClick();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			HomeActivity home = (HomeActivity) Robolectric.buildActivity(HomeActivity.class, started).setup().get();
+			OnlineApp.waitFor(choosers[i] + " shows", 10, () -> ShadowDialog.getLatestDialog() instanceof NodeChooserDialog);
+			NodeChooserDialog chooser = (NodeChooserDialog) ShadowDialog.getLatestDialog();
+			assertEquals(choosers[i], shadowOf(chooser).getTitle().toString());
+			assertTrue(chooser.isShowing());
+			chooser.dismiss();
+		}
+		assertEquals("Choose a folder to share with a contact", ShadowToast.getTextOfLatestToast());
+	}
+}
