@@ -420,7 +420,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 			if (node == null) {
 				
 				Device[] peers = Device.getNetwork(true);
-				NodeBuilder.loadNodeDataArray(peers);
+				loadedNodes = NodeBuilder.loadNodeDataArray(peers);
 				
 				// A null node means the network root. The history is cleared and the node is
 				// replaced by a fresh root node, so the stack restarts from the top.

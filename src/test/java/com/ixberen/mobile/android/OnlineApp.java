@@ -8,10 +8,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.Gallery;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ixberen.client.api.Peer;
 import com.ixberen.client.api.SettingsManager;
 import com.ixberen.client.api.StandIn;
+import com.ixberen.mobile.android.data.Node;
 import com.ixberen.mobile.android.values.CONST;
 
 import java.io.File;
@@ -80,10 +83,60 @@ class OnlineApp {
 	 * The activity that the app starts next (within 10 s), started as the host starts it.
 	 */
 	static Activity next(Activity from) throws Exception {
+		return start(started(from));
+	}
+
+	/**
+	 * What the app asks to start next, within 10 s.
+	 */
+	static Intent started(Activity from) throws Exception {
 		Intent[] started = new Intent[1];
 		waitFor("an activity is started", 10, () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		String name = from.getPackageManager().resolveActivity(started[0], 0).activityInfo.name;
-		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), started[0]).setup().get();
+		return started[0];
+	}
+
+	static Activity start(Intent intent) throws Exception {
+		String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/**
+	 * Home's gallery, once it shows a node of that name (within 10 s), with that node selected.
+	 */
+	static Gallery select(HomeActivity home, String name) throws Exception {
+		Gallery gallery = SdCardOfflineTest.find(home.getWindow().getDecorView(), Gallery.class);
+		int[] at = new int[1];
+		waitFor(name + " shows on Home", 10, () -> {
+			for (at[0] = 0; at[0] < gallery.getCount(); at[0]++)
+				if (((Node) gallery.getItemAtPosition(at[0])).name.equals(name))
+					return true;
+			return false;
+		});
+		gallery.setSelection(at[0]);
+		ShadowLooper.idleMainLooper();
+		return gallery;
+	}
+
+	/**
+	 * The node of that name tapped on Home, and the screen that it opens.
+	 */
+	static Activity open(HomeActivity home, String name) throws Exception {
+		Gallery gallery = select(home, name);
+		int at = gallery.getSelectedItemPosition();
+		gallery.performItemClick(gallery.getSelectedView(), at, gallery.getItemIdAtPosition(at));
+		return next(home);
+	}
+
+	/**
+	 * A long press on the node of that name on Home: the gallery's own handling of it, then the menu that the app
+	 * builds for the node, as Android builds it to show.
+	 */
+	static ContextMenuBuilder longPress(HomeActivity home, String name) throws Exception {
+		Gallery gallery = select(home, name);
+		gallery.getOnItemLongClickListener().onItemLongClick(gallery, gallery.getSelectedView(), gallery.getSelectedItemPosition(), gallery.getSelectedItemId());
+		ContextMenuBuilder menu = new ContextMenuBuilder(home);
+		home.onCreateContextMenu(menu, gallery, null);
+		return menu;
 	}
 
 	/**
