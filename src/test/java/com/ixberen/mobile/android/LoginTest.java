@@ -18,11 +18,8 @@ import com.ixberen.client.api.Peer;
 import com.ixberen.client.api.StandIn;
 import com.ixberen.mobile.android.data.Node;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
@@ -36,19 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LoginTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	OnlineApp app;
-
-	@Before
-	public void start() throws Exception {
-		app = new OnlineApp(tmp.getRoot());
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	public OnlineApp app = new OnlineApp();
 
 	@Test
 	public void namesThisDeviceOnTheFirstLogin() throws Exception {

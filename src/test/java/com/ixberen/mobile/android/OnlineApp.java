@@ -21,34 +21,64 @@ import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * For the app's online tests: the stand-in server where the app dials it (server.example, which surefire's hosts file
- * puts on this machine, port 38000) with StandIn's account, and the app logged in through its own login form up to
- * Home. Robolectric starts no activity or service that the app asks for: next() and runServices() do the host's part.
+ * For the app's online tests, as a rule: a temporary folder with the stand-in server where the app dials it
+ * (server.example, which surefire's hosts file puts on this machine, port 38000) with StandIn's account, and the app
+ * logged in through its own login form up to Home. Robolectric starts no activity or service that the app asks for:
+ * next() and runServices() do the host's part.
  */
-class OnlineApp {
+class OnlineApp extends TemporaryFolder {
 
-	final File dir;
 	StandIn standIn;
 
-	OnlineApp(File dir) throws IOException {
-		this.dir = dir;
+	@Override
+	protected void before() throws Throwable {
+		super.before();
 		// what a device has and the host lacks: the SD card's size
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 500, 500);
 		startServer();
 	}
 
+	@Override
+	protected void after() {
+		try {
+			if (Peer.isConnected())
+				Peer.getRunningInstance().disconnect();
+			standIn.stop();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		super.after();
+	}
+
 	/**
-	 * The stand-in on the app's port; its data stays in dir when it is started again.
+	 * The stand-in on the app's port; its data stays in the folder when it is started again.
 	 */
 	void startServer() throws IOException {
-		standIn = new StandIn(dir, CONST.PORT);
+		standIn = new StandIn(getRoot(), CONST.PORT);
 		// StandIn gives the library a settings folder of its own; the app keeps its settings in its files folder
+		SettingsManager.setSoftwareHome(RuntimeEnvironment.getApplication().getFilesDir().getPath());
+	}
+
+	interface Job {
+		void run(Peer desk) throws Exception;
+	}
+
+	/**
+	 * Does the job as another device of the account: "desk", the library in this JVM with its own settings, logged in
+	 * for the job. The app's settings are its own again afterwards.
+	 */
+	void asDesk(Job job) throws Exception {
+		SettingsManager.setSoftwareHome(new File(getRoot(), "desk").getPath());
+		Peer desk = standIn.connect();
+		job.run(desk);
+		desk.disconnect();
 		SettingsManager.setSoftwareHome(RuntimeEnvironment.getApplication().getFilesDir().getPath());
 	}
 
@@ -153,20 +183,15 @@ class OnlineApp {
 	/**
 	 * Runs the services that the app has started since the last call, in the order it started them.
 	 */
-	static void runServices() throws Exception {
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			Class<? extends Service> service = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(service, i).create().startCommand(0, 1);
+	static void runServices() {
+		try {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				Class<? extends Service> service = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(service, i).create().startCommand(0, 1);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
 		}
 	}
 
-	void stop() throws IOException {
-		if (Peer.isConnected()) {
-			try {
-				Peer.getRunningInstance().disconnect();
-			} catch (Exception e) {
-			}
-		}
-		standIn.stop();
-	}
 }

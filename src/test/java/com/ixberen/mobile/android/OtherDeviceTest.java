@@ -12,19 +12,14 @@ import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ixberen.client.api.Device;
-import com.ixberen.client.api.Peer;
-import com.ixberen.client.api.SettingsManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,23 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 public class OtherDeviceTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	OnlineApp app;
-
-	@Before
-	public void start() throws Exception {
-		app = new OnlineApp(tmp.newFolder("standin"));
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	public OnlineApp app = new OnlineApp();
 
 	@Test
 	public void browsesTheFilesThatAnotherDeviceLetsItRead() throws Exception {
-		File shared = tmp.newFolder("shared");
+		File shared = app.newFolder("shared");
 		Files.write(new File(shared, "report.txt").toPath(), "figures".getBytes("UTF-8"));
 		Process laptop = app.standIn.startDevice("laptop", shared);
 		try {
@@ -82,12 +65,10 @@ public class OtherDeviceTest {
 	@Test
 	public void asksToWakeUpADeviceThatIsOffline() throws Exception {
 		// another device of the account, which can be woken up (an Android 8 with a push registration), now offline
-		SettingsManager.setSoftwareHome(tmp.newFolder("desk").getPath());
-		Peer desk = app.standIn.connect();
-		Device.thisDevice().setProperty("android.apiversion", "8");
-		desk.sendC2DMRegistationId("desk-registration");
-		desk.disconnect();
-		SettingsManager.setSoftwareHome(RuntimeEnvironment.getApplication().getFilesDir().getPath());
+		app.asDesk(desk -> {
+			Device.thisDevice().setProperty("android.apiversion", "8");
+			desk.sendC2DMRegistationId("desk-registration");
+		});
 
 		ContextMenuBuilder menu = OnlineApp.longPress(OnlineApp.logIn(), "desk");
 		assertEquals("Wake Up", menu.getItem(0).getTitle());

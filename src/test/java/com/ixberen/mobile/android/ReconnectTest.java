@@ -10,7 +10,6 @@ import com.ixberen.client.api.Peer;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,25 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 public class ReconnectTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public OnlineApp app = new OnlineApp();
 
 	@Test
 	public void logsInAgainAndReturnsToTheScreen() throws Exception {
-		OnlineApp app = new OnlineApp(tmp.getRoot());
-		try {
-			Activity browser = OnlineApp.open(OnlineApp.logIn(), TApplication.getRString(R.string.fs_cat_name_Sdcard));
-			assertEquals(NetworkNavigatorActivity.class, browser.getClass());
+		Activity browser = OnlineApp.open(OnlineApp.logIn(), TApplication.getRString(R.string.fs_cat_name_Sdcard));
+		assertEquals(NetworkNavigatorActivity.class, browser.getClass());
 
-			app.standIn.stop();
-			Intent toLogin = OnlineApp.started(browser);
-			app.startServer();
-			Activity login = OnlineApp.start(toLogin);
-			assertEquals(LoginActivity.class, login.getClass());
-			Activity back = OnlineApp.next(login);
-			assertEquals(NetworkNavigatorActivity.class, back.getClass());
-			assertTrue(Peer.isConnected());
-		} finally {
-			app.stop();
-		}
+		app.standIn.stop();
+		Intent toLogin = OnlineApp.started(browser);
+		app.startServer();
+		Activity login = OnlineApp.start(toLogin);
+		assertEquals(LoginActivity.class, login.getClass());
+		Activity back = OnlineApp.next(login);
+		assertEquals(NetworkNavigatorActivity.class, back.getClass());
+		assertTrue(Peer.isConnected());
 	}
 }

@@ -18,7 +18,6 @@ import com.ixberen.mobile.android.values.CONST;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,34 +29,29 @@ import org.robolectric.shadows.ShadowLooper;
 public class SignInTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public OnlineApp app = new OnlineApp();
 
 	@Test
 	public void logsInWithTheFacebookIdentityJoinedToTheAccount() throws Exception {
-		OnlineApp app = new OnlineApp(tmp.getRoot());
-		try {
-			Activity form = StartTest.launch();
-			// no identity signed in to the sign-in service: the sign-in fails as a cancelled one does
-			Facebook.setUser(null);
-			form.findViewById(R.id.facebookLogin).performClick();
-			ShadowLooper.idleMainLooper();
-			assertNull(shadowOf(form).getNextStartedActivity());
-			assertEquals(0, ((ViewSwitcher) form.findViewById(R.id.loginView)).getDisplayedChild());
+		Activity form = StartTest.launch();
+		// no identity signed in to the sign-in service: the sign-in fails as a cancelled one does
+		Facebook.setUser(null);
+		form.findViewById(R.id.facebookLogin).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(form).getNextStartedActivity());
+		assertEquals(0, ((ViewSwitcher) form.findViewById(R.id.loginView)).getDisplayedChild());
 
-			Facebook.setUser("{\"id\":\"" + StandIn.SOCIAL_ID + "\",\"name\":\"Alice Example\",\"email\":\"alice@mail.example\"}");
-			form.findViewById(R.id.facebookLogin).performClick();
-			// the first login with the identity on this device: the server finds its account, and the device is named
-			Activity naming = OnlineApp.next(form);
-			assertEquals(PeerNameActivity.class, naming.getClass());
-			((EditText) naming.findViewById(R.id.cellNameInput)).setText("phone");
-			naming.findViewById(R.id.confirmButton).performClick();
-			assertEquals(HomeActivity.class, OnlineApp.next(naming).getClass());
-			assertTrue(Peer.isConnected());
-			assertEquals(StandIn.LOGIN, Peer.getRunningInstance().getSettings().getUserLogin());
-			assertEquals(StandIn.SOCIAL_ID, TApplication.getInstance().loginData.socialUserID);
-		} finally {
-			app.stop();
-		}
+		Facebook.setUser("{\"id\":\"" + StandIn.SOCIAL_ID + "\",\"name\":\"Alice Example\",\"email\":\"alice@mail.example\"}");
+		form.findViewById(R.id.facebookLogin).performClick();
+		// the first login with the identity on this device: the server finds its account, and the device is named
+		Activity naming = OnlineApp.next(form);
+		assertEquals(PeerNameActivity.class, naming.getClass());
+		((EditText) naming.findViewById(R.id.cellNameInput)).setText("phone");
+		naming.findViewById(R.id.confirmButton).performClick();
+		assertEquals(HomeActivity.class, OnlineApp.next(naming).getClass());
+		assertTrue(Peer.isConnected());
+		assertEquals(StandIn.LOGIN, Peer.getRunningInstance().getSettings().getUserLogin());
+		assertEquals(StandIn.SOCIAL_ID, TApplication.getInstance().loginData.socialUserID);
 	}
 
 	@Test
