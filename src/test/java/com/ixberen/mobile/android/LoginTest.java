@@ -59,7 +59,7 @@ public class LoginTest {
 		app.standIn.createPeer(StandIn.PASSWORD);
 
 		LoginActivity form = OnlineApp.submit(StandIn.LOGIN, "wrong");
-		OnlineApp.waitFor("the login is refused", 10, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		OnlineApp.waitFor("the login is refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(form.getString(R.string.LoginActivity_18), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(Peer.isConnected());
 
@@ -83,7 +83,7 @@ public class LoginTest {
 		home.onPrepareOptionsMenu(menu);
 		assertEquals(home.getString(R.string.HomeActivity_2), menu.findItem(104).getTitle());
 		home.onOptionsItemSelected(menu.findItem(104));
-		OnlineApp.waitFor("logged out", 10, () -> !Peer.isConnected() && home.findViewById(R.id.connectCurlButton).getVisibility() == View.VISIBLE);
+		OnlineApp.waitFor("logged out", () -> !Peer.isConnected() && home.findViewById(R.id.connectCurlButton).getVisibility() == View.VISIBLE);
 
 		home.onPrepareOptionsMenu(menu);
 		assertEquals(home.getString(R.string.HomeActivity_3), menu.findItem(104).getTitle());

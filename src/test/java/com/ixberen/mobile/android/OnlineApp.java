@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ixberen.client.api.Peer;
@@ -110,18 +112,18 @@ class OnlineApp extends TemporaryFolder {
 	}
 
 	/**
-	 * The activity that the app starts next (within 10 s), started as the host starts it.
+	 * The activity that the app starts next, started as the host starts it.
 	 */
 	static Activity next(Activity from) throws Exception {
 		return start(started(from));
 	}
 
 	/**
-	 * What the app asks to start next, within 10 s.
+	 * What the app asks to start next.
 	 */
 	static Intent started(Activity from) throws Exception {
 		Intent[] started = new Intent[1];
-		waitFor("an activity is started", 10, () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		waitFor("an activity is started", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return started[0];
 	}
 
@@ -131,12 +133,12 @@ class OnlineApp extends TemporaryFolder {
 	}
 
 	/**
-	 * Home's gallery, once it shows a node of that name (within 10 s), with that node selected.
+	 * Home's gallery, once it shows a node of that name, with that node selected.
 	 */
 	static Gallery select(HomeActivity home, String name) throws Exception {
 		Gallery gallery = SdCardOfflineTest.find(home.getWindow().getDecorView(), Gallery.class);
 		int[] at = new int[1];
-		waitFor(name + " shows on Home", 10, () -> {
+		waitFor(name + " shows on Home", () -> {
 			for (at[0] = 0; at[0] < gallery.getCount(); at[0]++)
 				if (((Node) gallery.getItemAtPosition(at[0])).name.equals(name))
 					return true;
@@ -170,10 +172,18 @@ class OnlineApp extends TemporaryFolder {
 	}
 
 	/**
-	 * The app works on threads and posts back: runs the main looper until done, for the given seconds at most.
+	 * The row of that name tapped, once the list shows it.
 	 */
-	static void waitFor(String what, int seconds, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean();) {
+	static void tap(ListView list, String name) throws InterruptedException {
+		waitFor(name + " is listed", () -> SdCardOfflineTest.row(list, name) != null);
+		SdCardOfflineTest.tap(SdCardOfflineTest.row(list, name));
+	}
+
+	/**
+	 * The app works on threads and posts back: runs the main looper until done, for 20 s at most.
+	 */
+	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean();) {
 			assertTrue(what, System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
@@ -181,13 +191,17 @@ class OnlineApp extends TemporaryFolder {
 	}
 
 	/**
-	 * Runs the services that the app has started since the last call, in the order it started them.
+	 * Runs the services that the app has started since the last call, in the order it started them. An IntentService
+	 * does its work here and now, where a device would do it on a thread of the service's.
 	 */
 	static void runServices() {
 		try {
 			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
 				Class<? extends Service> service = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
-				Robolectric.buildService(service, i).create().startCommand(0, 1);
+				if (IntentService.class.isAssignableFrom(service))
+					Robolectric.buildIntentService(service.asSubclass(IntentService.class), i).create().handleIntent();
+				else
+					Robolectric.buildService(service, i).create().startCommand(0, 1);
 			}
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);

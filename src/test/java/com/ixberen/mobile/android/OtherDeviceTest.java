@@ -44,17 +44,17 @@ public class OtherDeviceTest {
 			Activity browser = OnlineApp.open(OnlineApp.logIn(), "laptop");
 			ListView list = ((NetworkNavigatorActivity) browser).getListView();
 			// the laptop's root, then down the folders that lead to the one it lets others read
-			SdCardOfflineTest.tap(list, "/");
+			OnlineApp.tap(list, "/");
 			for (Path folder : shared.toPath())
-				SdCardOfflineTest.tap(list, folder.toString());
-			SdCardOfflineTest.tap(list, "report.txt");
+				OnlineApp.tap(list, folder.toString());
+			OnlineApp.tap(list, "report.txt");
 			Dialog actions = ShadowDialog.getLatestDialog();
 			assertTrue(actions instanceof NetworkActionDialog && actions.isShowing());
 
 			// the network's root, as the browser shows it with no folder to return to: the account's devices, this one too
 			TApplication.getInstance().currentNetworkDirectory = null;
 			ListView root = ((NetworkNavigatorActivity) OnlineApp.start(new Intent(RuntimeEnvironment.getApplication(), NetworkNavigatorActivity.class))).getListView();
-			SdCardOfflineTest.waitFor("the devices are listed", () -> SdCardOfflineTest.row(root, "laptop") != null);
+			OnlineApp.waitFor("the devices are listed", () -> SdCardOfflineTest.row(root, "laptop") != null);
 			assertNotNull(SdCardOfflineTest.row(root, "phone"));
 			assertEquals(2, root.getCount());
 		} finally {
@@ -76,9 +76,9 @@ public class OtherDeviceTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof HomeActivity.WakeupDialog);
 		// the server has sent the push: the app waits (40 s) for the device to come online; the test ends the wait
 		Thread[] waiting = new Thread[1];
-		OnlineApp.waitFor("the wake-up is sent", 10, () -> (waiting[0] = waitingForWakeUp()) != null);
+		OnlineApp.waitFor("the wake-up is sent", () -> (waiting[0] = waitingForWakeUp()) != null);
 		waiting[0].interrupt();
-		OnlineApp.waitFor("the result shows", 10, () -> "Could not wake up device".equals(ShadowToast.getTextOfLatestToast()));
+		OnlineApp.waitFor("the result shows", () -> "Could not wake up device".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 

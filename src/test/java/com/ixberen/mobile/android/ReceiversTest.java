@@ -48,7 +48,7 @@ public class ReceiversTest {
 		Menu menu = new RoboMenu(home);
 		home.onPrepareOptionsMenu(menu);
 		home.onOptionsItemSelected(menu.findItem(104));
-		OnlineApp.waitFor("logged out", 10, () -> !Peer.isConnected());
+		OnlineApp.waitFor("logged out", () -> !Peer.isConnected());
 
 		// another device of the account asks to wake the phone up: the server has a registration to push to
 		app.asDesk(desk -> Device.getNetwork()[0].wakeUp(false));
@@ -61,7 +61,7 @@ public class ReceiversTest {
 		for (Map.Entry<String, String> data : push.toParamsMap().entrySet())
 			received.putExtra(data.getKey().substring("data.".length()), data.getValue());
 		RuntimeEnvironment.getApplication().sendBroadcast(received);
-		OnlineApp.waitFor("logged in again", 10, () -> {
+		OnlineApp.waitFor("logged in again", () -> {
 			OnlineApp.runServices();
 			return Peer.isConnected();
 		});
