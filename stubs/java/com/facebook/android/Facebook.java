@@ -11,7 +11,7 @@ public class Facebook {
 
 	private static String user;
 
-	private String accessToken;
+	String accessToken;
 
 	public Facebook(String appId) {
 	}

@@ -28,5 +28,7 @@ public class LoginButton extends Button {
 
 	public void onClick() {
 		facebook.authorize();
+		if (facebook.isSessionValid())
+			SessionStore.save(facebook, getContext());
 	}
 }

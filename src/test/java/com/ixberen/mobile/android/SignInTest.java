@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ViewSwitcher;
@@ -23,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The login form's other ways in: the Facebook sign-in, through its stand-in (A4), and the sign-up page (A5).
+ * The login form's other ways in: the Facebook sign-in, through its stand-in (A4), also when the app logs in again
+ * (A6), and the sign-up page (A5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -48,10 +50,20 @@ public class SignInTest {
 		assertEquals(PeerNameActivity.class, naming.getClass());
 		((EditText) naming.findViewById(R.id.cellNameInput)).setText("phone");
 		naming.findViewById(R.id.confirmButton).performClick();
-		assertEquals(HomeActivity.class, OnlineApp.next(naming).getClass());
+		Activity home = OnlineApp.next(naming);
+		assertEquals(HomeActivity.class, home.getClass());
 		assertTrue(Peer.isConnected());
 		assertEquals(StandIn.LOGIN, Peer.getRunningInstance().getSettings().getUserLogin());
 		assertEquals(StandIn.SOCIAL_ID, TApplication.getInstance().loginData.socialUserID);
+
+		// the connection drops; back on the login screen, the Facebook session logs in again
+		shadowOf(home).clearNextStartedActivities();
+		app.standIn.stop();
+		OnlineApp.waitFor("disconnected", () -> home.findViewById(R.id.connectCurlButton).getVisibility() == View.VISIBLE);
+		app.startServer();
+		home.findViewById(R.id.connectCurlButton).performClick();
+		assertEquals(HomeActivity.class, OnlineApp.next(OnlineApp.next(home)).getClass());
+		assertTrue(Peer.isConnected());
 	}
 
 	@Test
