@@ -8,7 +8,6 @@ import com.ixberen.common.protocol.data.FileUploadRequestMessage;
 import com.ixberen.common.protocol.data.LoginMessage_V5;
 import com.ixberen.common.protocol.data.LogoutMessage;
 import com.ixberen.common.protocol.data.NetworkUpdateMessage_V2;
-import com.ixberen.common.protocol.data.P2PFileTransferRequestMessage_V2;
 import com.ixberen.common.protocol.data.P2POperationMessage_V2;
 import com.ixberen.common.protocol.data.P2POperationMessage_V5;
 import com.ixberen.common.protocol.data.P2POperationReplyMessage_V2;
@@ -120,7 +119,6 @@ class Devices {
 		server.on(92, d -> d == MessageHeader.PROTOCOL5_DESCRIPTOR ? new P2POperationMessage_V5() : new P2POperationMessage_V2(), this::operation);
 		server.on(93, d -> new P2POperationReplyMessage_V2(), this::operationReply);
 		server.on(81, d -> new FileUploadRequestMessage(), this::uploadRequest);
-		server.notServed(23, d -> new P2PFileTransferRequestMessage_V2(), "transfers between devices");
 	}
 
 	/**
@@ -180,12 +178,12 @@ class Devices {
 	/**
 	 * A device of the same account as the session's, or null.
 	 */
-	private synchronized Device own(Session s, int id) {
+	synchronized Device own(Session s, int id) {
 		Device d = byId.get(id);
 		return d != null && d.account == s.account ? d : null;
 	}
 
-	private synchronized Session online(int id) {
+	synchronized Session online(int id) {
 		Device d = byId.get(id);
 		return d == null ? null : d.session;
 	}

@@ -34,9 +34,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the service's redirection and master servers, so that the client library and the app run against this
- * machine: accounts from a text file, the devices of each account and the messages between them (Devices), and the
- * cloud drive as folders under the data directory (Drive). It listens on loopback only and speaks the project's own
- * protocol with its classes' read() and write(). Further parts register their message types with on().
+ * machine: accounts from a text file, the devices of each account and the messages between them (Devices), transfers
+ * between them (P2P), and the cloud drive as folders under the data directory (Drive). It listens on loopback only and
+ * speaks the project's own protocol with its classes' read() and write(). Further parts register their message types
+ * with on().
  * <p>
  * Run: java standin.Server [redirection port (38000)] [accounts file] [data directory] [HTTP port reported to clients]
  */
@@ -70,6 +71,7 @@ public class Server {
 	final Timer timer = new Timer(true);
 	final Devices devices;
 	final Drive drive;
+	final P2P p2p;
 	private final Map<Byte, Route> routes = new HashMap<Byte, Route>();
 	private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 	private final Properties ids = new Properties();
@@ -103,6 +105,7 @@ public class Server {
 		on(67, d -> new AliveMessage(), (s, m) -> s.send(new AliveMessage()), true);
 		devices = new Devices(this);
 		drive = new Drive(this);
+		p2p = new P2P(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -127,6 +130,7 @@ public class Server {
 	public void stop() throws IOException {
 		redirector.close();
 		master.close();
+		p2p.stop();
 		for (Session s : sessions) {
 			s.close();
 		}
@@ -246,11 +250,9 @@ public class Server {
 			return;
 		}
 		s.account = a;
-		devices.online(s, request);
 		ConnectionContextMessage context = new ConnectionContextMessage();
 		context.setLoginString(a.login);
 		context.setUserID(a.userID);
-		context.setPeerUID(s.device.id);
 		context.setQuota(Drive.QUOTA);
 		context.setUsed(drive.used(a));
 		context.setClientDomain(clientDomain);
@@ -259,8 +261,13 @@ public class Server {
 		context.setSessionUID(UUID.randomUUID().toString());
 		context.setExtraMetadata("{\"feature_remote_sharing\":false,\"remote_sharing_data\":[]}");
 		context.setTransferData("{}");
-		context.setExternalIP(s.device.externalIP);
-		s.send(context);
+		synchronized (devices) {
+			// the client reads its context first: no other device's online news may come before it
+			devices.online(s, request);
+			context.setPeerUID(s.device.id);
+			context.setExternalIP(s.device.externalIP);
+			s.send(context);
+		}
 		log(a.login + " logged in from " + s.device.name + " (peer " + s.device.id + ")");
 	}
 

@@ -57,7 +57,7 @@ public class NetworkConnectivity implements NetworkUpdateListener {
 	@Override
 	public void handleNetworkUpdate(NetworkUpdateEvent ce) {
 
-		if (ce.getEventType() == 10) {
+		if (ce.getNetworkStatus() == 10) {
 			if (ce.getPeerUID() == otherPeerID) {
 				blocker.release();
 			}
