@@ -80,7 +80,6 @@ public class Server {
 
 	public Server(int port, File accountsFile, File dataDir, int httpPort) throws IOException {
 		this.dataDir = dataDir;
-		this.clientDomain = "127.0.0.1:" + httpPort;
 		dataDir.mkdirs();
 		for (String line : Files.readAllLines(accountsFile.toPath(), StandardCharsets.UTF_8)) {
 			// tabs separate the columns where there are any, so that a display name may hold spaces
@@ -104,7 +103,8 @@ public class Server {
 		on(84, d -> new LoginMessage_V5(), this::login, true);
 		on(67, d -> new AliveMessage(), (s, m) -> s.send(new AliveMessage()), true);
 		devices = new Devices(this);
-		drive = new Drive(this);
+		drive = new Drive(this, httpPort);
+		clientDomain = "127.0.0.1:" + drive.httpPort();
 		p2p = new P2P(this);
 	}
 
@@ -117,10 +117,19 @@ public class Server {
 	}
 
 	public void start() {
-		log("redirection server on 127.0.0.1:" + getPort() + ", master server on 127.0.0.1:" + master.getLocalPort() + ", "
-				+ accounts.size() + " accounts, data in " + dataDir.getAbsolutePath());
+		log("redirection server on 127.0.0.1:" + getPort() + ", master server on 127.0.0.1:" + master.getLocalPort() + ", web host on "
+				+ clientDomain + ", " + accounts.size() + " accounts, data in " + dataDir.getAbsolutePath());
 		listen(redirector);
 		listen(master);
+		drive.start();
+	}
+
+	/**
+	 * Bytes a second that the file server takes of an upload (0, as at the start: as they come), so that an upload can
+	 * be seen under way.
+	 */
+	public void setUploadRate(int bytesPerSecond) {
+		drive.uploadRate = bytesPerSecond;
 	}
 
 	public int getPort() {
@@ -130,6 +139,7 @@ public class Server {
 	public void stop() throws IOException {
 		redirector.close();
 		master.close();
+		drive.stop();
 		p2p.stop();
 		for (Session s : sessions) {
 			s.close();
@@ -189,11 +199,42 @@ public class Server {
 			id = Integer.parseInt(ids.getProperty("next", "1")) + "";
 			ids.setProperty(key, id);
 			ids.setProperty("next", (Integer.parseInt(id) + 1) + "");
-			try (OutputStream out = new FileOutputStream(new File(dataDir, "ids.properties"))) {
-				ids.store(out, "stand-in ids");
-			}
+			saveIds();
 		}
 		return Integer.parseInt(id);
+	}
+
+	/**
+	 * Moves the id kept under a key, and those under it ("key/..."), to another key (to null: drops them), as when a
+	 * folder is renamed or deleted.
+	 */
+	synchronized void moveIds(String from, String to) throws IOException {
+		for (String key : ids.stringPropertyNames()) {
+			if (key.equals(from) || key.startsWith(from + "/")) {
+				if (to != null) {
+					ids.setProperty(to + key.substring(from.length()), ids.getProperty(key));
+				}
+				ids.remove(key);
+			}
+		}
+		saveIds();
+	}
+
+	private void saveIds() throws IOException {
+		try (OutputStream out = new FileOutputStream(new File(dataDir, "ids.properties"))) {
+			ids.store(out, "stand-in ids");
+		}
+	}
+
+	/**
+	 * Sends a message to each device of the account that is online, but the one given.
+	 */
+	void toAccount(Account a, Session except, Message m) {
+		for (Session s : sessions) {
+			if (s.account == a && s.device != null && s != except) {
+				s.send(m);
+			}
+		}
 	}
 
 	synchronized Properties ids() {
@@ -213,22 +254,46 @@ public class Server {
 		return a != null && a.checks(hash) ? a : null;
 	}
 
+	/**
+	 * The account that a sign-in service's identity is joined to, or null. The service's access token is taken as
+	 * given: there is no sign-in service here to ask.
+	 */
+	private Account social(String socialUserID) {
+		for (Account a : accounts.values()) {
+			if (isSocial(socialUserID) && socialUserID.equals(a.socialUserID)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Messages give an empty social id, which some of their getters turn into null, for a login with a password.
+	 */
+	private static boolean isSocial(String socialUserID) {
+		return socialUserID != null && !socialUserID.isEmpty();
+	}
+
 	private void finger(Session s, Message m) {
 		AccountValidationMessage_V5 request = (AccountValidationMessage_V5) m;
-		Account a = account(request.getLogin(), request.getMd5Hash());
+		boolean isSocial = isSocial(request.getSocialUserID());
+		Account a = isSocial ? social(request.getSocialUserID()) : account(request.getLogin(), request.getMd5Hash());
 		AccountValidationReplyMessage_V5 reply = new AccountValidationReplyMessage_V5();
-		reply.setStatus((byte) (a != null ? 1 : 0));
+		// 8: an identity joined to no account
+		reply.setStatus((byte) (a != null ? 1 : isSocial ? 8 : 0));
 		if (a != null) {
 			reply.setUserID(a.userID);
 			reply.setLogin(a.login);
+			reply.setSocialUserID(a.socialUserID);
 		}
 		s.send(reply);
 	}
 
 	private void resolve(Session s, Message m) throws IOException {
 		PeerUIDRequestMessage_V5 request = (PeerUIDRequestMessage_V5) m;
-		Account a = accounts.get(request.getLogin());
-		if (a == null || !a.password.equals(request.getPassword())) {
+		boolean isSocial = isSocial(request.getSocialUserID());
+		Account a = isSocial ? social(request.getSocialUserID()) : accounts.get(request.getLogin());
+		if (a == null || !isSocial && !a.password.equals(request.getPassword())) {
 			log("device id refused for " + request.getLogin());
 			s.close();
 			return;
@@ -240,7 +305,7 @@ public class Server {
 
 	private void login(Session s, Message m) throws IOException {
 		LoginMessage_V5 request = (LoginMessage_V5) m;
-		Account a = account(request.getLogin(), request.getMd5Hash());
+		Account a = isSocial(request.getSocialUserID()) ? social(request.getSocialUserID()) : account(request.getLogin(), request.getMd5Hash());
 		if (a == null) {
 			log("login refused for " + request.getLogin());
 			LoginErrorMessage refused = new LoginErrorMessage();
