@@ -35,9 +35,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the service's redirection and master servers, so that the client library and the app run against this
  * machine: accounts from a text file, the devices of each account and the messages between them (Devices), transfers
- * between them (P2P), and the cloud drive as folders under the data directory (Drive). It listens on loopback only and
- * speaks the project's own protocol with its classes' read() and write(). Further parts register their message types
- * with on().
+ * between them (P2P), the cloud drive as folders under the data directory (Drive), and the persons, shares and
+ * relations (Shares). It listens on loopback only and speaks the project's own protocol with its classes' read() and
+ * write(). Further parts register their message types with on().
  * <p>
  * Run: java standin.Server [redirection port (38000)] [accounts file] [data directory] [HTTP port reported to clients]
  */
@@ -72,6 +72,7 @@ public class Server {
 	final Devices devices;
 	final Drive drive;
 	final P2P p2p;
+	final Shares shares;
 	private final Map<Byte, Route> routes = new HashMap<Byte, Route>();
 	private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 	private final Properties ids = new Properties();
@@ -106,6 +107,7 @@ public class Server {
 		drive = new Drive(this, httpPort);
 		clientDomain = "127.0.0.1:" + drive.httpPort();
 		p2p = new P2P(this);
+		shares = new Shares(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -237,6 +239,10 @@ public class Server {
 		}
 	}
 
+	Set<Session> sessions() {
+		return sessions;
+	}
+
 	synchronized Properties ids() {
 		return (Properties) ids.clone();
 	}
@@ -324,7 +330,7 @@ public class Server {
 		context.setSystemName("stand-in");
 		context.setBackupNamespace(drive.backupNamespace(a));
 		context.setSessionUID(UUID.randomUUID().toString());
-		context.setExtraMetadata("{\"feature_remote_sharing\":false,\"remote_sharing_data\":[]}");
+		context.setExtraMetadata(shares.metadata(a, request.getPeerID()));
 		context.setTransferData("{}");
 		synchronized (devices) {
 			// the client reads its context first: no other device's online news may come before it
