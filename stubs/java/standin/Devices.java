@@ -8,7 +8,6 @@ import com.ixberen.common.protocol.data.FileUploadRequestMessage;
 import com.ixberen.common.protocol.data.LoginMessage_V5;
 import com.ixberen.common.protocol.data.LogoutMessage;
 import com.ixberen.common.protocol.data.NetworkUpdateMessage_V2;
-import com.ixberen.common.protocol.data.P2PFileTransferRequestMessage_V2;
 import com.ixberen.common.protocol.data.P2POperationMessage_V2;
 import com.ixberen.common.protocol.data.P2POperationMessage_V5;
 import com.ixberen.common.protocol.data.P2POperationReplyMessage_V2;
@@ -120,7 +119,6 @@ class Devices {
 		server.on(92, d -> d == MessageHeader.PROTOCOL5_DESCRIPTOR ? new P2POperationMessage_V5() : new P2POperationMessage_V2(), this::operation);
 		server.on(93, d -> new P2POperationReplyMessage_V2(), this::operationReply);
 		server.on(81, d -> new FileUploadRequestMessage(), this::uploadRequest);
-		server.notServed(23, d -> new P2PFileTransferRequestMessage_V2(), "transfers between devices");
 	}
 
 	/**
@@ -180,12 +178,12 @@ class Devices {
 	/**
 	 * A device of the same account as the session's, or null.
 	 */
-	private synchronized Device own(Session s, int id) {
+	synchronized Device own(Session s, int id) {
 		Device d = byId.get(id);
 		return d != null && d.account == s.account ? d : null;
 	}
 
-	private synchronized Session online(int id) {
+	synchronized Session online(int id) {
 		Device d = byId.get(id);
 		return d == null ? null : d.session;
 	}
@@ -198,6 +196,9 @@ class Devices {
 					list.put(d.toJSON());
 				}
 			}
+			for (JSONObject alien : server.shares.aliens(s.account)) {
+				list.put(alien);
+			}
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -205,6 +206,7 @@ class Devices {
 		reply.setPeerList(list.toString());
 		reply.setTransactionID(m.getTransactionID());
 		s.send(reply);
+		s.listedDevices = true;
 	}
 
 	private synchronized void property(Session s, Message m) throws IOException {
@@ -258,10 +260,13 @@ class Devices {
 		s.send(reply);
 	}
 
-	private void listFiles(Session s, Message m) {
+	/**
+	 * A device of the account lists what it lets others read; one of another account, what it shares with this one.
+	 */
+	private void listFiles(Session s, Message m) throws IOException {
 		PeerListFilesMessage_V3 request = (PeerListFilesMessage_V3) m;
-		Device d = own(s, request.getDestinationPeerID());
-		Session target = d == null ? null : online(d.id);
+		Message forward = own(s, request.getDestinationPeerID()) != null ? request : server.shares.sharedListing(s, request);
+		Session target = forward == null ? null : online(request.getDestinationPeerID());
 		if (target == null) {
 			PeerListFilesReplyMessage reply = new PeerListFilesReplyMessage();
 			reply.setTransactionID(request.getTransactionID());
@@ -270,7 +275,7 @@ class Devices {
 			return;
 		}
 		listings.put(request.getTransactionID(), s);
-		target.send(request);
+		target.send(forward);
 	}
 
 	private void listFilesReply(Session s, Message m) {
