@@ -80,6 +80,9 @@ public class SearchNavigatorActivity extends NavigatorActivity {
       Dialog dialog = createSearchActionDialog(getLastTouchedNode());
       return dialog;
     }
+    // save to SD card, asked for by the search action dialog
+    case 25:
+      return Dialogs.createIDiskSaveToSDCardDialog(this, getLastTouchedNode());
     default:{ 
       return super.onCreateDialog(id);
     }
@@ -150,9 +153,14 @@ public class SearchNavigatorActivity extends NavigatorActivity {
     super.onCreate(icicle);
     
     Intent intent = getIntent();
-    // Any other action leaves criteria null, and no search runs.
+    // The search dialog sends ACTION_SEARCH with the query; the inline search form sends its text as the Criteria
+    // extra. With neither, criteria stays null and no search runs.
     if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
       criteria = intent.getStringExtra(SearchManager.QUERY);
+    } else {
+      criteria = intent.getStringExtra("com.ixberen.mobile.android.Criteria");
+    }
+    if (criteria != null) {
       doSearch();
     }
 
