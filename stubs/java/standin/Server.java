@@ -34,9 +34,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the service's redirection and master servers, so that the client library and the app run against this
- * machine: accounts from a text file, the devices of each account and the messages between them (Devices), and the
- * cloud drive as folders under the data directory (Drive). It listens on loopback only and speaks the project's own
- * protocol with its classes' read() and write(). Further parts register their message types with on().
+ * machine: accounts from a text file, the devices of each account and the messages between them (Devices), transfers
+ * between them (P2P), the cloud drive as folders under the data directory (Drive), and the persons, shares and
+ * relations (Shares). It listens on loopback only and speaks the project's own protocol with its classes' read() and
+ * write(). Further parts register their message types with on().
  * <p>
  * Run: java standin.Server [redirection port (38000)] [accounts file] [data directory] [HTTP port reported to clients]
  */
@@ -70,6 +71,8 @@ public class Server {
 	final Timer timer = new Timer(true);
 	final Devices devices;
 	final Drive drive;
+	final P2P p2p;
+	final Shares shares;
 	private final Map<Byte, Route> routes = new HashMap<Byte, Route>();
 	private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 	private final Properties ids = new Properties();
@@ -103,6 +106,8 @@ public class Server {
 		devices = new Devices(this);
 		drive = new Drive(this, httpPort);
 		clientDomain = "127.0.0.1:" + drive.httpPort();
+		p2p = new P2P(this);
+		shares = new Shares(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -137,6 +142,7 @@ public class Server {
 		redirector.close();
 		master.close();
 		drive.stop();
+		p2p.stop();
 		for (Session s : sessions) {
 			s.close();
 		}
@@ -233,6 +239,10 @@ public class Server {
 		}
 	}
 
+	Set<Session> sessions() {
+		return sessions;
+	}
+
 	synchronized Properties ids() {
 		return (Properties) ids.clone();
 	}
@@ -250,22 +260,46 @@ public class Server {
 		return a != null && a.checks(hash) ? a : null;
 	}
 
+	/**
+	 * The account that a sign-in service's identity is joined to, or null. The service's access token is taken as
+	 * given: there is no sign-in service here to ask.
+	 */
+	private Account social(String socialUserID) {
+		for (Account a : accounts.values()) {
+			if (isSocial(socialUserID) && socialUserID.equals(a.socialUserID)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Messages give an empty social id, which some of their getters turn into null, for a login with a password.
+	 */
+	private static boolean isSocial(String socialUserID) {
+		return socialUserID != null && !socialUserID.isEmpty();
+	}
+
 	private void finger(Session s, Message m) {
 		AccountValidationMessage_V5 request = (AccountValidationMessage_V5) m;
-		Account a = account(request.getLogin(), request.getMd5Hash());
+		boolean isSocial = isSocial(request.getSocialUserID());
+		Account a = isSocial ? social(request.getSocialUserID()) : account(request.getLogin(), request.getMd5Hash());
 		AccountValidationReplyMessage_V5 reply = new AccountValidationReplyMessage_V5();
-		reply.setStatus((byte) (a != null ? 1 : 0));
+		// 8: an identity joined to no account
+		reply.setStatus((byte) (a != null ? 1 : isSocial ? 8 : 0));
 		if (a != null) {
 			reply.setUserID(a.userID);
 			reply.setLogin(a.login);
+			reply.setSocialUserID(a.socialUserID);
 		}
 		s.send(reply);
 	}
 
 	private void resolve(Session s, Message m) throws IOException {
 		PeerUIDRequestMessage_V5 request = (PeerUIDRequestMessage_V5) m;
-		Account a = accounts.get(request.getLogin());
-		if (a == null || !a.password.equals(request.getPassword())) {
+		boolean isSocial = isSocial(request.getSocialUserID());
+		Account a = isSocial ? social(request.getSocialUserID()) : accounts.get(request.getLogin());
+		if (a == null || !isSocial && !a.password.equals(request.getPassword())) {
 			log("device id refused for " + request.getLogin());
 			s.close();
 			return;
@@ -277,7 +311,7 @@ public class Server {
 
 	private void login(Session s, Message m) throws IOException {
 		LoginMessage_V5 request = (LoginMessage_V5) m;
-		Account a = account(request.getLogin(), request.getMd5Hash());
+		Account a = isSocial(request.getSocialUserID()) ? social(request.getSocialUserID()) : account(request.getLogin(), request.getMd5Hash());
 		if (a == null) {
 			log("login refused for " + request.getLogin());
 			LoginErrorMessage refused = new LoginErrorMessage();
@@ -287,21 +321,24 @@ public class Server {
 			return;
 		}
 		s.account = a;
-		devices.online(s, request);
 		ConnectionContextMessage context = new ConnectionContextMessage();
 		context.setLoginString(a.login);
 		context.setUserID(a.userID);
-		context.setPeerUID(s.device.id);
 		context.setQuota(Drive.QUOTA);
 		context.setUsed(drive.used(a));
 		context.setClientDomain(clientDomain);
 		context.setSystemName("stand-in");
 		context.setBackupNamespace(drive.backupNamespace(a));
 		context.setSessionUID(UUID.randomUUID().toString());
-		context.setExtraMetadata("{\"feature_remote_sharing\":false,\"remote_sharing_data\":[]}");
+		context.setExtraMetadata(shares.metadata(a, request.getPeerID()));
 		context.setTransferData("{}");
-		context.setExternalIP(s.device.externalIP);
-		s.send(context);
+		synchronized (devices) {
+			// the client reads its context first: no other device's online news may come before it
+			devices.online(s, request);
+			context.setPeerUID(s.device.id);
+			context.setExternalIP(s.device.externalIP);
+			s.send(context);
+		}
 		log(a.login + " logged in from " + s.device.name + " (peer " + s.device.id + ")");
 	}
 
