@@ -26,21 +26,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class CloudBrowseTest {
 
 	@Rule
-	public CloudApp app = new CloudApp();
+	public OnlineApp app = new OnlineApp();
 
 	@Test
 	public void browsesNamespacesFoldersAndFiles() throws Exception {
-		File notes = app.drive("My Documents/Work/notes.txt");
+		File notes = CloudApp.drive(app, "My Documents/Work/notes.txt");
 		notes.getParentFile().mkdirs();
 		Files.write(notes.toPath(), "hello".getBytes("UTF-8"));
-		app.drive("Photos").mkdirs();
+		CloudApp.drive(app, "Photos").mkdirs();
 
-		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) CloudApp.open(CloudApp.logIn(), "Teradisk");
+		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.open(OnlineApp.logIn(), "Teradisk");
 		ListView list = browser.getListView();
-		CloudApp.waitFor("the namespaces are listed", () -> SdCardOfflineTest.row(list, "Photos") != null);
+		OnlineApp.waitFor("the namespaces are listed", 10, () -> SdCardOfflineTest.row(list, "Photos") != null);
 		SdCardOfflineTest.tap(list, "My Documents");
 		SdCardOfflineTest.tap(list, "Work");
-		CloudApp.waitFor("the folder is listed", () -> SdCardOfflineTest.row(list, "notes.txt") != null);
+		OnlineApp.waitFor("the folder is listed", 10, () -> SdCardOfflineTest.row(list, "notes.txt") != null);
 		Node file = (Node) list.getItemAtPosition(0);
 		assertEquals(5, file.lentgh);
 		assertEquals(notes.lastModified(), file.lastModified);
@@ -51,6 +51,6 @@ public class CloudBrowseTest {
 		SdCardOfflineTest.tap(actions, R.id.closeButton);
 
 		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		CloudApp.waitFor("Back shows the namespace", () -> SdCardOfflineTest.row(list, "Work") != null);
+		OnlineApp.waitFor("Back shows the namespace", 10, () -> SdCardOfflineTest.row(list, "Work") != null);
 	}
 }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CloudManageTest {
 
 	@Rule
-	public CloudApp app = new CloudApp();
+	public OnlineApp app = new OnlineApp();
 
 	private static String[] names(ListView list) {
 		String[] names = new String[list.getCount()];
@@ -55,24 +55,24 @@ public class CloudManageTest {
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), clipButton);
 		back(browser);
 		CloudApp.tap(list, folder);
-		CloudApp.waitFor(folder + " is open", () -> list.getCount() == 0);
+		OnlineApp.waitFor(folder + " is open", 10, () -> list.getCount() == 0);
 		button(browser, R.string.IDiskNavigatorActivity_11);
-		CloudApp.waitFor("the pasted file is listed", () -> SdCardOfflineTest.row(list, "plan.txt") != null);
+		OnlineApp.waitFor("the pasted file is listed", 10, () -> SdCardOfflineTest.row(list, "plan.txt") != null);
 	}
 
 	@Test
 	public void managesFoldersAndFiles() throws Exception {
-		File notes = app.drive("My Documents/Work/notes.txt");
+		File notes = CloudApp.drive(app, "My Documents/Work/notes.txt");
 		notes.getParentFile().mkdirs();
 		Files.write(notes.toPath(), "hello".getBytes("UTF-8"));
 		notes.setLastModified(1000000000000L);
-		Files.write(app.drive("My Documents/Work/big.bin").toPath(), new byte[100]);
-		app.drive("My Documents/Archive").mkdirs();
+		Files.write(CloudApp.drive(app, "My Documents/Work/big.bin").toPath(), new byte[100]);
+		CloudApp.drive(app, "My Documents/Archive").mkdirs();
 
-		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) CloudApp.open(CloudApp.logIn(), "Teradisk");
+		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.open(OnlineApp.logIn(), "Teradisk");
 		ListView list = browser.getListView();
 		CloudApp.tap(list, "My Documents");
-		CloudApp.waitFor("the namespace is listed", () -> SdCardOfflineTest.row(list, "Work") != null);
+		OnlineApp.waitFor("the namespace is listed", 10, () -> SdCardOfflineTest.row(list, "Work") != null);
 
 		// new folder, with comments
 		button(browser, R.string.IDiskNavigatorActivity_12);
@@ -80,12 +80,12 @@ public class CloudManageTest {
 		((EditText) newFolder.findViewById(R.id.nodeNameInput)).setText("Plans");
 		((EditText) newFolder.findViewById(R.id.commentsInput)).setText("next year");
 		SdCardOfflineTest.tap(newFolder, R.id.confirmButton);
-		CloudApp.waitFor("the new folder is listed", () -> SdCardOfflineTest.row(list, "Plans") != null);
-		assertTrue(app.drive("My Documents/Plans").isDirectory());
+		OnlineApp.waitFor("the new folder is listed", 10, () -> SdCardOfflineTest.row(list, "Plans") != null);
+		assertTrue(CloudApp.drive(app, "My Documents/Plans").isDirectory());
 
 		// sort by name, size and date
 		CloudApp.tap(list, "Work");
-		CloudApp.waitFor("the folder is listed", () -> list.getCount() == 2 && SdCardOfflineTest.row(list, "notes.txt") != null);
+		OnlineApp.waitFor("the folder is listed", 10, () -> list.getCount() == 2 && SdCardOfflineTest.row(list, "notes.txt") != null);
 		shadowOf(browser).clickMenuItem(107);
 		assertEquals("big.bin", names(list)[0]);
 		shadowOf(browser).clickMenuItem(109);
@@ -108,25 +108,25 @@ public class CloudManageTest {
 		((EditText) rename.findViewById(R.id.nodeNameInput)).setText("plan.txt");
 		((EditText) rename.findViewById(R.id.commentsInput)).setText("draft");
 		SdCardOfflineTest.tap(rename, R.id.confirmButton);
-		CloudApp.waitFor("renamed", () -> SdCardOfflineTest.row(list, "plan.txt") != null);
-		assertTrue(app.drive("My Documents/Work/plan.txt").isFile());
+		OnlineApp.waitFor("renamed", 10, () -> SdCardOfflineTest.row(list, "plan.txt") != null);
+		assertTrue(CloudApp.drive(app, "My Documents/Work/plan.txt").isFile());
 		assertFalse(notes.exists());
 
 		// copy, then paste into Archive
 		pasteInto(browser, R.id.copyButton, "Archive");
-		assertTrue(app.drive("My Documents/Archive/plan.txt").isFile());
-		assertTrue(app.drive("My Documents/Work/plan.txt").isFile());
+		assertTrue(CloudApp.drive(app, "My Documents/Archive/plan.txt").isFile());
+		assertTrue(CloudApp.drive(app, "My Documents/Work/plan.txt").isFile());
 
 		// cut, then paste into Plans
 		pasteInto(browser, R.id.moveButton, "Plans");
-		assertTrue(app.drive("My Documents/Plans/plan.txt").isFile());
-		assertFalse(app.drive("My Documents/Archive/plan.txt").exists());
+		assertTrue(CloudApp.drive(app, "My Documents/Plans/plan.txt").isFile());
+		assertFalse(CloudApp.drive(app, "My Documents/Archive/plan.txt").exists());
 
 		// delete, once confirmed
 		CloudApp.tap(list, "plan.txt");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.deleteButton);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		CloudApp.waitFor("deleted", () -> SdCardOfflineTest.row(list, "plan.txt") == null);
-		assertFalse(app.drive("My Documents/Plans/plan.txt").exists());
+		OnlineApp.waitFor("deleted", 10, () -> SdCardOfflineTest.row(list, "plan.txt") == null);
+		assertFalse(CloudApp.drive(app, "My Documents/Plans/plan.txt").exists());
 	}
 }

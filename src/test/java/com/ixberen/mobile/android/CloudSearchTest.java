@@ -34,40 +34,40 @@ import org.robolectric.shadows.ShadowDialog;
 public class CloudSearchTest {
 
 	@Rule
-	public CloudApp app = new CloudApp();
+	public OnlineApp app = new OnlineApp();
 
 	@Test
 	public void findsFilesAndFoldersByPartOfTheirName() throws Exception {
-		File song = app.drive("My Documents/Music/ACDC - Back in Black.mp3");
+		File song = CloudApp.drive(app, "My Documents/Music/ACDC - Back in Black.mp3");
 		song.getParentFile().mkdirs();
 		Files.write(song.toPath(), "riff".getBytes("UTF-8"));
-		File live = app.drive("My Documents/Acoustic/live.mp3");
+		File live = CloudApp.drive(app, "My Documents/Acoustic/live.mp3");
 		live.getParentFile().mkdirs();
 		Files.write(live.toPath(), "strings".getBytes("UTF-8"));
-		HomeActivity home = CloudApp.logIn();
+		HomeActivity home = OnlineApp.logIn();
 
 		// what the system's search dialog sends the searchable activity
 		Intent query = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), SearchNavigatorActivity.class);
 		query.putExtra(SearchManager.QUERY, "ac");
-		SearchNavigatorActivity results = (SearchNavigatorActivity) CloudApp.start(query);
+		SearchNavigatorActivity results = (SearchNavigatorActivity) OnlineApp.start(query);
 		ListView list = results.getListView();
-		CloudApp.waitFor("the matches are listed", () -> list.getCount() == 2);
+		OnlineApp.waitFor("the matches are listed", 10, () -> list.getCount() == 2);
 
 		CloudApp.tap(list, "ACDC - Back in Black.mp3");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.saveButton);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser instanceof NodeChooserDialog);
 		CloudApp.tap((ListView) chooser.findViewById(R.id.fileSelectorView), results.getString(R.string.fs_cat_name_Sdcard));
-		CloudApp.waitFor("the SD card is open", () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
+		OnlineApp.waitFor("the SD card is open", 10, () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
 		SdCardOfflineTest.tap(chooser, R.id.fileselectorOk);
-		CloudApp.runServices();
+		OnlineApp.runServices();
 		File saved = new File(Environment.getExternalStorageDirectory(), "ACDC - Back in Black.mp3");
-		CloudApp.waitFor("the file is saved", () -> saved.length() == 4);
+		OnlineApp.waitFor("the file is saved", 10, () -> saved.length() == 4);
 		assertArrayEquals("riff".getBytes("UTF-8"), Files.readAllBytes(saved.toPath()));
 
 		CloudApp.tap(list, "Acoustic");
-		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) CloudApp.next(results);
-		CloudApp.waitFor("the folder is open", () -> SdCardOfflineTest.row(browser.getListView(), "live.mp3") != null);
+		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.next(results);
+		OnlineApp.waitFor("the folder is open", 10, () -> SdCardOfflineTest.row(browser.getListView(), "live.mp3") != null);
 
 		// the browser's own search form
 		SdCardOfflineTest.tap(CloudApp.button(browser.getWindow().getDecorView(), browser.getString(R.string.IDiskNavigatorActivity_14)));
@@ -77,8 +77,8 @@ public class CloudSearchTest {
 		// the form's search button, after its input
 		ViewGroup bar = (ViewGroup) input.getParent();
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
-		SearchNavigatorActivity inline = (SearchNavigatorActivity) CloudApp.next(browser);
-		CloudApp.waitFor("the match is listed", () -> inline.getListView().getCount() == 1);
+		SearchNavigatorActivity inline = (SearchNavigatorActivity) OnlineApp.next(browser);
+		OnlineApp.waitFor("the match is listed", 10, () -> inline.getListView().getCount() == 1);
 		assertEquals("/My Documents/Music/ACDC - Back in Black.mp3", ((IFile) ((Node) inline.getListView().getItemAtPosition(0)).node).getAbsolutePath());
 	}
 }

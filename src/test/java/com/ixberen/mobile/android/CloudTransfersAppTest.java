@@ -27,13 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class CloudTransfersAppTest {
 
 	@Rule
-	public CloudApp app = new CloudApp();
+	public OnlineApp app = new OnlineApp();
 
 	@Test
 	public void savesACloudFileToTheSdCardAndUploadsOne() throws Exception {
 		byte[] report = new byte[70000];
 		new Random(1).nextBytes(report);
-		File onDrive = app.drive("My Documents/Work/report.pdf");
+		File onDrive = CloudApp.drive(app, "My Documents/Work/report.pdf");
 		onDrive.getParentFile().mkdirs();
 		Files.write(onDrive.toPath(), report);
 		byte[] song = new byte[90000];
@@ -41,7 +41,7 @@ public class CloudTransfersAppTest {
 		File sdcard = Environment.getExternalStorageDirectory();
 		Files.write(new File(sdcard, "song.mp3").toPath(), song);
 
-		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) CloudApp.open(CloudApp.logIn(), "Teradisk");
+		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.open(OnlineApp.logIn(), "Teradisk");
 		ListView list = browser.getListView();
 		CloudApp.tap(list, "My Documents");
 		CloudApp.tap(list, "Work");
@@ -53,11 +53,11 @@ public class CloudTransfersAppTest {
 		assertTrue(chooser + "", chooser instanceof NodeChooserDialog && chooser.isShowing());
 		ListView folders = (ListView) chooser.findViewById(R.id.fileSelectorView);
 		CloudApp.tap(folders, browser.getString(R.string.fs_cat_name_Sdcard));
-		CloudApp.waitFor("the SD card is open", () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
+		OnlineApp.waitFor("the SD card is open", 10, () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
 		SdCardOfflineTest.tap(chooser, R.id.fileselectorOk);
-		CloudApp.runServices();
+		OnlineApp.runServices();
 		File saved = new File(sdcard, "report.pdf");
-		CloudApp.waitFor("the file is saved", () -> saved.length() == report.length && !TransferenceStore.finishedTransferences.isEmpty());
+		OnlineApp.waitFor("the file is saved", 10, () -> saved.length() == report.length && !TransferenceStore.finishedTransferences.isEmpty());
 		assertArrayEquals(report, Files.readAllBytes(saved.toPath()));
 
 		// upload: the SD card's file chosen, into the open folder
@@ -66,9 +66,9 @@ public class CloudTransfersAppTest {
 		ListView sd = (ListView) files.findViewById(R.id.fileSelectorView);
 		SdCardOfflineTest.tap(sd.getChildAt(0));
 		CloudApp.tap(sd, "song.mp3");
-		CloudApp.runServices();
-		CloudApp.waitFor("the upload is listed", () -> SdCardOfflineTest.row(list, "song.mp3") != null);
-		assertArrayEquals(song, Files.readAllBytes(app.drive("My Documents/Work/song.mp3").toPath()));
+		OnlineApp.runServices();
+		OnlineApp.waitFor("the upload is listed", 10, () -> SdCardOfflineTest.row(list, "song.mp3") != null);
+		assertArrayEquals(song, Files.readAllBytes(CloudApp.drive(app, "My Documents/Work/song.mp3").toPath()));
 		assertTrue(TransferenceStore.prepareTransferences.isEmpty());
 		assertTrue(TApplication.getInstance().uploadLocations.isEmpty());
 	}

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CloudTransfersScreenTest {
 
 	@Rule
-	public CloudApp app = new CloudApp();
+	public OnlineApp app = new OnlineApp();
 	IDiskNavigatorActivity browser;
 
 	private static byte[] bytes(int size) {
@@ -47,7 +47,7 @@ public class CloudTransfersScreenTest {
 		ListView sd = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.fileSelectorView);
 		SdCardOfflineTest.tap(sd.getChildAt(0));
 		CloudApp.tap(sd, name);
-		CloudApp.runServices();
+		OnlineApp.runServices();
 	}
 
 	/** The row of the transfer of that file, or null. */
@@ -71,7 +71,7 @@ public class CloudTransfersScreenTest {
 
 	private static View awaitControl(ListView transfers, String name, int image) throws InterruptedException {
 		View[] found = new View[1];
-		CloudApp.waitFor(name + " shows control " + image, () -> row(transfers, name) != null
+		OnlineApp.waitFor(name + " shows control " + image, 10, () -> row(transfers, name) != null
 				&& (found[0] = control(row(transfers, name), image)) != null);
 		return found[0];
 	}
@@ -82,48 +82,48 @@ public class CloudTransfersScreenTest {
 		byte[] first = bytes(400000);
 		Files.write(new File(sdcard, "first.bin").toPath(), first);
 		Files.write(new File(sdcard, "second.bin").toPath(), bytes(400000));
-		File movie = app.drive("My Documents/Work/movie.mp4");
+		File movie = CloudApp.drive(app, "My Documents/Work/movie.mp4");
 		movie.getParentFile().mkdirs();
 		Files.write(movie.toPath(), bytes(60000));
 		CloudApp.viewer("video/*");
 
-		browser = (IDiskNavigatorActivity) CloudApp.open(CloudApp.logIn(), "Teradisk");
+		browser = (IDiskNavigatorActivity) OnlineApp.open(OnlineApp.logIn(), "Teradisk");
 		CloudApp.tap(browser.getListView(), "My Documents");
 		CloudApp.tap(browser.getListView(), "Work");
-		app.server.setUploadRate(100000);
+		app.standIn.server.setUploadRate(100000);
 		upload("first.bin");
 		SdCardOfflineTest.tap(browser.topbar.transferToolButton);
-		TransferenceActivity screen = (TransferenceActivity) CloudApp.next(browser);
+		TransferenceActivity screen = (TransferenceActivity) OnlineApp.next(browser);
 		ListView transfers = screen.getListView();
 
 		// running, paused, resumed to its end, cleaned away
 		SdCardOfflineTest.tap(awaitControl(transfers, "first.bin", R.drawable.trans_pause));
 		View resume = awaitControl(transfers, "first.bin", R.drawable.trans_play);
-		app.server.setUploadRate(0);
+		app.standIn.server.setUploadRate(0);
 		SdCardOfflineTest.tap(resume);
 		SdCardOfflineTest.tap(awaitControl(transfers, "first.bin", R.drawable.close));
-		assertArrayEquals(first, Files.readAllBytes(app.drive("My Documents/Work/first.bin").toPath()));
-		CloudApp.waitFor("the row is cleaned away", () -> row(transfers, "first.bin") == null);
+		assertArrayEquals(first, Files.readAllBytes(CloudApp.drive(app, "My Documents/Work/first.bin").toPath()));
+		OnlineApp.waitFor("the row is cleaned away", 10, () -> row(transfers, "first.bin") == null);
 
 		// stopped, once confirmed
-		app.server.setUploadRate(100000);
+		app.standIn.server.setUploadRate(100000);
 		upload("second.bin");
 		SdCardOfflineTest.tap(awaitControl(transfers, "second.bin", R.drawable.trans_stop));
-		CloudApp.waitFor("the stop is asked", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		OnlineApp.waitFor("the stop is asked", 10, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitControl(transfers, "second.bin", R.drawable.close);
-		app.server.setUploadRate(0);
-		assertFalse(app.drive("My Documents/Work/second.bin").exists());
+		app.standIn.server.setUploadRate(0);
+		assertFalse(CloudApp.drive(app, "My Documents/Work/second.bin").exists());
 
 		// a finished download opened
 		CloudApp.tap(browser.getListView(), "movie.mp4");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.saveButton);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		CloudApp.tap((ListView) chooser.findViewById(R.id.fileSelectorView), browser.getString(R.string.fs_cat_name_Sdcard));
-		CloudApp.waitFor("the SD card is open", () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
+		OnlineApp.waitFor("the SD card is open", 10, () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
 		SdCardOfflineTest.tap(chooser, R.id.fileselectorOk);
-		CloudApp.runServices();
-		CloudApp.waitFor("the download can be opened", () -> row(transfers, "movie.mp4") != null && open(row(transfers, "movie.mp4")) != null);
+		OnlineApp.runServices();
+		OnlineApp.waitFor("the download can be opened", 10, () -> row(transfers, "movie.mp4") != null && open(row(transfers, "movie.mp4")) != null);
 		open(row(transfers, "movie.mp4")).performClick();
 		Intent viewer = shadowOf(screen).getNextStartedActivity();
 		assertEquals("video/mp4", viewer.getType());

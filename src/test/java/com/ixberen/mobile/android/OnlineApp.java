@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -40,7 +41,8 @@ class OnlineApp extends TemporaryFolder {
 	@Override
 	protected void before() throws Throwable {
 		super.before();
-		// what a device has and the host lacks: the SD card's size
+		// what a device has and the host lacks: an SD card, mounted, and its size
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 500, 500);
 		startServer();
 	}
