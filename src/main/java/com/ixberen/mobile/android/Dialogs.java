@@ -30,6 +30,9 @@ import com.ixberen.mobile.android.data.Node;
 import com.ixberen.mobile.android.data.TransferenceData;
 import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.service.TransferenceService;
+import com.ixberen.mobile.android.sms.SmsSharingNotifier;
+
+import java.net.URL;
 
 public class Dialogs {
 	public interface DialogConfig {
@@ -443,7 +446,7 @@ public class Dialogs {
     }
 	
 	/**
-	 * Creates the stream URL and starts TransferenceService on a background thread, while a
+	 * Creates the stream URL, sends it by SMS and starts TransferenceService on a background thread, while a
 	 * progress dialog blocks the UI. The Handler is built here, so it posts back to the calling
 	 * thread, and that thread must have a looper. Both the success path and the failure path post
 	 * a runnable that dismisses the progress dialog.
@@ -467,11 +470,13 @@ public class Dialogs {
 						 TransferSet t = Peer.getRunningInstance().createFileTransferSet();
 						 // PFile sources take the mode; any other INode is cast to IFile and uses
 						 // the overload without a mode.
+						 URL url;
 						 if(sendFile instanceof PFile){
-							 t.createStreamURL((PFile)sendFile,mode);
+							 url = t.createStreamURL((PFile)sendFile,mode);
 						 }else{
-							t.createStreamURL((IFile)sendFile);
+							url = t.createStreamURL((IFile)sendFile);
 						 }
+						 SmsSharingNotifier.notifyPersonForUrlAcess(parentActivity, Peer.getRunningInstance().getSettings().getUserLogin(), cellphone, url);
 
 						 Intent service = new Intent(parentActivity, TransferenceService.class);
 						 parentActivity.startService(service);

@@ -36,7 +36,7 @@ public class TButton2 extends RelativeLayout {
 		public int position = POSITION_VERTICAL;
 		/**
 		 * Multiplier for the RelativeSizeSpan on the label text. With a subtitle the span uses one
-		 * less, so the XML value 15 becomes 14.
+		 * less.
 		 */
 		public float fontSize = 0.9f;
 		public int iconWidth = LayoutParams.WRAP_CONTENT;
@@ -158,7 +158,6 @@ public class TButton2 extends RelativeLayout {
 		style.bgOff = getResources().getDrawable(R.drawable.tool_off_back);
 		style.bgFocus = getResources().getDrawable(R.drawable.tool_off_back_focus);
 		style.bgOnFocus = getResources().getDrawable(R.drawable.tool_on_back_focus);
-		style.fontSize = 15.0F;
 		//TODO hay que hacer que el estilo se meta mediante atributos.
 		TypedArray attributes = getContext().obtainStyledAttributes(attrs,R.styleable.TButton2);
 		// Reads the first TButton2 attribute. A missing value gives vertical, and any value not

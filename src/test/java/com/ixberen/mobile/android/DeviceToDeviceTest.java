@@ -1,0 +1,267 @@
+package com.ixberen.mobile.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixberen.client.api.StandIn;
+import com.ixberen.mobile.android.data.Node;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/**
+ * Another device of the account from the app: the laptop, an example device in a JVM of its own that lets the phone
+ * read a folder. How Home tells it is reached (A28); a file of it opened (A13); copies between it and the phone (A17);
+ * a link to a file of the phone sent by SMS (A22).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPhoneSmsManager.class)
+public class DeviceToDeviceTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	OnlineApp app;
+	Process laptop;
+	File shared;
+	byte[] song = new byte[20000];
+
+	@Before
+	public void start() throws Exception {
+		app = new OnlineApp(tmp.getRoot());
+		shared = tmp.newFolder("shared");
+		new Random(3).nextBytes(song);
+		Files.write(new File(shared, "song.mp3").toPath(), song);
+		Files.write(new File(shared, "notes.txt").toPath(), "hello".getBytes("UTF-8"));
+		laptop = app.standIn.startDevice("laptop", shared);
+		// what a phone has and the host lacks: a player and a text viewer
+		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.Viewer");
+		IntentFilter types = new IntentFilter(Intent.ACTION_VIEW);
+		types.addCategory(Intent.CATEGORY_DEFAULT);
+		types.addDataType("audio/*");
+		types.addDataType("text/*");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, types);
+	}
+
+	@After
+	public void stop() throws Exception {
+		laptop.destroy();
+		app.stop();
+	}
+
+	@Test
+	public void showsThatTheLaptopIsReachedDirectly() throws Exception {
+		HomeActivity home = OnlineApp.logIn();
+		select(home, "laptop");
+		View decor = home.getWindow().getDecorView();
+		String direct = home.getString(R.string.HomeCoverView_8);
+		OnlineApp.waitFor("the balloon tells the stand-in's test", 10, () -> text(decor, direct) != null);
+		text(decor, direct).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals(home.getString(R.string.P2PInfoDialog_2), ((TextView) info.findViewById(R.id.p2pDescriptionLabel)).getText().toString());
+	}
+
+	@Test
+	public void opensAFileOfTheLaptop() throws Exception {
+		NetworkNavigatorActivity browser = browse(OnlineApp.logIn(), "laptop", laptopPath());
+		ListView list = browser.getListView();
+
+		SdCardOfflineTest.tap(list, "song.mp3");
+		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.execFileButton);
+		Intent play = started(browser);
+		assertEquals("audio/mpeg", play.getType());
+		assertArrayEquals(song, fetch(new URL(play.getData().toString())));
+
+		// other kinds are fetched whole first
+		SdCardOfflineTest.tap(list, "notes.txt");
+		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.execFileButton);
+		Intent view = started(browser);
+		assertEquals("text/plain", view.getType());
+		assertEquals("hello", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void copiesBetweenThePhoneAndTheLaptop() throws Exception {
+		File sdcard = Environment.getExternalStorageDirectory();
+		Files.write(new File(sdcard, "memo.txt").toPath(), "memo".getBytes("UTF-8"));
+		HomeActivity home = OnlineApp.logIn();
+		NetworkNavigatorActivity browser = browse(home, "laptop", laptopPath());
+		ListView list = browser.getListView();
+
+		// "Transfer here": a file of the phone chosen for the laptop's folder
+		tapButton(browser, browser.getString(R.string.NetworkNavigatorActivity_14));
+		NodeChooserDialog chooser = (NodeChooserDialog) ShadowDialog.getLatestDialog();
+		ListView choices = (ListView) chooser.findViewById(R.id.fileSelectorView);
+		SdCardOfflineTest.tap(choices, home.getString(R.string.fs_cat_name_Sdcard));
+		SdCardOfflineTest.tap(choices, "memo.txt");
+		OnlineApp.runServices();
+		arrives(new File(shared, "memo.txt"), "memo".getBytes("UTF-8"));
+		SdCardOfflineTest.waitFor("the folder shows it", () -> SdCardOfflineTest.row(list, "memo.txt") != null);
+
+		// a file of the laptop downloaded to a folder of the phone, and seen on the transfers screen
+		SdCardOfflineTest.tap(list, "song.mp3");
+		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.downloadButton);
+		chooser = (NodeChooserDialog) ShadowDialog.getLatestDialog();
+		SdCardOfflineTest.tap((ListView) chooser.findViewById(R.id.fileSelectorView), sdcard.getName());
+		View ok = chooser.findViewById(R.id.fileselectorOk);
+		OnlineApp.waitFor("the card is chosen", 10, ok::isEnabled);
+		SdCardOfflineTest.tap(ok);
+		OnlineApp.runServices();
+		arrives(new File(sdcard, "song.mp3"), song);
+		SdCardOfflineTest.tap(browser.topbar.transferToolButton);
+		Activity transfers = OnlineApp.next(browser);
+		View rows = transfers.getWindow().getDecorView();
+		OnlineApp.waitFor("the transfers screen shows it", 10, () -> text(rows, "song.mp3") != null);
+		assertNotNull(text(rows, transfers.getString(R.string.TransferenceActivity_43)));
+
+		// a file of the laptop copied, and pasted on the phone's card
+		SdCardOfflineTest.tap(list, "notes.txt");
+		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.copyButton);
+		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		NetworkNavigatorActivity card = browse(home, home.getString(R.string.fs_cat_name_Sdcard));
+		tapButton(card, card.getString(R.string.NetworkNavigatorActivity_12));
+		OnlineApp.runServices();
+		arrives(new File(sdcard, "notes.txt"), "hello".getBytes("UTF-8"));
+	}
+
+	@Test
+	public void sendsALinkToAFileOfThePhoneBySms() throws Exception {
+		byte[] photo = "photo".getBytes("UTF-8");
+		Files.write(new File(Environment.getExternalStorageDirectory(), "photo.jpg").toPath(), photo);
+		HomeActivity home = OnlineApp.logIn();
+		NetworkNavigatorActivity card = browse(home, home.getString(R.string.fs_cat_name_Sdcard));
+		SdCardOfflineTest.tap(card.getListView(), "photo.jpg");
+		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.smsAccessButton);
+		Dialog sms = ShadowDialog.getLatestDialog();
+		((TextView) sms.findViewById(R.id.urlShareCellNumber)).setText("5550100");
+		sms.findViewById(R.id.urlShareSend).performClick();
+
+		ShadowSmsManager phone = shadowOf(SmsManager.getDefault());
+		OnlineApp.waitFor("the SMS is sent", 10, () -> phone.getLastSentMultipartTextMessageParams() != null);
+		assertEquals("5550100", phone.getLastSentMultipartTextMessageParams().getDestinationAddress());
+		String text = String.join("", phone.getLastSentMultipartTextMessageParams().getParts());
+		assertTrue(text, text.startsWith(StandIn.LOGIN + " sent you a link: http://"));
+		// the link serves the file through the server while the phone is online
+		assertArrayEquals(photo, fetch(new URL(text.substring(text.indexOf("http://")))));
+
+		String sent = card.getString(R.string.NetworkNavigatorActivity_43).replace("<1?>", "photo.jpg").replace("<?2>", "5");
+		OnlineApp.waitFor("the phone tells", 10, () -> sent.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		SdCardOfflineTest.tap(card.getListView(), "photo.jpg");
+		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.smsAccessButton);
+		assertEquals("5550100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.urlShareCellNumber)).getText().toString());
+	}
+
+	/**
+	 * The laptop's folder below its root, one folder at a time.
+	 */
+	private String[] laptopPath() {
+		List<String> path = new ArrayList<>(Arrays.asList(shared.getPath().substring(1).split("/")));
+		path.add(0, "/");
+		return path.toArray(new String[0]);
+	}
+
+	private static Intent started(Activity from) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		OnlineApp.waitFor("a viewer is started", 10, () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+		return started[0];
+	}
+
+	private static void arrives(File file, byte[] content) throws Exception {
+		OnlineApp.waitFor(file.getName() + " arrives", 10, () -> file.length() == content.length);
+		assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+	}
+
+	private static byte[] fetch(URL url) throws Exception {
+		try (InputStream in = url.openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/**
+	 * Taps the button with this label in the navigator's details panel, opening the panel first.
+	 */
+	private static void tapButton(NavigatorActivity navigator, String label) {
+		navigator.getDetailsContainer().setExpanded(true);
+		ShadowLooper.idleMainLooper();
+		TextView text = text(navigator.getWindow().getDecorView(), label);
+		SdCardOfflineTest.tap((View) text.getParent());
+	}
+
+	/**
+	 * Selects the gallery's node with this name.
+	 */
+	private static Gallery select(HomeActivity home, String name) {
+		Gallery gallery = SdCardOfflineTest.find(home.getWindow().getDecorView(), Gallery.class);
+		int i = 0;
+		while (!((Node) gallery.getItemAtPosition(i)).name.equals(name))
+			i++;
+		gallery.setSelection(i);
+		ShadowLooper.idleMainLooper();
+		return gallery;
+	}
+
+	/**
+	 * Opens the gallery's node with this name and the folders of the path in turn.
+	 */
+	private static NetworkNavigatorActivity browse(HomeActivity home, String name, String... path) throws Exception {
+		Gallery gallery = select(home, name);
+		gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), gallery.getSelectedItemId());
+		NetworkNavigatorActivity browser = (NetworkNavigatorActivity) OnlineApp.next(home);
+		for (String folder : path) {
+			SdCardOfflineTest.tap(browser.getListView(), folder);
+		}
+		OnlineApp.waitFor("the folder is listed", 10, () -> !browser.listDirDialog.isShowing());
+		return browser;
+	}
+
+	private static TextView text(View v, String s) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s))
+			return (TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView found = text(((ViewGroup) v).getChildAt(i), s);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+}
