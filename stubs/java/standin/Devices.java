@@ -196,6 +196,9 @@ class Devices {
 					list.put(d.toJSON());
 				}
 			}
+			for (JSONObject alien : server.shares.aliens(s.account)) {
+				list.put(alien);
+			}
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -203,6 +206,7 @@ class Devices {
 		reply.setPeerList(list.toString());
 		reply.setTransactionID(m.getTransactionID());
 		s.send(reply);
+		s.listedDevices = true;
 	}
 
 	private synchronized void property(Session s, Message m) throws IOException {
@@ -256,10 +260,13 @@ class Devices {
 		s.send(reply);
 	}
 
-	private void listFiles(Session s, Message m) {
+	/**
+	 * A device of the account lists what it lets others read; one of another account, what it shares with this one.
+	 */
+	private void listFiles(Session s, Message m) throws IOException {
 		PeerListFilesMessage_V3 request = (PeerListFilesMessage_V3) m;
-		Device d = own(s, request.getDestinationPeerID());
-		Session target = d == null ? null : online(d.id);
+		Message forward = own(s, request.getDestinationPeerID()) != null ? request : server.shares.sharedListing(s, request);
+		Session target = forward == null ? null : online(request.getDestinationPeerID());
 		if (target == null) {
 			PeerListFilesReplyMessage reply = new PeerListFilesReplyMessage();
 			reply.setTransactionID(request.getTransactionID());
@@ -268,7 +275,7 @@ class Devices {
 			return;
 		}
 		listings.put(request.getTransactionID(), s);
-		target.send(request);
+		target.send(forward);
 	}
 
 	private void listFilesReply(Session s, Message m) {
