@@ -16,12 +16,11 @@ import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Gallery;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixberen.client.api.StandIn;
-import com.ixberen.mobile.android.data.Node;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,25 +46,23 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Another device of the account from the app: the laptop, an example device in a JVM of its own that lets the phone
- * read a folder. How Home tells it is reached (A28); a file of it opened (A13); copies between it and the phone (A17);
- * a link to a file of the phone sent by SMS (A22).
+ * read a folder. How Home and its row tell it is reached (A28); a file of it opened (A13); copies between it and the
+ * phone (A17); a link to a file of the phone sent by SMS (A22).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPhoneSmsManager.class)
 public class DeviceToDeviceTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public OnlineApp app = new OnlineApp();
 
-	OnlineApp app;
 	Process laptop;
 	File shared;
 	byte[] song = new byte[20000];
 
 	@Before
 	public void start() throws Exception {
-		app = new OnlineApp(tmp.getRoot());
-		shared = tmp.newFolder("shared");
+		shared = app.newFolder("shared");
 		new Random(3).nextBytes(song);
 		Files.write(new File(shared, "song.mp3").toPath(), song);
 		Files.write(new File(shared, "notes.txt").toPath(), "hello".getBytes("UTF-8"));
@@ -82,22 +78,37 @@ public class DeviceToDeviceTest {
 	}
 
 	@After
-	public void stop() throws Exception {
+	public void stop() {
 		laptop.destroy();
-		app.stop();
 	}
 
 	@Test
 	public void showsThatTheLaptopIsReachedDirectly() throws Exception {
 		HomeActivity home = OnlineApp.logIn();
-		select(home, "laptop");
+		OnlineApp.select(home, "laptop");
 		View decor = home.getWindow().getDecorView();
 		String direct = home.getString(R.string.HomeCoverView_8);
 		OnlineApp.waitFor("the balloon tells the stand-in's test", 10, () -> text(decor, direct) != null);
 		text(decor, direct).performClick();
+		assertExplained(home);
+
+		// the laptop's row in the network's root, as the browser shows it with no folder to return to
+		TApplication.getInstance().currentNetworkDirectory = null;
+		Intent root = new Intent(RuntimeEnvironment.getApplication(), NetworkNavigatorActivity.class);
+		ListView devices = ((NetworkNavigatorActivity) OnlineApp.start(root)).getListView();
+		ImageButton[] detail = new ImageButton[1];
+		OnlineApp.waitFor("the row tells", 10, () -> SdCardOfflineTest.row(devices, "laptop") != null
+				&& (detail[0] = SdCardOfflineTest.find(SdCardOfflineTest.row(devices, "laptop"), ImageButton.class)) != null);
+		assertEquals(R.drawable.p2p_direct_ico, shadowOf(detail[0].getDrawable()).getCreatedFromResId());
+		detail[0].performClick();
+		assertExplained(home);
+	}
+
+	private static void assertExplained(Activity screen) {
 		ShadowLooper.idleMainLooper();
 		Dialog info = ShadowDialog.getLatestDialog();
-		assertEquals(home.getString(R.string.P2PInfoDialog_2), ((TextView) info.findViewById(R.id.p2pDescriptionLabel)).getText().toString());
+		assertEquals(screen.getString(R.string.P2PInfoDialog_2), ((TextView) info.findViewById(R.id.p2pDescriptionLabel)).getText().toString());
+		info.findViewById(R.id.close).performClick();
 	}
 
 	@Test
@@ -228,25 +239,10 @@ public class DeviceToDeviceTest {
 	}
 
 	/**
-	 * Selects the gallery's node with this name.
-	 */
-	private static Gallery select(HomeActivity home, String name) {
-		Gallery gallery = SdCardOfflineTest.find(home.getWindow().getDecorView(), Gallery.class);
-		int i = 0;
-		while (!((Node) gallery.getItemAtPosition(i)).name.equals(name))
-			i++;
-		gallery.setSelection(i);
-		ShadowLooper.idleMainLooper();
-		return gallery;
-	}
-
-	/**
-	 * Opens the gallery's node with this name and the folders of the path in turn.
+	 * Opens Home's node with this name and the folders of the path in turn.
 	 */
 	private static NetworkNavigatorActivity browse(HomeActivity home, String name, String... path) throws Exception {
-		Gallery gallery = select(home, name);
-		gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), gallery.getSelectedItemId());
-		NetworkNavigatorActivity browser = (NetworkNavigatorActivity) OnlineApp.next(home);
+		NetworkNavigatorActivity browser = (NetworkNavigatorActivity) OnlineApp.open(home, name);
 		for (String folder : path) {
 			SdCardOfflineTest.tap(browser.getListView(), folder);
 		}
