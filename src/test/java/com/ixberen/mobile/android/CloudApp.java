@@ -67,7 +67,7 @@ class CloudApp {
 	static void tap(ListView list, String name) throws InterruptedException {
 		// a frame, so that the rows show what the adapter holds now
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		OnlineApp.waitFor(name + " is listed", 10, () -> SdCardOfflineTest.row(list, name) != null);
+		OnlineApp.waitFor(name + " is listed", () -> SdCardOfflineTest.row(list, name) != null);
 		SdCardOfflineTest.tap(SdCardOfflineTest.row(list, name));
 	}
 }

@@ -37,10 +37,10 @@ public class CloudBrowseTest {
 
 		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.open(OnlineApp.logIn(), "Teradisk");
 		ListView list = browser.getListView();
-		OnlineApp.waitFor("the namespaces are listed", 10, () -> SdCardOfflineTest.row(list, "Photos") != null);
+		OnlineApp.waitFor("the namespaces are listed", () -> SdCardOfflineTest.row(list, "Photos") != null);
 		SdCardOfflineTest.tap(list, "My Documents");
 		SdCardOfflineTest.tap(list, "Work");
-		OnlineApp.waitFor("the folder is listed", 10, () -> SdCardOfflineTest.row(list, "notes.txt") != null);
+		OnlineApp.waitFor("the folder is listed", () -> SdCardOfflineTest.row(list, "notes.txt") != null);
 		Node file = (Node) list.getItemAtPosition(0);
 		assertEquals(5, file.lentgh);
 		assertEquals(notes.lastModified(), file.lastModified);
@@ -51,6 +51,6 @@ public class CloudBrowseTest {
 		SdCardOfflineTest.tap(actions, R.id.closeButton);
 
 		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		OnlineApp.waitFor("Back shows the namespace", 10, () -> SdCardOfflineTest.row(list, "Work") != null);
+		OnlineApp.waitFor("Back shows the namespace", () -> SdCardOfflineTest.row(list, "Work") != null);
 	}
 }

@@ -55,9 +55,9 @@ public class CloudManageTest {
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), clipButton);
 		back(browser);
 		CloudApp.tap(list, folder);
-		OnlineApp.waitFor(folder + " is open", 10, () -> list.getCount() == 0);
+		OnlineApp.waitFor(folder + " is open", () -> list.getCount() == 0);
 		button(browser, R.string.IDiskNavigatorActivity_11);
-		OnlineApp.waitFor("the pasted file is listed", 10, () -> SdCardOfflineTest.row(list, "plan.txt") != null);
+		OnlineApp.waitFor("the pasted file is listed", () -> SdCardOfflineTest.row(list, "plan.txt") != null);
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class CloudManageTest {
 		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.open(OnlineApp.logIn(), "Teradisk");
 		ListView list = browser.getListView();
 		CloudApp.tap(list, "My Documents");
-		OnlineApp.waitFor("the namespace is listed", 10, () -> SdCardOfflineTest.row(list, "Work") != null);
+		OnlineApp.waitFor("the namespace is listed", () -> SdCardOfflineTest.row(list, "Work") != null);
 
 		// new folder, with comments
 		button(browser, R.string.IDiskNavigatorActivity_12);
@@ -80,12 +80,12 @@ public class CloudManageTest {
 		((EditText) newFolder.findViewById(R.id.nodeNameInput)).setText("Plans");
 		((EditText) newFolder.findViewById(R.id.commentsInput)).setText("next year");
 		SdCardOfflineTest.tap(newFolder, R.id.confirmButton);
-		OnlineApp.waitFor("the new folder is listed", 10, () -> SdCardOfflineTest.row(list, "Plans") != null);
+		OnlineApp.waitFor("the new folder is listed", () -> SdCardOfflineTest.row(list, "Plans") != null);
 		assertTrue(CloudApp.drive(app, "My Documents/Plans").isDirectory());
 
 		// sort by name, size and date
 		CloudApp.tap(list, "Work");
-		OnlineApp.waitFor("the folder is listed", 10, () -> list.getCount() == 2 && SdCardOfflineTest.row(list, "notes.txt") != null);
+		OnlineApp.waitFor("the folder is listed", () -> list.getCount() == 2 && SdCardOfflineTest.row(list, "notes.txt") != null);
 		shadowOf(browser).clickMenuItem(107);
 		assertEquals("big.bin", names(list)[0]);
 		shadowOf(browser).clickMenuItem(109);
@@ -108,7 +108,7 @@ public class CloudManageTest {
 		((EditText) rename.findViewById(R.id.nodeNameInput)).setText("plan.txt");
 		((EditText) rename.findViewById(R.id.commentsInput)).setText("draft");
 		SdCardOfflineTest.tap(rename, R.id.confirmButton);
-		OnlineApp.waitFor("renamed", 10, () -> SdCardOfflineTest.row(list, "plan.txt") != null);
+		OnlineApp.waitFor("renamed", () -> SdCardOfflineTest.row(list, "plan.txt") != null);
 		assertTrue(CloudApp.drive(app, "My Documents/Work/plan.txt").isFile());
 		assertFalse(notes.exists());
 
@@ -126,7 +126,7 @@ public class CloudManageTest {
 		CloudApp.tap(list, "plan.txt");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.deleteButton);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		OnlineApp.waitFor("deleted", 10, () -> SdCardOfflineTest.row(list, "plan.txt") == null);
+		OnlineApp.waitFor("deleted", () -> SdCardOfflineTest.row(list, "plan.txt") == null);
 		assertFalse(CloudApp.drive(app, "My Documents/Plans/plan.txt").exists());
 	}
 }

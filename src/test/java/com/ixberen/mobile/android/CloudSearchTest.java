@@ -51,23 +51,23 @@ public class CloudSearchTest {
 		query.putExtra(SearchManager.QUERY, "ac");
 		SearchNavigatorActivity results = (SearchNavigatorActivity) OnlineApp.start(query);
 		ListView list = results.getListView();
-		OnlineApp.waitFor("the matches are listed", 10, () -> list.getCount() == 2);
+		OnlineApp.waitFor("the matches are listed", () -> list.getCount() == 2);
 
 		CloudApp.tap(list, "ACDC - Back in Black.mp3");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.saveButton);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser instanceof NodeChooserDialog);
 		CloudApp.tap((ListView) chooser.findViewById(R.id.fileSelectorView), results.getString(R.string.fs_cat_name_Sdcard));
-		OnlineApp.waitFor("the SD card is open", 10, () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
+		OnlineApp.waitFor("the SD card is open", () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
 		SdCardOfflineTest.tap(chooser, R.id.fileselectorOk);
 		OnlineApp.runServices();
 		File saved = new File(Environment.getExternalStorageDirectory(), "ACDC - Back in Black.mp3");
-		OnlineApp.waitFor("the file is saved", 10, () -> saved.length() == 4);
+		OnlineApp.waitFor("the file is saved", () -> saved.length() == 4);
 		assertArrayEquals("riff".getBytes("UTF-8"), Files.readAllBytes(saved.toPath()));
 
 		CloudApp.tap(list, "Acoustic");
 		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.next(results);
-		OnlineApp.waitFor("the folder is open", 10, () -> SdCardOfflineTest.row(browser.getListView(), "live.mp3") != null);
+		OnlineApp.waitFor("the folder is open", () -> SdCardOfflineTest.row(browser.getListView(), "live.mp3") != null);
 
 		// the browser's own search form
 		SdCardOfflineTest.tap(CloudApp.button(browser.getWindow().getDecorView(), browser.getString(R.string.IDiskNavigatorActivity_14)));
@@ -78,7 +78,7 @@ public class CloudSearchTest {
 		ViewGroup bar = (ViewGroup) input.getParent();
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
 		SearchNavigatorActivity inline = (SearchNavigatorActivity) OnlineApp.next(browser);
-		OnlineApp.waitFor("the match is listed", 10, () -> inline.getListView().getCount() == 1);
+		OnlineApp.waitFor("the match is listed", () -> inline.getListView().getCount() == 1);
 		assertEquals("/My Documents/Music/ACDC - Back in Black.mp3", ((IFile) ((Node) inline.getListView().getItemAtPosition(0)).node).getAbsolutePath());
 	}
 }

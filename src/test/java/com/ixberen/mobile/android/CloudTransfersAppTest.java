@@ -53,11 +53,11 @@ public class CloudTransfersAppTest {
 		assertTrue(chooser + "", chooser instanceof NodeChooserDialog && chooser.isShowing());
 		ListView folders = (ListView) chooser.findViewById(R.id.fileSelectorView);
 		CloudApp.tap(folders, browser.getString(R.string.fs_cat_name_Sdcard));
-		OnlineApp.waitFor("the SD card is open", 10, () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
+		OnlineApp.waitFor("the SD card is open", () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
 		SdCardOfflineTest.tap(chooser, R.id.fileselectorOk);
 		OnlineApp.runServices();
 		File saved = new File(sdcard, "report.pdf");
-		OnlineApp.waitFor("the file is saved", 10, () -> saved.length() == report.length && !TransferenceStore.finishedTransferences.isEmpty());
+		OnlineApp.waitFor("the file is saved", () -> saved.length() == report.length && !TransferenceStore.finishedTransferences.isEmpty());
 		assertArrayEquals(report, Files.readAllBytes(saved.toPath()));
 
 		// upload: the SD card's file chosen, into the open folder
@@ -67,7 +67,7 @@ public class CloudTransfersAppTest {
 		SdCardOfflineTest.tap(sd.getChildAt(0));
 		CloudApp.tap(sd, "song.mp3");
 		OnlineApp.runServices();
-		OnlineApp.waitFor("the upload is listed", 10, () -> SdCardOfflineTest.row(list, "song.mp3") != null);
+		OnlineApp.waitFor("the upload is listed", () -> SdCardOfflineTest.row(list, "song.mp3") != null);
 		assertArrayEquals(song, Files.readAllBytes(CloudApp.drive(app, "My Documents/Work/song.mp3").toPath()));
 		assertTrue(TransferenceStore.prepareTransferences.isEmpty());
 		assertTrue(TApplication.getInstance().uploadLocations.isEmpty());

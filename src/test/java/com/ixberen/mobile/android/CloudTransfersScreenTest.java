@@ -71,7 +71,7 @@ public class CloudTransfersScreenTest {
 
 	private static View awaitControl(ListView transfers, String name, int image) throws InterruptedException {
 		View[] found = new View[1];
-		OnlineApp.waitFor(name + " shows control " + image, 10, () -> row(transfers, name) != null
+		OnlineApp.waitFor(name + " shows control " + image, () -> row(transfers, name) != null
 				&& (found[0] = control(row(transfers, name), image)) != null);
 		return found[0];
 	}
@@ -103,13 +103,13 @@ public class CloudTransfersScreenTest {
 		SdCardOfflineTest.tap(resume);
 		SdCardOfflineTest.tap(awaitControl(transfers, "first.bin", R.drawable.close));
 		assertArrayEquals(first, Files.readAllBytes(CloudApp.drive(app, "My Documents/Work/first.bin").toPath()));
-		OnlineApp.waitFor("the row is cleaned away", 10, () -> row(transfers, "first.bin") == null);
+		OnlineApp.waitFor("the row is cleaned away", () -> row(transfers, "first.bin") == null);
 
 		// stopped, once confirmed
 		app.standIn.server.setUploadRate(100000);
 		upload("second.bin");
 		SdCardOfflineTest.tap(awaitControl(transfers, "second.bin", R.drawable.trans_stop));
-		OnlineApp.waitFor("the stop is asked", 10, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		OnlineApp.waitFor("the stop is asked", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitControl(transfers, "second.bin", R.drawable.close);
 		app.standIn.server.setUploadRate(0);
@@ -120,10 +120,10 @@ public class CloudTransfersScreenTest {
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.saveButton);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		CloudApp.tap((ListView) chooser.findViewById(R.id.fileSelectorView), browser.getString(R.string.fs_cat_name_Sdcard));
-		OnlineApp.waitFor("the SD card is open", 10, () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
+		OnlineApp.waitFor("the SD card is open", () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
 		SdCardOfflineTest.tap(chooser, R.id.fileselectorOk);
 		OnlineApp.runServices();
-		OnlineApp.waitFor("the download can be opened", 10, () -> row(transfers, "movie.mp4") != null && open(row(transfers, "movie.mp4")) != null);
+		OnlineApp.waitFor("the download can be opened", () -> row(transfers, "movie.mp4") != null && open(row(transfers, "movie.mp4")) != null);
 		open(row(transfers, "movie.mp4")).performClick();
 		Intent viewer = shadowOf(screen).getNextStartedActivity();
 		assertEquals("video/mp4", viewer.getType());

@@ -88,7 +88,7 @@ public class DeviceToDeviceTest {
 		OnlineApp.select(home, "laptop");
 		View decor = home.getWindow().getDecorView();
 		String direct = home.getString(R.string.HomeCoverView_8);
-		OnlineApp.waitFor("the balloon tells the stand-in's test", 10, () -> text(decor, direct) != null);
+		OnlineApp.waitFor("the balloon tells the stand-in's test", () -> text(decor, direct) != null);
 		text(decor, direct).performClick();
 		assertExplained(home);
 
@@ -97,7 +97,7 @@ public class DeviceToDeviceTest {
 		Intent root = new Intent(RuntimeEnvironment.getApplication(), NetworkNavigatorActivity.class);
 		ListView devices = ((NetworkNavigatorActivity) OnlineApp.start(root)).getListView();
 		ImageButton[] detail = new ImageButton[1];
-		OnlineApp.waitFor("the row tells", 10, () -> SdCardOfflineTest.row(devices, "laptop") != null
+		OnlineApp.waitFor("the row tells", () -> SdCardOfflineTest.row(devices, "laptop") != null
 				&& (detail[0] = SdCardOfflineTest.find(SdCardOfflineTest.row(devices, "laptop"), ImageButton.class)) != null);
 		assertEquals(R.drawable.p2p_direct_ico, shadowOf(detail[0].getDrawable()).getCreatedFromResId());
 		detail[0].performClick();
@@ -154,14 +154,14 @@ public class DeviceToDeviceTest {
 		chooser = (NodeChooserDialog) ShadowDialog.getLatestDialog();
 		SdCardOfflineTest.tap((ListView) chooser.findViewById(R.id.fileSelectorView), sdcard.getName());
 		View ok = chooser.findViewById(R.id.fileselectorOk);
-		OnlineApp.waitFor("the card is chosen", 10, ok::isEnabled);
+		OnlineApp.waitFor("the card is chosen", ok::isEnabled);
 		SdCardOfflineTest.tap(ok);
 		OnlineApp.runServices();
 		arrives(new File(sdcard, "song.mp3"), song);
 		SdCardOfflineTest.tap(browser.topbar.transferToolButton);
 		Activity transfers = OnlineApp.next(browser);
 		View rows = transfers.getWindow().getDecorView();
-		OnlineApp.waitFor("the transfers screen shows it", 10, () -> text(rows, "song.mp3") != null);
+		OnlineApp.waitFor("the transfers screen shows it", () -> text(rows, "song.mp3") != null);
 		assertNotNull(text(rows, transfers.getString(R.string.TransferenceActivity_43)));
 
 		// a file of the laptop copied, and pasted on the phone's card
@@ -187,7 +187,7 @@ public class DeviceToDeviceTest {
 		sms.findViewById(R.id.urlShareSend).performClick();
 
 		ShadowSmsManager phone = shadowOf(SmsManager.getDefault());
-		OnlineApp.waitFor("the SMS is sent", 10, () -> phone.getLastSentMultipartTextMessageParams() != null);
+		OnlineApp.waitFor("the SMS is sent", () -> phone.getLastSentMultipartTextMessageParams() != null);
 		assertEquals("5550100", phone.getLastSentMultipartTextMessageParams().getDestinationAddress());
 		String text = String.join("", phone.getLastSentMultipartTextMessageParams().getParts());
 		assertTrue(text, text.startsWith(StandIn.LOGIN + " sent you a link: http://"));
@@ -195,7 +195,7 @@ public class DeviceToDeviceTest {
 		assertArrayEquals(photo, fetch(new URL(text.substring(text.indexOf("http://")))));
 
 		String sent = card.getString(R.string.NetworkNavigatorActivity_43).replace("<1?>", "photo.jpg").replace("<?2>", "5");
-		OnlineApp.waitFor("the phone tells", 10, () -> sent.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		OnlineApp.waitFor("the phone tells", () -> sent.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		SdCardOfflineTest.tap(card.getListView(), "photo.jpg");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.smsAccessButton);
 		assertEquals("5550100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.urlShareCellNumber)).getText().toString());
@@ -212,13 +212,13 @@ public class DeviceToDeviceTest {
 
 	private static Intent started(Activity from) throws InterruptedException {
 		Intent[] started = new Intent[1];
-		OnlineApp.waitFor("a viewer is started", 10, () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		OnlineApp.waitFor("a viewer is started", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
 		return started[0];
 	}
 
 	private static void arrives(File file, byte[] content) throws Exception {
-		OnlineApp.waitFor(file.getName() + " arrives", 10, () -> file.length() == content.length);
+		OnlineApp.waitFor(file.getName() + " arrives", () -> file.length() == content.length);
 		assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 	}
 
@@ -246,7 +246,7 @@ public class DeviceToDeviceTest {
 		for (String folder : path) {
 			SdCardOfflineTest.tap(browser.getListView(), folder);
 		}
-		OnlineApp.waitFor("the folder is listed", 10, () -> !browser.listDirDialog.isShowing());
+		OnlineApp.waitFor("the folder is listed", () -> !browser.listDirDialog.isShowing());
 		return browser;
 	}
 
