@@ -158,7 +158,6 @@ public class TButton2 extends RelativeLayout {
 		style.bgOff = getResources().getDrawable(R.drawable.tool_off_back);
 		style.bgFocus = getResources().getDrawable(R.drawable.tool_off_back_focus);
 		style.bgOnFocus = getResources().getDrawable(R.drawable.tool_on_back_focus);
-		style.fontSize = 1.0F;
 		//TODO hay que hacer que el estilo se meta mediante atributos.
 		TypedArray attributes = getContext().obtainStyledAttributes(attrs,R.styleable.TButton2);
 		// Reads the first TButton2 attribute. A missing value gives vertical, and any value not

@@ -24,11 +24,9 @@ import com.ixberen.mobile.android.data.Node;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -46,37 +44,30 @@ public class CloudShareTest {
 	static final String NOTES = "/My Documents/Trip/notes.txt";
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public OnlineApp app = new OnlineApp();
 
-	OnlineApp app;
 	IDiskNavigatorActivity browser;
 	ListView list;
 
 	@Before
 	public void start() throws Exception {
-		app = new OnlineApp(tmp.getRoot());
-		File notes = new File(tmp.getRoot(), "data/alice/drive" + NOTES);
+		File notes = CloudApp.drive(app, NOTES);
 		notes.getParentFile().mkdirs();
 		Files.write(notes.toPath(), "hello".getBytes("UTF-8"));
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
 	}
 
 	/** Teradisk opened from Home, down to the file, whose action dialog is opened. */
 	private Dialog openNotes(HomeActivity home) throws Exception {
 		browser = (IDiskNavigatorActivity) OnlineApp.open(home, "Teradisk");
 		list = browser.getListView();
-		SdCardOfflineTest.tap(list, "My Documents");
-		SdCardOfflineTest.tap(list, "Trip");
-		SdCardOfflineTest.tap(list, "notes.txt");
+		OnlineApp.tap(list, "My Documents");
+		OnlineApp.tap(list, "Trip");
+		OnlineApp.tap(list, "notes.txt");
 		return ShadowDialog.getLatestDialog();
 	}
 
 	private static AlertDialog alert(String title) throws InterruptedException {
-		OnlineApp.waitFor(title + " shows", 10, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+		OnlineApp.waitFor(title + " shows", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& title.equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString())
 				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -97,13 +88,13 @@ public class CloudShareTest {
 		alert(browser.getString(R.string.ShareDialog_7)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		OnlineApp.waitFor("the SMS is sent", 10, () -> sms.getLastSentMultipartTextMessageParams() != null);
+		OnlineApp.waitFor("the SMS is sent", () -> sms.getLastSentMultipartTextMessageParams() != null);
 		assertEquals("+15550001", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
 		ShareData made = ShareManager.getShares(new IFile(NOTES))[0];
 		assertEquals("Carol", made.getPerson().getName());
 		assertEquals("our trip", made.getComment());
 		assertTrue(String.join("", sms.getLastSentMultipartTextMessageParams().getParts()).contains("/share?uid=" + made.getShareUID()));
-		OnlineApp.waitFor("the file shows as shared", 10, () -> ((Node) list.getItemAtPosition(0)).isShared);
+		OnlineApp.waitFor("the file shows as shared", () -> ((Node) list.getItemAtPosition(0)).isShared);
 	}
 
 	@Test
@@ -117,11 +108,11 @@ public class CloudShareTest {
 
 		NodeChooserDialog shares = (NodeChooserDialog) shadowOf(browser).getDialogById(20);
 		ListView lines = (ListView) shares.findViewById(R.id.fileSelectorView);
-		OnlineApp.waitFor("the share is listed", 10, () -> SdCardOfflineTest.row(lines, "Bob") != null);
+		OnlineApp.waitFor("the share is listed", () -> SdCardOfflineTest.row(lines, "Bob") != null);
 		SdCardOfflineTest.find(SdCardOfflineTest.row(lines, "Bob"), CheckBox.class).performClick();
-		SdCardOfflineTest.tap(OnlineApp.button(shares.getWindow().getDecorView(), browser.getString(R.string.NodeChooserDialog_5)));
+		SdCardOfflineTest.tap(CloudApp.button(shares.getWindow().getDecorView(), browser.getString(R.string.NodeChooserDialog_5)));
 		alert(browser.getString(R.string.NodeChooserDialog_9)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		OnlineApp.waitFor("the share is gone", 10, () -> lines.getCount() == 0);
+		OnlineApp.waitFor("the share is gone", () -> lines.getCount() == 0);
 		assertEquals(0, ShareManager.getShares(new IFile(NOTES)).length);
 	}
 
@@ -133,18 +124,18 @@ public class CloudShareTest {
 		google.findViewById(R.id.createConfirmButton).performClick();
 		google.findViewById(R.id.optionsConfirmButton).performClick();
 		TextView result = (TextView) google.findViewById(R.id.resultLabel);
-		OnlineApp.waitFor("Google refuses", 10, () -> google.findViewById(R.id.resultContainer).isShown());
+		OnlineApp.waitFor("Google refuses", () -> google.findViewById(R.id.resultContainer).isShown());
 		assertEquals(browser.getString(R.string.GDataOptionDialog_10) + "Google refused the user name or password", result.getText().toString());
 		google.findViewById(R.id.resultConfirmButton).performClick();
 
-		SdCardOfflineTest.tap(list, "notes.txt");
+		OnlineApp.tap(list, "notes.txt");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.mmsButton);
 		GDataOptionDialog again = (GDataOptionDialog) shadowOf(browser).getDialogById(18);
 		again.findViewById(R.id.createConfirmButton).performClick();
 		((EditText) again.findViewById(R.id.username_input)).setText("alice@gmail.example");
 		((EditText) again.findViewById(R.id.password_input)).setText("secret");
 		again.findViewById(R.id.optionsConfirmButton).performClick();
-		OnlineApp.waitFor("the copy is made", 10, () -> again.findViewById(R.id.openContainer).isShown());
+		OnlineApp.waitFor("the copy is made", () -> again.findViewById(R.id.openContainer).isShown());
 		again.findViewById(R.id.openConfirmButton).performClick();
 		Intent view = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -10,14 +10,14 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.ixberen.client.api.Device;
 import com.ixberen.client.api.ShareData;
 import com.ixberen.client.api.ShareManager;
@@ -26,16 +26,10 @@ import com.ixberen.mobile.android.data.Node;
 import com.ixberen.mobile.android.db.EventsStoreUtils;
 import com.ixberen.mobile.android.widgets.IxberenMainWidget;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,57 +50,18 @@ import org.robolectric.shadows.ShadowToast;
 public class LiveShareTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	OnlineApp app;
-
-	@Before
-	public void start() throws Exception {
-		app = new OnlineApp(tmp.getRoot());
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
-
-	/** A finger held on the view until it counts as a long press. */
-	static void longPress(View parent, View v) {
-		long t = SystemClock.uptimeMillis();
-		parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f, 0));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-	}
-
-	/** The item of that title clicked in the popup menu that shows it (a context menu shows as one). */
-	static void pick(String title) throws Exception {
-		Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-		Field views = windows.getClass().getDeclaredField("mViews");
-		views.setAccessible(true);
-		for (Object root : (List<?>) views.get(windows)) {
-			ListView menu = SdCardOfflineTest.find((View) root, ListView.class);
-			for (int i = 0; menu != null && i < menu.getCount(); i++) {
-				if (menu.getItemAtPosition(i) != null && title.equals(menu.getItemAtPosition(i).toString())) {
-					menu.performItemClick(menu.getChildAt(i - menu.getFirstVisiblePosition()), i, menu.getItemIdAtPosition(i));
-					ShadowLooper.idleMainLooper();
-					return;
-				}
-			}
-		}
-		throw new AssertionError(title + " is not in a menu");
-	}
+	public OnlineApp app = new OnlineApp();
 
 	@Test
 	public void liveSharesTheCameraPicturesWithAPhoneContact() throws Exception {
 		PhoneContacts.install("Bob", "+15550002", "bob@mail.example");
 		HomeActivity home = OnlineApp.logIn();
-		Gallery gallery = SdCardOfflineTest.find(home.getWindow().getDecorView(), Gallery.class);
 		String images = home.getString(R.string.fs_cat_name_Images);
-		OnlineApp.waitFor("Images shows", 10, () -> OnlineApp.position(gallery, images) >= 0);
-		gallery.setSelection(OnlineApp.position(gallery, images));
-		ShadowLooper.idleMainLooper();
-		longPress(gallery, gallery.getSelectedView());
-		pick("Live Sharing Images");
-		pick("All from Camera");
+		MenuItem live = OnlineApp.longPress(home, images).getItem(0);
+		assertEquals("Live Sharing Images", live.getTitle());
+		MenuItem camera = live.getSubMenu().getItem(2);
+		assertEquals("All from Camera", camera.getTitle());
+		((MenuBuilder) live.getSubMenu()).performItemAction(camera, 0);
 
 		PhoneContacts.choose((ContactChooserDialog) shadowOf(home).getDialogById(26));
 		DeviceShareDialog share = (DeviceShareDialog) shadowOf(home).getDialogById(27);
@@ -114,7 +69,7 @@ public class LiveShareTest {
 		((EditText) share.findViewById(R.id.shareCommentsText)).setText("holiday pictures");
 		share.findViewById(R.id.shareOk).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
-		OnlineApp.waitFor("shared", 10, () -> !progress.isShowing());
+		OnlineApp.waitFor("shared", () -> !progress.isShowing());
 
 		ShareData made = ShareManager.getSharesForDevice(Device.thisDevice())[0];
 		assertEquals("Bob", made.getPerson().getName());
@@ -123,7 +78,13 @@ public class LiveShareTest {
 		assertEquals("holiday pictures", made.getComment());
 		// the app removes the dialog, which Android dismisses and Robolectric's removeDialog does not
 		share.dismiss();
-		OnlineApp.waitFor("Images shows as shared", 10, () -> ((Node) gallery.getItemAtPosition(OnlineApp.position(gallery, images))).isShared);
+		Gallery gallery = OnlineApp.select(home, images);
+		OnlineApp.waitFor("Images shows as shared", () -> {
+			for (int i = 0; i < gallery.getCount(); i++)
+				if (((Node) gallery.getItemAtPosition(i)).name.equals(images) && ((Node) gallery.getItemAtPosition(i)).isShared)
+					return true;
+			return false;
+		});
 	}
 
 	/** A share push from Alice, as the push service delivers it. */
@@ -153,7 +114,7 @@ public class LiveShareTest {
 		assertEquals(0, store.getAllEvents().size());
 		push("share-1", "holiday pictures");
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		OnlineApp.waitFor("the share is kept and notified", 10, () -> store.getAllEvents().size() == 1 && shadowOf(notifications).size() == 1);
+		OnlineApp.waitFor("the share is kept and notified", () -> store.getAllEvents().size() == 1 && shadowOf(notifications).size() == 1);
 		Notification notice = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Alice (alice@mail.example)", shadowOf(notice).getContentText().toString());
 
@@ -169,7 +130,7 @@ public class LiveShareTest {
 		((RoboMenuItem) menu.getItem(0)).click();
 		assertEquals(0, list.getCount());
 		push("share-2", "more pictures");
-		OnlineApp.waitFor("the new share is kept", 10, () -> store.getAllEvents().size() == 1);
+		OnlineApp.waitFor("the new share is kept", () -> store.getAllEvents().size() == 1);
 		((RoboMenuItem) menu.getItem(1)).click();
 		assertEquals(1, list.getCount());
 	}
@@ -186,7 +147,7 @@ public class LiveShareTest {
 			widget.findViewById(buttons[i]).performClick();
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			HomeActivity home = (HomeActivity) Robolectric.buildActivity(HomeActivity.class, started).setup().get();
-			OnlineApp.waitFor(choosers[i] + " shows", 10, () -> ShadowDialog.getLatestDialog() instanceof NodeChooserDialog);
+			OnlineApp.waitFor(choosers[i] + " shows", () -> ShadowDialog.getLatestDialog() instanceof NodeChooserDialog);
 			NodeChooserDialog chooser = (NodeChooserDialog) ShadowDialog.getLatestDialog();
 			assertEquals(choosers[i], shadowOf(chooser).getTitle().toString());
 			assertTrue(chooser.isShowing());

@@ -18,11 +18,8 @@ import com.ixberen.client.api.Peer;
 import com.ixberen.client.api.StandIn;
 import com.ixberen.mobile.android.data.Node;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
@@ -36,19 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LoginTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	OnlineApp app;
-
-	@Before
-	public void start() throws Exception {
-		app = new OnlineApp(tmp.getRoot());
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	public OnlineApp app = new OnlineApp();
 
 	@Test
 	public void namesThisDeviceOnTheFirstLogin() throws Exception {
@@ -74,7 +59,7 @@ public class LoginTest {
 		app.standIn.createPeer(StandIn.PASSWORD);
 
 		LoginActivity form = OnlineApp.submit(StandIn.LOGIN, "wrong");
-		OnlineApp.waitFor("the login is refused", 10, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		OnlineApp.waitFor("the login is refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(form.getString(R.string.LoginActivity_18), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(Peer.isConnected());
 
@@ -98,7 +83,7 @@ public class LoginTest {
 		home.onPrepareOptionsMenu(menu);
 		assertEquals(home.getString(R.string.HomeActivity_2), menu.findItem(104).getTitle());
 		home.onOptionsItemSelected(menu.findItem(104));
-		OnlineApp.waitFor("logged out", 10, () -> !Peer.isConnected() && home.findViewById(R.id.connectCurlButton).getVisibility() == View.VISIBLE);
+		OnlineApp.waitFor("logged out", () -> !Peer.isConnected() && home.findViewById(R.id.connectCurlButton).getVisibility() == View.VISIBLE);
 
 		home.onPrepareOptionsMenu(menu);
 		assertEquals(home.getString(R.string.HomeActivity_3), menu.findItem(104).getTitle());

@@ -34,9 +34,9 @@ public class PhoneContacts extends ContentProvider {
 	 */
 	static void choose(ContactChooserDialog chooser) throws InterruptedException {
 		ExpandableListView contacts = (ExpandableListView) chooser.findViewById(R.id.contactList);
-		OnlineApp.waitFor("the contacts are listed", 10, () -> contacts.getExpandableListAdapter().getGroupCount() > 0);
+		OnlineApp.waitFor("the contacts are listed", () -> contacts.getExpandableListAdapter().getGroupCount() > 0);
 		contacts.expandGroup(0);
-		OnlineApp.waitFor(name + " is listed", 10, () -> contacts.getChildCount() > 1);
+		OnlineApp.waitFor(name + " is listed", () -> contacts.getChildCount() > 1);
 		SdCardOfflineTest.find(contacts.getChildAt(1), CheckBox.class).performClick();
 		SdCardOfflineTest.tap(chooser, R.id.contactSelectorConfirm);
 	}
