@@ -7,17 +7,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixberen.client.api.StandIn;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * For the app's cloud tests, beside OnlineApp: the account's cloud drive as the stand-in keeps it, a viewer on the
@@ -61,13 +58,5 @@ class CloudApp {
 	/** A button of the app's own kind (TButton2) that reads this text, under the view. */
 	static View button(View v, String text) {
 		return find(v, b -> b instanceof TButton2 && text(b, text) != null);
-	}
-
-	/** The node of that name tapped in the list, once it is listed. */
-	static void tap(ListView list, String name) throws InterruptedException {
-		// a frame, so that the rows show what the adapter holds now
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		OnlineApp.waitFor(name + " is listed", () -> SdCardOfflineTest.row(list, name) != null);
-		SdCardOfflineTest.tap(SdCardOfflineTest.row(list, name));
 	}
 }

@@ -38,14 +38,14 @@ public class CloudBrowseTest {
 		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.open(OnlineApp.logIn(), "Teradisk");
 		ListView list = browser.getListView();
 		OnlineApp.waitFor("the namespaces are listed", () -> SdCardOfflineTest.row(list, "Photos") != null);
-		SdCardOfflineTest.tap(list, "My Documents");
-		SdCardOfflineTest.tap(list, "Work");
+		OnlineApp.tap(list, "My Documents");
+		OnlineApp.tap(list, "Work");
 		OnlineApp.waitFor("the folder is listed", () -> SdCardOfflineTest.row(list, "notes.txt") != null);
 		Node file = (Node) list.getItemAtPosition(0);
 		assertEquals(5, file.lentgh);
 		assertEquals(notes.lastModified(), file.lastModified);
 
-		SdCardOfflineTest.tap(list, "notes.txt");
+		OnlineApp.tap(list, "notes.txt");
 		Dialog actions = ShadowDialog.getLatestDialog();
 		assertTrue(actions instanceof IDiskActionDialog && actions.isShowing());
 		SdCardOfflineTest.tap(actions, R.id.closeButton);

@@ -51,10 +51,10 @@ public class CloudManageTest {
 	/** plan.txt put on the clipboard with the action dialog's button, then pasted into a folder of the namespace. */
 	private static void pasteInto(IDiskNavigatorActivity browser, int clipButton, String folder) throws Exception {
 		ListView list = browser.getListView();
-		CloudApp.tap(list, "plan.txt");
+		OnlineApp.tap(list, "plan.txt");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), clipButton);
 		back(browser);
-		CloudApp.tap(list, folder);
+		OnlineApp.tap(list, folder);
 		OnlineApp.waitFor(folder + " is open", () -> list.getCount() == 0);
 		button(browser, R.string.IDiskNavigatorActivity_11);
 		OnlineApp.waitFor("the pasted file is listed", () -> SdCardOfflineTest.row(list, "plan.txt") != null);
@@ -71,7 +71,7 @@ public class CloudManageTest {
 
 		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.open(OnlineApp.logIn(), "Teradisk");
 		ListView list = browser.getListView();
-		CloudApp.tap(list, "My Documents");
+		OnlineApp.tap(list, "My Documents");
 		OnlineApp.waitFor("the namespace is listed", () -> SdCardOfflineTest.row(list, "Work") != null);
 
 		// new folder, with comments
@@ -84,7 +84,7 @@ public class CloudManageTest {
 		assertTrue(CloudApp.drive(app, "My Documents/Plans").isDirectory());
 
 		// sort by name, size and date
-		CloudApp.tap(list, "Work");
+		OnlineApp.tap(list, "Work");
 		OnlineApp.waitFor("the folder is listed", () -> list.getCount() == 2 && SdCardOfflineTest.row(list, "notes.txt") != null);
 		shadowOf(browser).clickMenuItem(107);
 		assertEquals("big.bin", names(list)[0]);
@@ -94,7 +94,7 @@ public class CloudManageTest {
 		assertEquals("notes.txt", names(list)[0]);
 
 		// info
-		CloudApp.tap(list, "notes.txt");
+		OnlineApp.tap(list, "notes.txt");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.blutoothButton);
 		Dialog info = ShadowDialog.getLatestDialog();
 		String shown = ((TextView) info.findViewById(R.id.fidFilename)).getText().toString();
@@ -102,7 +102,7 @@ public class CloudManageTest {
 		SdCardOfflineTest.tap(info, R.id.close);
 
 		// rename, with comments
-		CloudApp.tap(list, "notes.txt");
+		OnlineApp.tap(list, "notes.txt");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.renameButton);
 		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.nodeNameInput)).setText("plan.txt");
@@ -123,7 +123,7 @@ public class CloudManageTest {
 		assertFalse(CloudApp.drive(app, "My Documents/Archive/plan.txt").exists());
 
 		// delete, once confirmed
-		CloudApp.tap(list, "plan.txt");
+		OnlineApp.tap(list, "plan.txt");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.deleteButton);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		OnlineApp.waitFor("deleted", () -> SdCardOfflineTest.row(list, "plan.txt") == null);

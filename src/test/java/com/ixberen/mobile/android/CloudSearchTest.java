@@ -53,11 +53,11 @@ public class CloudSearchTest {
 		ListView list = results.getListView();
 		OnlineApp.waitFor("the matches are listed", () -> list.getCount() == 2);
 
-		CloudApp.tap(list, "ACDC - Back in Black.mp3");
+		OnlineApp.tap(list, "ACDC - Back in Black.mp3");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.saveButton);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser instanceof NodeChooserDialog);
-		CloudApp.tap((ListView) chooser.findViewById(R.id.fileSelectorView), results.getString(R.string.fs_cat_name_Sdcard));
+		OnlineApp.tap((ListView) chooser.findViewById(R.id.fileSelectorView), results.getString(R.string.fs_cat_name_Sdcard));
 		OnlineApp.waitFor("the SD card is open", () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
 		SdCardOfflineTest.tap(chooser, R.id.fileselectorOk);
 		OnlineApp.runServices();
@@ -65,7 +65,7 @@ public class CloudSearchTest {
 		OnlineApp.waitFor("the file is saved", () -> saved.length() == 4);
 		assertArrayEquals("riff".getBytes("UTF-8"), Files.readAllBytes(saved.toPath()));
 
-		CloudApp.tap(list, "Acoustic");
+		OnlineApp.tap(list, "Acoustic");
 		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.next(results);
 		OnlineApp.waitFor("the folder is open", () -> SdCardOfflineTest.row(browser.getListView(), "live.mp3") != null);
 

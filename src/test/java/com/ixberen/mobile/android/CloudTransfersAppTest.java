@@ -43,16 +43,16 @@ public class CloudTransfersAppTest {
 
 		IDiskNavigatorActivity browser = (IDiskNavigatorActivity) OnlineApp.open(OnlineApp.logIn(), "Teradisk");
 		ListView list = browser.getListView();
-		CloudApp.tap(list, "My Documents");
-		CloudApp.tap(list, "Work");
+		OnlineApp.tap(list, "My Documents");
+		OnlineApp.tap(list, "Work");
 
 		// save to SD card: the chooser of local folders, the SD card, OK
-		CloudApp.tap(list, "report.pdf");
+		OnlineApp.tap(list, "report.pdf");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.saveButton);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser + "", chooser instanceof NodeChooserDialog && chooser.isShowing());
 		ListView folders = (ListView) chooser.findViewById(R.id.fileSelectorView);
-		CloudApp.tap(folders, browser.getString(R.string.fs_cat_name_Sdcard));
+		OnlineApp.tap(folders, browser.getString(R.string.fs_cat_name_Sdcard));
 		OnlineApp.waitFor("the SD card is open", () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
 		SdCardOfflineTest.tap(chooser, R.id.fileselectorOk);
 		OnlineApp.runServices();
@@ -65,7 +65,7 @@ public class CloudTransfersAppTest {
 		Dialog files = ShadowDialog.getLatestDialog();
 		ListView sd = (ListView) files.findViewById(R.id.fileSelectorView);
 		SdCardOfflineTest.tap(sd.getChildAt(0));
-		CloudApp.tap(sd, "song.mp3");
+		OnlineApp.tap(sd, "song.mp3");
 		OnlineApp.runServices();
 		OnlineApp.waitFor("the upload is listed", () -> SdCardOfflineTest.row(list, "song.mp3") != null);
 		assertArrayEquals(song, Files.readAllBytes(CloudApp.drive(app, "My Documents/Work/song.mp3").toPath()));

@@ -46,7 +46,7 @@ public class CloudTransfersScreenTest {
 		SdCardOfflineTest.tap(CloudApp.button(browser.getWindow().getDecorView(), browser.getString(R.string.IDiskNavigatorActivity_13)));
 		ListView sd = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.fileSelectorView);
 		SdCardOfflineTest.tap(sd.getChildAt(0));
-		CloudApp.tap(sd, name);
+		OnlineApp.tap(sd, name);
 		OnlineApp.runServices();
 	}
 
@@ -88,8 +88,8 @@ public class CloudTransfersScreenTest {
 		CloudApp.viewer("video/*");
 
 		browser = (IDiskNavigatorActivity) OnlineApp.open(OnlineApp.logIn(), "Teradisk");
-		CloudApp.tap(browser.getListView(), "My Documents");
-		CloudApp.tap(browser.getListView(), "Work");
+		OnlineApp.tap(browser.getListView(), "My Documents");
+		OnlineApp.tap(browser.getListView(), "Work");
 		app.standIn.server.setUploadRate(100000);
 		upload("first.bin");
 		SdCardOfflineTest.tap(browser.topbar.transferToolButton);
@@ -116,10 +116,10 @@ public class CloudTransfersScreenTest {
 		assertFalse(CloudApp.drive(app, "My Documents/Work/second.bin").exists());
 
 		// a finished download opened
-		CloudApp.tap(browser.getListView(), "movie.mp4");
+		OnlineApp.tap(browser.getListView(), "movie.mp4");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.saveButton);
 		Dialog chooser = ShadowDialog.getLatestDialog();
-		CloudApp.tap((ListView) chooser.findViewById(R.id.fileSelectorView), browser.getString(R.string.fs_cat_name_Sdcard));
+		OnlineApp.tap((ListView) chooser.findViewById(R.id.fileSelectorView), browser.getString(R.string.fs_cat_name_Sdcard));
 		OnlineApp.waitFor("the SD card is open", () -> chooser.findViewById(R.id.fileselectorOk).isEnabled());
 		SdCardOfflineTest.tap(chooser, R.id.fileselectorOk);
 		OnlineApp.runServices();

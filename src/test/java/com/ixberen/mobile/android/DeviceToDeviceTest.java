@@ -88,8 +88,8 @@ public class DeviceToDeviceTest {
 		OnlineApp.select(home, "laptop");
 		View decor = home.getWindow().getDecorView();
 		String direct = home.getString(R.string.HomeCoverView_8);
-		OnlineApp.waitFor("the balloon tells the stand-in's test", () -> text(decor, direct) != null);
-		text(decor, direct).performClick();
+		OnlineApp.waitFor("the balloon tells the stand-in's test", () -> CloudApp.text(decor, direct) != null);
+		CloudApp.text(decor, direct).performClick();
 		assertExplained(home);
 
 		// the laptop's row in the network's root, as the browser shows it with no folder to return to
@@ -116,14 +116,14 @@ public class DeviceToDeviceTest {
 		NetworkNavigatorActivity browser = browse(OnlineApp.logIn(), "laptop", laptopPath());
 		ListView list = browser.getListView();
 
-		SdCardOfflineTest.tap(list, "song.mp3");
+		OnlineApp.tap(list, "song.mp3");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.execFileButton);
 		Intent play = started(browser);
 		assertEquals("audio/mpeg", play.getType());
 		assertArrayEquals(song, fetch(new URL(play.getData().toString())));
 
 		// other kinds are fetched whole first
-		SdCardOfflineTest.tap(list, "notes.txt");
+		OnlineApp.tap(list, "notes.txt");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.execFileButton);
 		Intent view = started(browser);
 		assertEquals("text/plain", view.getType());
@@ -142,17 +142,17 @@ public class DeviceToDeviceTest {
 		tapButton(browser, browser.getString(R.string.NetworkNavigatorActivity_14));
 		NodeChooserDialog chooser = (NodeChooserDialog) ShadowDialog.getLatestDialog();
 		ListView choices = (ListView) chooser.findViewById(R.id.fileSelectorView);
-		SdCardOfflineTest.tap(choices, home.getString(R.string.fs_cat_name_Sdcard));
-		SdCardOfflineTest.tap(choices, "memo.txt");
+		OnlineApp.tap(choices, home.getString(R.string.fs_cat_name_Sdcard));
+		OnlineApp.tap(choices, "memo.txt");
 		OnlineApp.runServices();
 		arrives(new File(shared, "memo.txt"), "memo".getBytes("UTF-8"));
-		SdCardOfflineTest.waitFor("the folder shows it", () -> SdCardOfflineTest.row(list, "memo.txt") != null);
+		OnlineApp.waitFor("the folder shows it", () -> SdCardOfflineTest.row(list, "memo.txt") != null);
 
 		// a file of the laptop downloaded to a folder of the phone, and seen on the transfers screen
-		SdCardOfflineTest.tap(list, "song.mp3");
+		OnlineApp.tap(list, "song.mp3");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.downloadButton);
 		chooser = (NodeChooserDialog) ShadowDialog.getLatestDialog();
-		SdCardOfflineTest.tap((ListView) chooser.findViewById(R.id.fileSelectorView), sdcard.getName());
+		OnlineApp.tap((ListView) chooser.findViewById(R.id.fileSelectorView), sdcard.getName());
 		View ok = chooser.findViewById(R.id.fileselectorOk);
 		OnlineApp.waitFor("the card is chosen", ok::isEnabled);
 		SdCardOfflineTest.tap(ok);
@@ -161,11 +161,11 @@ public class DeviceToDeviceTest {
 		SdCardOfflineTest.tap(browser.topbar.transferToolButton);
 		Activity transfers = OnlineApp.next(browser);
 		View rows = transfers.getWindow().getDecorView();
-		OnlineApp.waitFor("the transfers screen shows it", () -> text(rows, "song.mp3") != null);
-		assertNotNull(text(rows, transfers.getString(R.string.TransferenceActivity_43)));
+		OnlineApp.waitFor("the transfers screen shows it", () -> CloudApp.text(rows, "song.mp3") != null);
+		assertNotNull(CloudApp.text(rows, transfers.getString(R.string.TransferenceActivity_43)));
 
 		// a file of the laptop copied, and pasted on the phone's card
-		SdCardOfflineTest.tap(list, "notes.txt");
+		OnlineApp.tap(list, "notes.txt");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.copyButton);
 		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		NetworkNavigatorActivity card = browse(home, home.getString(R.string.fs_cat_name_Sdcard));
@@ -180,7 +180,7 @@ public class DeviceToDeviceTest {
 		Files.write(new File(Environment.getExternalStorageDirectory(), "photo.jpg").toPath(), photo);
 		HomeActivity home = OnlineApp.logIn();
 		NetworkNavigatorActivity card = browse(home, home.getString(R.string.fs_cat_name_Sdcard));
-		SdCardOfflineTest.tap(card.getListView(), "photo.jpg");
+		OnlineApp.tap(card.getListView(), "photo.jpg");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.smsAccessButton);
 		Dialog sms = ShadowDialog.getLatestDialog();
 		((TextView) sms.findViewById(R.id.urlShareCellNumber)).setText("5550100");
@@ -196,7 +196,7 @@ public class DeviceToDeviceTest {
 
 		String sent = card.getString(R.string.NetworkNavigatorActivity_43).replace("<1?>", "photo.jpg").replace("<?2>", "5");
 		OnlineApp.waitFor("the phone tells", () -> sent.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		SdCardOfflineTest.tap(card.getListView(), "photo.jpg");
+		OnlineApp.tap(card.getListView(), "photo.jpg");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.smsAccessButton);
 		assertEquals("5550100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.urlShareCellNumber)).getText().toString());
 	}
@@ -210,11 +210,10 @@ public class DeviceToDeviceTest {
 		return path.toArray(new String[0]);
 	}
 
-	private static Intent started(Activity from) throws InterruptedException {
-		Intent[] started = new Intent[1];
-		OnlineApp.waitFor("a viewer is started", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-		return started[0];
+	private static Intent started(Activity from) throws Exception {
+		Intent started = OnlineApp.started(from);
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		return started;
 	}
 
 	private static void arrives(File file, byte[] content) throws Exception {
@@ -234,7 +233,7 @@ public class DeviceToDeviceTest {
 	private static void tapButton(NavigatorActivity navigator, String label) {
 		navigator.getDetailsContainer().setExpanded(true);
 		ShadowLooper.idleMainLooper();
-		TextView text = text(navigator.getWindow().getDecorView(), label);
+		View text = CloudApp.text(navigator.getWindow().getDecorView(), label);
 		SdCardOfflineTest.tap((View) text.getParent());
 	}
 
@@ -244,20 +243,10 @@ public class DeviceToDeviceTest {
 	private static NetworkNavigatorActivity browse(HomeActivity home, String name, String... path) throws Exception {
 		NetworkNavigatorActivity browser = (NetworkNavigatorActivity) OnlineApp.open(home, name);
 		for (String folder : path) {
-			SdCardOfflineTest.tap(browser.getListView(), folder);
+			OnlineApp.tap(browser.getListView(), folder);
 		}
 		OnlineApp.waitFor("the folder is listed", () -> !browser.listDirDialog.isShowing());
 		return browser;
 	}
 
-	private static TextView text(View v, String s) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s))
-			return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView found = text(((ViewGroup) v).getChildAt(i), s);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 }

@@ -21,6 +21,7 @@ import com.ixberen.mobile.android.values.CONST;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.TemporaryFolder;
@@ -177,6 +178,8 @@ class OnlineApp extends TemporaryFolder {
 	 * The row of that name tapped, once the list shows it.
 	 */
 	static void tap(ListView list, String name) throws InterruptedException {
+		// a frame, so that the rows show what the adapter holds now
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		waitFor(name + " is listed", () -> SdCardOfflineTest.row(list, name) != null);
 		SdCardOfflineTest.tap(SdCardOfflineTest.row(list, name));
 	}

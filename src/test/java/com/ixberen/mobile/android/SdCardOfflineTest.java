@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -26,7 +24,6 @@ import com.ixberen.mobile.android.data.Node;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +51,7 @@ public class SdCardOfflineTest {
 		}
 		// what a device has and the host lacks: the card's size, and a viewer for text files
 		ShadowStatFs.registerStats(sdcard, 2000, 500, 500);
-		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.TextViewer");
-		IntentFilter texts = new IntentFilter(Intent.ACTION_VIEW);
-		texts.addCategory(Intent.CATEGORY_DEFAULT);
-		texts.addDataType("text/*");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, texts);
+		CloudApp.viewer("text/*");
 
 		Activity login = StartTest.launch();
 		login.findViewById(R.id.openSdcardButton).performClick();
@@ -84,19 +76,19 @@ public class SdCardOfflineTest {
 		ShadowLooper.idleMainLooper();
 		gallery.performItemClick(gallery.getSelectedView(), card, gallery.getItemIdAtPosition(card));
 		Intent[] browse = new Intent[1];
-		waitFor("the device browser starts", () -> (browse[0] = shadowOf(homeScreen).getNextStartedActivity()) != null);
+		OnlineApp.waitFor("the device browser starts", () -> (browse[0] = shadowOf(homeScreen).getNextStartedActivity()) != null);
 		assertEquals(NetworkNavigatorActivity.class.getName(), browse[0].getComponent().getClassName());
 		NetworkNavigatorActivity browser = Robolectric.buildActivity(NetworkNavigatorActivity.class, browse[0]).setup().get();
 		ListView list = browser.getListView();
 
-		tap(list, "notes.txt");
+		OnlineApp.tap(list, "notes.txt");
 		tap(ShadowDialog.getLatestDialog(), R.id.execFileButton);
 		Intent open = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("text/plain", open.getType());
 		assertEquals(Uri.fromFile(notes), open.getData());
 
-		tap(list, "notes.txt");
+		OnlineApp.tap(list, "notes.txt");
 		Dialog actions = ShadowDialog.getLatestDialog();
 		tap(actions, R.id.blutoothButton);
 		Dialog info = ShadowDialog.getLatestDialog();
@@ -104,32 +96,18 @@ public class SdCardOfflineTest {
 		tap(info, R.id.close);
 		tap(actions, R.id.closeButton);
 
-		tap(list, "notes.txt");
+		OnlineApp.tap(list, "notes.txt");
 		tap(ShadowDialog.getLatestDialog(), R.id.renameButton);
 		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.nodeNameInput)).setText("plans.txt");
 		tap(rename, R.id.confirmButton);
 		File plans = new File(sdcard, "plans.txt");
-		waitFor("renamed", () -> plans.exists() && !notes.exists() && row(list, "plans.txt") != null);
+		OnlineApp.waitFor("renamed", () -> plans.exists() && !notes.exists() && row(list, "plans.txt") != null);
 
-		tap(list, "plans.txt");
+		OnlineApp.tap(list, "plans.txt");
 		tap(ShadowDialog.getLatestDialog(), R.id.deleteButton);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("deleted", () -> !plans.exists() && row(list, "plans.txt") == null);
-	}
-
-	/** The app loads on threads and posts back: runs the main looper until done, for 5 s at most. */
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue(what, i < 250);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
-
-	static void tap(ListView list, String name) throws InterruptedException {
-		waitFor(name + " is listed", () -> row(list, name) != null);
-		tap(row(list, name));
+		OnlineApp.waitFor("deleted", () -> !plans.exists() && row(list, "plans.txt") == null);
 	}
 
 	static void tap(Dialog dialog, int id) {
