@@ -387,6 +387,11 @@ public class Dialogs {
 		currentDialog.setContentView(R.layout.url_share_options_layout);
 		currentDialog.setTitle(TApplication.getRString(R.string.NetworkNavigatorActivity_48));
 		currentDialog.setCancelable(true);
+		currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				parentActivity.removeDialog(24);
+			}
+		});
 		
 		currentDialog.getWindow().setBackgroundDrawable(Styles.getDefaultDialogBack(parentActivity.getContext()));     
 		Dialogs.applyDialogConfig(currentDialog); 
@@ -914,7 +919,7 @@ public class Dialogs {
 	
 	/**
 	 * Deletes the node only after the OK button is pressed, and never for type 0. The dialog with
-	 * id 29 is removed only after a successful delete; any exception shows an error dialog.
+	 * id 29 is removed after a successful delete or a cancel; any exception shows an error dialog.
 	 */
 	@Review
 	public static Dialog deleteAction(final NavigatorInterface inav, final Node node){
@@ -946,14 +951,14 @@ public class Dialogs {
 
 	    DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface arg0, int arg1) {
-	        	
+	        	inav.removeDialog(29);
 	        }
 	    };
 
 	    DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				
+				inav.removeDialog(29);
 			}
 		};
 

@@ -122,11 +122,17 @@ public class CloudManageTest {
 		assertTrue(CloudApp.drive(app, "My Documents/Plans/plan.txt").isFile());
 		assertFalse(CloudApp.drive(app, "My Documents/Archive/plan.txt").exists());
 
-		// delete, once confirmed
+		// delete, once confirmed: big.bin's delete cancelled, then plan.txt's confirmed
+		back(browser);
+		OnlineApp.tap(list, "Work");
+		OnlineApp.tap(list, "big.bin");
+		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.deleteButton);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		OnlineApp.tap(list, "plan.txt");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.deleteButton);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		OnlineApp.waitFor("deleted", () -> SdCardOfflineTest.row(list, "plan.txt") == null);
-		assertFalse(CloudApp.drive(app, "My Documents/Plans/plan.txt").exists());
+		assertFalse(CloudApp.drive(app, "My Documents/Work/plan.txt").exists());
+		assertTrue(CloudApp.drive(app, "My Documents/Work/big.bin").isFile());
 	}
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -118,6 +121,14 @@ public class CloudShareTest {
 
 	@Test
 	public void copiesADocumentToGoogleDocsOnceGivenAGoogleUser() throws Exception {
+		// the phone's browser, and a start that throws for an address no activity takes
+		ComponentName web = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
+		https.addCategory(Intent.CATEGORY_DEFAULT);
+		https.addDataScheme("https");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(web);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(web, https);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Dialog actions = openNotes(OnlineApp.logIn());
 		SdCardOfflineTest.tap(actions, R.id.mmsButton);
 		GDataOptionDialog google = (GDataOptionDialog) shadowOf(browser).getDialogById(18);
@@ -139,7 +150,7 @@ public class CloudShareTest {
 		again.findViewById(R.id.openConfirmButton).performClick();
 		Intent view = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(browser.getString(R.string.GDataOptionDialog_7) + "/document:" + new IFile(NOTES).getVersionUID(), view.getData().toString());
+		assertEquals("https://docs.google.com/document:" + new IFile(NOTES).getVersionUID(), view.getData().toString());
 		assertFalse(again.isShowing());
 	}
 

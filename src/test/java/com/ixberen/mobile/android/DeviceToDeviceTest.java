@@ -177,7 +177,9 @@ public class DeviceToDeviceTest {
 	@Test
 	public void sendsALinkToAFileOfThePhoneBySms() throws Exception {
 		byte[] photo = "photo".getBytes("UTF-8");
+		byte[] song = "song".getBytes("UTF-8");
 		Files.write(new File(Environment.getExternalStorageDirectory(), "photo.jpg").toPath(), photo);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "song.mp3").toPath(), song);
 		HomeActivity home = OnlineApp.logIn();
 		NetworkNavigatorActivity card = browse(home, home.getString(R.string.fs_cat_name_Sdcard));
 		OnlineApp.tap(card.getListView(), "photo.jpg");
@@ -196,9 +198,16 @@ public class DeviceToDeviceTest {
 
 		String sent = card.getString(R.string.NetworkNavigatorActivity_43).replace("<1?>", "photo.jpg").replace("<?2>", "5");
 		OnlineApp.waitFor("the phone tells", () -> sent.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		OnlineApp.tap(card.getListView(), "photo.jpg");
+		// a second file gets a dialog of its own, with the last number, and its own link
+		OnlineApp.tap(card.getListView(), "song.mp3");
 		SdCardOfflineTest.tap(ShadowDialog.getLatestDialog(), R.id.smsAccessButton);
-		assertEquals("5550100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.urlShareCellNumber)).getText().toString());
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertEquals("Send song.mp3 to ...", ((TextView) second.findViewById(R.id.urlShareFilename)).getText().toString());
+		assertEquals("5550100", ((TextView) second.findViewById(R.id.urlShareCellNumber)).getText().toString());
+		second.findViewById(R.id.urlShareSend).performClick();
+		OnlineApp.waitFor("the second SMS is sent", () -> !text.equals(String.join("", phone.getLastSentMultipartTextMessageParams().getParts())));
+		String link = String.join("", phone.getLastSentMultipartTextMessageParams().getParts());
+		assertArrayEquals(song, fetch(new URL(link.substring(link.indexOf("http://")))));
 	}
 
 	/**
@@ -230,7 +239,7 @@ public class DeviceToDeviceTest {
 	/**
 	 * Taps the button with this label in the navigator's details panel, opening the panel first.
 	 */
-	private static void tapButton(NavigatorActivity navigator, String label) {
+	static void tapButton(NavigatorActivity navigator, String label) {
 		navigator.getDetailsContainer().setExpanded(true);
 		ShadowLooper.idleMainLooper();
 		View text = CloudApp.text(navigator.getWindow().getDecorView(), label);

@@ -24,6 +24,7 @@ import com.ixberen.mobile.android.data.Node;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,10 @@ public class SdCardOfflineTest {
 		try (FileWriter w = new FileWriter(notes)) {
 			w.write("hello");
 		}
+		File music = new File(sdcard, "Music");
+		music.mkdir();
+		File tune = new File(sdcard, "tune.mp3");
+		Files.write(tune.toPath(), "tune".getBytes("UTF-8"));
 		// what a device has and the host lacks: the card's size, and a viewer for text files
 		ShadowStatFs.registerStats(sdcard, 2000, 500, 500);
 		CloudApp.viewer("text/*");
@@ -108,6 +113,16 @@ public class SdCardOfflineTest {
 		tap(ShadowDialog.getLatestDialog(), R.id.deleteButton);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		OnlineApp.waitFor("deleted", () -> !plans.exists() && row(list, "plans.txt") == null);
+
+		// copied, and pasted into another folder of the card
+		OnlineApp.tap(list, "tune.mp3");
+		tap(ShadowDialog.getLatestDialog(), R.id.copyButton);
+		OnlineApp.tap(list, "Music");
+		DeviceToDeviceTest.tapButton(browser, browser.getString(R.string.NetworkNavigatorActivity_12));
+		OnlineApp.runServices();
+		File copy = new File(music, "tune.mp3");
+		OnlineApp.waitFor("the copy is made", () -> copy.length() == 4);
+		assertEquals("tune", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
 	}
 
 	static void tap(Dialog dialog, int id) {

@@ -12,6 +12,8 @@ import com.ixberen.client.api.FileTransferSet;
 import com.ixberen.client.api.IFile;
 import com.ixberen.client.api.PFile;
 import com.ixberen.client.api.Peer;
+import com.ixberen.client.api.TransferSetImpl;
+import com.ixberen.client.api.TransferenceException;
 import com.ixberen.client.api.eventx.FileTransferEvent;
 import com.ixberen.client.api.eventx.FileTransferListener;
 import com.ixberen.client.api.eventx.ShareEvent;
@@ -28,8 +30,8 @@ import java.io.File;
 /**
  * Runs the transfer that a screen leaves in TApplication's transferBuffer: 0 uploads a local file
  * into a cloud folder, 1 downloads a cloud file into a local folder, 2 copies a file between
- * devices. A transfer is in TransferenceStore's prepared set until the library has set it up, and
- * goes to its finished set when it ends.
+ * devices, or between folders of this device while offline. A transfer is in TransferenceStore's
+ * prepared set until the library has set it up, and goes to its finished set when it ends.
  */
 public class TransferenceService extends Service implements FileTransferListener {
 
@@ -56,8 +58,13 @@ public class TransferenceService extends Service implements FileTransferListener
 	private void transfer(TransferenceData job) {
 		FileTransferSet fts;
 		try {
+			if (job.type == 2 && !Peer.isConnected()) {
+				// Without a connection, a copy between folders of this device runs on its own.
+				TransferSetImpl.copyFileLocally((PFile) job.source, (PFile) job.destination);
+				return;
+			}
 			fts = Peer.getRunningInstance().createFileTransferSet();
-		} catch (ConnectionException e) {
+		} catch (ConnectionException | TransferenceException e) {
 			TLog.error(TAG, TLog.getStackTraceString(e));
 			return;
 		}
