@@ -38,6 +38,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -68,8 +69,9 @@ import org.json.JSONObject;
  * Stand-in for the service's cloud drive, its file server and its web host. Each account's drive is the folder
  * <data>/<login>/drive: its top folders are the account's namespaces, below them real folders and files. Folders and
  * files get ids kept with the server's (a rename or move keeps them); a file has one version, whose id is the file's.
- * Uploads and downloads go through a file-server socket of its own; the web host (the HTTP port told to clients)
- * serves a file's bytes for a preview cookie or a version id.
+ * Uploads and downloads go through a file-server socket of its own; those not finished are held for the server's life,
+ * so that a client resumes them after logging in again. The web host (the HTTP port told to clients) serves a file's
+ * bytes for a preview cookie or a version id.
  */
 class Drive {
 
@@ -108,8 +110,8 @@ class Drive {
 	private final Map<String, Transfer> cookies = new ConcurrentHashMap<String, Transfer>();
 	/** preview cookie → the file it shows */
 	private final Map<String, File> previews = new ConcurrentHashMap<String, File>();
-	/** bytes a second the file server takes of an upload; 0 takes them as they come */
-	volatile int uploadRate;
+	/** bytes a second the file server takes of an upload, or gives of a download; 0 as they come */
+	volatile int uploadRate, downloadRate;
 
 	Drive(Server server, int httpPort) throws IOException {
 		this.server = server;
@@ -711,15 +713,42 @@ class Drive {
 		s.send(transferReply(request.getTransferUID(), t, status));
 	}
 
+	/**
+	 * A download of a version; one with the UID of a download not finished goes on under its id (the client tells the
+	 * offset).
+	 */
 	private void download(Session s, Message m) throws IOException {
 		FileDownloadTransferMessage request = (FileDownloadTransferMessage) m;
 		File f = node(s.account, "drive/", request.getVersionID());
 		Transfer t = null;
-		if (f != null && f.isFile()) {
+		for (Transfer held : transfers.values()) {
+			t = !held.upload && held.session.account == s.account && held.uid.equals(request.getTransferUID()) ? held : t;
+		}
+		if (t == null && f != null && f.isFile()) {
 			t = new Transfer(false, nextTransfer.getAndIncrement(), f, null, f.length(), request.getVersionID());
+		}
+		if (t != null) {
 			register(t, s, request.getTransferUID());
 		}
 		s.send(transferReply(request.getTransferUID(), t, t == null ? 16 : 0));
+	}
+
+	/**
+	 * The login reply's transferData: the account's uploads and downloads not finished nor cancelled, by id (with 0 for
+	 * an upload, 1 for a download), whose records the client then keeps to resume them.
+	 */
+	String unfinished(Account a) throws IOException {
+		JSONObject held = new JSONObject();
+		try {
+			for (Transfer t : transfers.values()) {
+				if (t.session.account == a) {
+					held.put(t.id + "", t.upload ? 0 : 1);
+				}
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+		return held.toString();
 	}
 
 	/**
@@ -787,8 +816,11 @@ class Drive {
 				try (InputStream file = new FileInputStream(t.file)) {
 					file.skip(reply.getResumeOffset());
 					byte[] buffer = new byte[8192];
+					long start = System.currentTimeMillis();
+					long sent = 0;
 					for (int n; (n = file.read(buffer)) > 0;) {
 						out.write(buffer, 0, n);
+						pace(downloadRate, start, sent += n);
 					}
 				}
 				out.flush();
@@ -815,15 +847,19 @@ class Drive {
 			byte[] buffer = new byte[8192];
 			for (int n; t.part.length() < t.size && (n = in.read(buffer)) > 0;) {
 				part.write(buffer, 0, n);
-				got += n;
-				long due = uploadRate == 0 ? 0 : start + got * 1000 / uploadRate - System.currentTimeMillis();
-				if (due > 0) {
-					try {
-						Thread.sleep(due);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
+				pace(uploadRate, start, got += n);
+			}
+		}
+	}
+
+	/** Waits until bytes moved since start are due at the rate (bytes a second; 0: at once). */
+	private static void pace(int rate, long start, long bytes) throws InterruptedIOException {
+		long due = rate == 0 ? 0 : start + bytes * 1000 / rate - System.currentTimeMillis();
+		if (due > 0) {
+			try {
+				Thread.sleep(due);
+			} catch (InterruptedException e) {
+				throw new InterruptedIOException();
 			}
 		}
 	}

@@ -134,6 +134,11 @@ public class Server {
 		drive.uploadRate = bytesPerSecond;
 	}
 
+	/** The same for the bytes that the file server gives of a download. */
+	public void setDownloadRate(int bytesPerSecond) {
+		drive.downloadRate = bytesPerSecond;
+	}
+
 	public int getPort() {
 		return redirector.getLocalPort();
 	}
@@ -331,7 +336,7 @@ public class Server {
 		context.setBackupNamespace(drive.backupNamespace(a));
 		context.setSessionUID(UUID.randomUUID().toString());
 		context.setExtraMetadata(shares.metadata(a, request.getPeerID()));
-		context.setTransferData("{}");
+		context.setTransferData(drive.unfinished(a));
 		synchronized (devices) {
 			// the client reads its context first: no other device's online news may come before it
 			devices.online(s, request);

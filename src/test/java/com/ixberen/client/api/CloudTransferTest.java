@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.ixberen.client.api.eventx.FileTransferEvent;
 import com.ixberen.client.api.eventx.FileTransferListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -131,5 +134,47 @@ public class CloudTransferTest {
 		standIn.server.setUploadRate(0);
 		assertFalse(new File(onDrive, "dropped.bin").exists());
 		assertEquals(0, new File(tmp.getRoot(), "data/alice/uploads").list().length);
+	}
+
+	@Test
+	public void pausedTransfersResumeAfterLoggingInAgain() throws Exception {
+		IFile later = new Namespace("My Documents").createNewFile("Later");
+		File movie = local("movie.mkv", 400000);
+		Files.copy(movie.toPath(), new File(tmp.getRoot(), "data/alice/drive/My Documents/Later/movie.mkv").toPath());
+		File part = new File(tmp.newFolder("later"), "movie.mkv");
+		standIn.server.setDownloadRate(100000);
+		FileTransferSet download = peer.createFileTransferSet();
+		download.downloadFile(later.list()[0], part.getParentFile());
+		for (int i = 0; i < 300 && part.length() == 0; i++) {
+			Thread.sleep(20);
+		}
+		download.pauseTransference();
+		await(download, FileTransferEvent.TRANSFER_PAUSED, 1);
+		standIn.server.setDownloadRate(0);
+		File up = local("clip.mp4", 400000);
+		FileTransferSet upload = slowUpload(up);
+		upload.pauseTransference();
+		await(upload, FileTransferEvent.TRANSFER_PAUSED, 1);
+		standIn.server.setUploadRate(0);
+
+		peer.disconnect();
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			peer.connect();
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("JSONException"));
+		assertEquals(2, peer.getTransferences().size());
+		for (TransferSet set : new ArrayList<TransferSet>(peer.getTransferences().values())) {
+			set.resumeTransference();
+			assertTrue(await(set, FileTransferEvent.TRANSFER_START, 1).getTransfered() > 0);
+			await(set, FileTransferEvent.TRANSFER_FINISH, 1);
+		}
+		assertArrayEquals(Files.readAllBytes(up.toPath()), Files.readAllBytes(new File(onDrive, "clip.mp4").toPath()));
+		assertArrayEquals(Files.readAllBytes(movie.toPath()), Files.readAllBytes(part.toPath()));
+		assertEquals(0, TransferenceManager.getInstance().getUnfinished().length);
 	}
 }
