@@ -2,6 +2,10 @@ package com.ixberen.common.protocol.tools.MESSAGE_BUILDER;
 
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -80,6 +84,18 @@ public class Main {
 		pnlForm.add(chkGenerateReply);
 		pnlForm.add(lblGenerateReply);
 
+		btnOk.addActionListener(e -> {
+			String name = txtMessageName.getText(), constant = txtActionName.getText();
+			try {
+				write(name, "public static final byte " + constant + " = " + txtActionValue.getText() + ";\n\n\t", constant);
+				if (chkGenerateReply.isSelected())
+					write(name.replaceFirst("(Message)?(_V\\d+)?$", "ReplyMessage$2"), "", name + "." + constant);
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		});
+		btnCancel.addActionListener(e -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+
 		pnlButtons.add(btnOk);
 		pnlButtons.add(btnCancel);
 
@@ -88,5 +104,57 @@ public class Main {
 
 		frame.setSize(400, 300);
 		frame.setVisible(true);
+	}
+
+	/**
+	 * Writes a header-only message class of com.ixberen.common.protocol.data into the "Create on"
+	 * folder, its messageType the given constant and its descriptor the given protocol version's.
+	 */
+	private void write(String name, String declaration, String type) throws IOException {
+		File dir = new File(txtLocation.getText());
+		dir.mkdirs();
+		Files.writeString(new File(dir, name + ".java").toPath(), """
+				package com.ixberen.common.protocol.data;
+
+				import com.ixberen.common.protocol.Message;
+				import com.ixberen.common.protocol.MessageHeader;
+
+				import java.io.DataInputStream;
+				import java.io.DataOutputStream;
+				import java.io.IOException;
+
+				public class %1$s extends MessageHeader implements Message {
+
+					%2$spublic %1$s() {
+						super();
+						messageType = %3$s;
+						protocolDescriptor = MessageHeader.PROTOCOL%4$s_DESCRIPTOR;
+					}
+
+					public void write(DataOutputStream dos) throws IOException {
+						messageSize = 3;
+						dos.writeShort(protocolDescriptor);
+						dos.writeShort(messageSize);
+						dos.writeByte(messageType);
+					}
+
+					public void read(DataInputStream dis) throws IOException {
+						protocolDescriptor = dis.readShort();
+						messageSize = dis.readShort();
+						messageType = dis.readByte();
+					}
+
+					public String toString() {
+						StringBuffer result = new StringBuffer("*%1$s ");
+						result.append(protocolDescriptor);
+						result.append("--");
+						result.append(messageSize);
+						result.append("--");
+						result.append(messageType);
+						result.append(" *");
+						return result.toString();
+					}
+				}
+				""".formatted(name, declaration, type, txtProtocolVersion.getText()));
 	}
 }
