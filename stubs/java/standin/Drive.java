@@ -722,7 +722,9 @@ class Drive {
 		File f = node(s.account, "drive/", request.getVersionID());
 		Transfer t = null;
 		for (Transfer held : transfers.values()) {
-			t = !held.upload && held.session.account == s.account && held.uid.equals(request.getTransferUID()) ? held : t;
+			if (!held.upload && held.session.account == s.account && held.uid.equals(request.getTransferUID())) {
+				t = held;
+			}
 		}
 		if (t == null && f != null && f.isFile()) {
 			t = new Transfer(false, nextTransfer.getAndIncrement(), f, null, f.length(), request.getVersionID());

@@ -29,11 +29,16 @@ class CloudApp {
 
 	/** What a device has and the host lacks: a viewer for these types. */
 	static void viewer(String... types) throws IntentFilter.MalformedMimeTypeException {
-		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.Viewer");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		for (String type : types)
 			filter.addDataType(type);
+		viewer(filter);
+	}
+
+	/** A viewer for what the filter of ACTION_VIEW names. */
+	static void viewer(IntentFilter filter) {
+		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.Viewer");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.SmsManager;
@@ -122,12 +121,9 @@ public class CloudShareTest {
 	@Test
 	public void copiesADocumentToGoogleDocsOnceGivenAGoogleUser() throws Exception {
 		// the phone's browser, and a start that throws for an address no activity takes
-		ComponentName web = new ComponentName("org.example.browser", "org.example.browser.Browser");
 		IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
-		https.addCategory(Intent.CATEGORY_DEFAULT);
 		https.addDataScheme("https");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(web);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(web, https);
+		CloudApp.viewer(https);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Dialog actions = openNotes(OnlineApp.logIn());
 		SdCardOfflineTest.tap(actions, R.id.mmsButton);

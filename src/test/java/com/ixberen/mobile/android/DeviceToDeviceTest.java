@@ -225,7 +225,7 @@ public class DeviceToDeviceTest {
 		return started;
 	}
 
-	private static void arrives(File file, byte[] content) throws Exception {
+	static void arrives(File file, byte[] content) throws Exception {
 		OnlineApp.waitFor(file.getName() + " arrives", () -> file.length() == content.length);
 		assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 	}

@@ -120,9 +120,7 @@ public class SdCardOfflineTest {
 		OnlineApp.tap(list, "Music");
 		DeviceToDeviceTest.tapButton(browser, browser.getString(R.string.NetworkNavigatorActivity_12));
 		OnlineApp.runServices();
-		File copy = new File(music, "tune.mp3");
-		OnlineApp.waitFor("the copy is made", () -> copy.length() == 4);
-		assertEquals("tune", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+		DeviceToDeviceTest.arrives(new File(music, "tune.mp3"), Files.readAllBytes(tune.toPath()));
 	}
 
 	static void tap(Dialog dialog, int id) {
