@@ -2,6 +2,8 @@ package com.ixberen.common.protocol.tools.MESSAGE_BUILDER;
 
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
@@ -84,17 +86,23 @@ public class Main {
 		pnlForm.add(chkGenerateReply);
 		pnlForm.add(lblGenerateReply);
 
-		btnOk.addActionListener(e -> {
-			String name = txtMessageName.getText(), constant = txtActionName.getText();
-			try {
-				write(name, "public static final byte " + constant + " = " + txtActionValue.getText() + ";\n\n\t", constant);
-				if (chkGenerateReply.isSelected())
-					write(name.replaceFirst("(Message)?(_V\\d+)?$", "ReplyMessage$2"), "", name + "." + constant);
-			} catch (IOException ex) {
-				ex.printStackTrace();
+		btnOk.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				String name = txtMessageName.getText(), constant = txtActionName.getText();
+				try {
+					write(name, "public static final byte " + constant + " = " + txtActionValue.getText() + ";\n\n\t", constant);
+					if (chkGenerateReply.isSelected())
+						write(name.replaceFirst("(Message)?(_V\\d+)?$", "ReplyMessage$2"), "", name + "." + constant);
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
 			}
 		});
-		btnCancel.addActionListener(e -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		btnCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+			}
+		});
 
 		pnlButtons.add(btnOk);
 		pnlButtons.add(btnCancel);
@@ -113,48 +121,48 @@ public class Main {
 	private void write(String name, String declaration, String type) throws IOException {
 		File dir = new File(txtLocation.getText());
 		dir.mkdirs();
-		Files.writeString(new File(dir, name + ".java").toPath(), """
-				package com.ixberen.common.protocol.data;
-
-				import com.ixberen.common.protocol.Message;
-				import com.ixberen.common.protocol.MessageHeader;
-
-				import java.io.DataInputStream;
-				import java.io.DataOutputStream;
-				import java.io.IOException;
-
-				public class %1$s extends MessageHeader implements Message {
-
-					%2$spublic %1$s() {
-						super();
-						messageType = %3$s;
-						protocolDescriptor = MessageHeader.PROTOCOL%4$s_DESCRIPTOR;
-					}
-
-					public void write(DataOutputStream dos) throws IOException {
-						messageSize = 3;
-						dos.writeShort(protocolDescriptor);
-						dos.writeShort(messageSize);
-						dos.writeByte(messageType);
-					}
-
-					public void read(DataInputStream dis) throws IOException {
-						protocolDescriptor = dis.readShort();
-						messageSize = dis.readShort();
-						messageType = dis.readByte();
-					}
-
-					public String toString() {
-						StringBuffer result = new StringBuffer("*%1$s ");
-						result.append(protocolDescriptor);
-						result.append("--");
-						result.append(messageSize);
-						result.append("--");
-						result.append(messageType);
-						result.append(" *");
-						return result.toString();
-					}
-				}
-				""".formatted(name, declaration, type, txtProtocolVersion.getText()));
+		StringBuffer source = new StringBuffer();
+		source.append("package com.ixberen.common.protocol.data;\n");
+		source.append("\n");
+		source.append("import com.ixberen.common.protocol.Message;\n");
+		source.append("import com.ixberen.common.protocol.MessageHeader;\n");
+		source.append("\n");
+		source.append("import java.io.DataInputStream;\n");
+		source.append("import java.io.DataOutputStream;\n");
+		source.append("import java.io.IOException;\n");
+		source.append("\n");
+		source.append("public class " + name + " extends MessageHeader implements Message {\n");
+		source.append("\n");
+		source.append("\t" + declaration + "public " + name + "() {\n");
+		source.append("\t\tsuper();\n");
+		source.append("\t\tmessageType = " + type + ";\n");
+		source.append("\t\tprotocolDescriptor = MessageHeader.PROTOCOL" + txtProtocolVersion.getText() + "_DESCRIPTOR;\n");
+		source.append("\t}\n");
+		source.append("\n");
+		source.append("\tpublic void write(DataOutputStream dos) throws IOException {\n");
+		source.append("\t\tmessageSize = 3;\n");
+		source.append("\t\tdos.writeShort(protocolDescriptor);\n");
+		source.append("\t\tdos.writeShort(messageSize);\n");
+		source.append("\t\tdos.writeByte(messageType);\n");
+		source.append("\t}\n");
+		source.append("\n");
+		source.append("\tpublic void read(DataInputStream dis) throws IOException {\n");
+		source.append("\t\tprotocolDescriptor = dis.readShort();\n");
+		source.append("\t\tmessageSize = dis.readShort();\n");
+		source.append("\t\tmessageType = dis.readByte();\n");
+		source.append("\t}\n");
+		source.append("\n");
+		source.append("\tpublic String toString() {\n");
+		source.append("\t\tStringBuffer result = new StringBuffer(\"*" + name + " \");\n");
+		source.append("\t\tresult.append(protocolDescriptor);\n");
+		source.append("\t\tresult.append(\"--\");\n");
+		source.append("\t\tresult.append(messageSize);\n");
+		source.append("\t\tresult.append(\"--\");\n");
+		source.append("\t\tresult.append(messageType);\n");
+		source.append("\t\tresult.append(\" *\");\n");
+		source.append("\t\treturn result.toString();\n");
+		source.append("\t}\n");
+		source.append("}\n");
+		Files.writeString(new File(dir, name + ".java").toPath(), source.toString());
 	}
 }
