@@ -94,19 +94,19 @@ public class AudioFile extends PFile {
 	}
 
 	/**
-	 * getString and getInt throw when a key is missing. Fields read before the failing key keep
-	 * their new values and later ones keep their old values. The error is printed, not rethrown.
+	 * A missing key reads as null, or as 0 for the duration. If the string is not valid JSON, no
+	 * field changes and the error is printed, not rethrown.
 	 */
 	protected void decodeAttributes(String str) {
 		try {
 			JSONObject obj = new JSONObject(str);
 
-			AudioAttributes.TITLE.stringValue = obj.getString(AudioAttributes.TITLE.key);
-			AudioAttributes.ALBUM.stringValue = obj.getString(AudioAttributes.ALBUM.key);
-			AudioAttributes.ARTIST.stringValue = obj.getString(AudioAttributes.ARTIST.key);
-			AudioAttributes.GENRE.stringValue = obj.getString(AudioAttributes.GENRE.key);
+			AudioAttributes.TITLE.stringValue = obj.optString(AudioAttributes.TITLE.key, null);
+			AudioAttributes.ALBUM.stringValue = obj.optString(AudioAttributes.ALBUM.key, null);
+			AudioAttributes.ARTIST.stringValue = obj.optString(AudioAttributes.ARTIST.key, null);
+			AudioAttributes.GENRE.stringValue = obj.optString(AudioAttributes.GENRE.key, null);
 
-			AudioAttributes.DURATION.intValue = obj.getInt(AudioAttributes.DURATION.key);
+			AudioAttributes.DURATION.intValue = obj.optInt(AudioAttributes.DURATION.key);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
