@@ -19,11 +19,11 @@ public class BufferHolder {
 	}
 
 	/**
-	 * Returns at most len bytes of the current chunk, then wakes a waiting writer.
+	 * Returns at most len bytes of the current chunk, then wakes a waiting writer once the chunk is drained.
 	 */
 	synchronized int get(byte[] boffset, int offset, int len) {
 
-		if (!isSet) {
+		while (!isSet) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
@@ -31,15 +31,17 @@ public class BufferHolder {
 				e.printStackTrace();
 			}
 		}
-		isSet = false;
 		
 		int rem = byteBuffer.remaining();
 		
 		int min = Math.min(len, rem);
 		this._totalget += min;
 		byteBuffer.get(boffset, offset, min);
+		isSet = byteBuffer.hasRemaining();
 		
-		notify();
+		if (!isSet) {
+			notify();
+		}
 	
 		return min;
 	}
@@ -47,7 +49,7 @@ public class BufferHolder {
 	synchronized void put(byte[] buf, int offset, int len) {
 		
 		
-		if (isSet) {
+		while (isSet) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
