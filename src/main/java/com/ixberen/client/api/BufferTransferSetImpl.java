@@ -136,7 +136,7 @@ public class BufferTransferSetImpl extends TransferSetImpl implements BufferTran
 	}
 
 	@Override
-	public synchronized int get(byte[] buf, int offset, int len) throws ConnectionException {
+	public int get(byte[] buf, int offset, int len) throws ConnectionException {
 
 		int c = 0;
 		c = holder.get(buf, offset, len);
