@@ -15,9 +15,7 @@ public class ChecksumCRC32 {
 	 * Reads in 2048-byte chunks and shortens the last one. For example, 5000 bytes are read as
 	 * 2048, 2048 and 904.
 	 */
-	private static long sum(ByteBuffer bb) {
-		Checksum checksum = new CRC32();
-
+	private static long sum(Checksum checksum, ByteBuffer bb) {
 		int leng = 2048;
 		byte[] buf = new byte[leng];
 
@@ -40,14 +38,18 @@ public class ChecksumCRC32 {
 
 			FileChannel fc = fis.getChannel();
 
-			// Narrowed to int. map accepts at most Integer.MAX_VALUE bytes.
-			int sz = (int) fc.size();
+			// Mapped in pieces, since map accepts at most Integer.MAX_VALUE bytes.
+			long sz = fc.size();
 
-			final MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, sz);
+			CRC32 crc = new CRC32();
+			for (long pos = 0; pos < sz; pos += Integer.MAX_VALUE) {
+				final MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, pos, Math.min(sz - pos, Integer.MAX_VALUE));
+				sum(crc, bb);
+			}
 
-			long sum = sum(bb);
+			long sum = crc.getValue();
 
-			int i = (sz + 1023) / 1024;
+			int i = (int) ((sz + 1023) / 1024);
 
 			fc.close();
 
