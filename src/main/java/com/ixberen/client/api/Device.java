@@ -138,12 +138,12 @@ public class Device implements Serializable {
 	}
 	
 	public void setProperty (String key, String value) throws ConnectionException, PropertyException {
-		synchronized(platformData){
+		synchronized(this){
 			try {				
 				// The remote store is written first. If it throws, the local JSON copy is left
 				// unchanged.
 				PeerFileSystem.getInstance().setProperty(peerID, key, value);
-				JSONObject props = new JSONObject(platformData);
+				JSONObject props = (platformData == null) ? new JSONObject() : new JSONObject(platformData);
 				props.put(key, value);
 				platformData = props.toString();
 				
