@@ -261,7 +261,7 @@ public class FileSystem {
 			DriveOperationResult result = (DriveOperationResult) peer.operations.remove(transactionID);
 			
 			//Translation into boolean
-			if (result.status == 1){
+			if (result == null || result.status == 1){
 				return false;
 			}else{				
 				return true;
@@ -286,6 +286,8 @@ public class FileSystem {
 		DriveOperationResult result = (DriveOperationResult) peer.operations.remove(transactionID);
 		
 		//Checking the result
+		if (result == null)
+			throw new IFileException("Error deleting file");
 		if (result.status == 1){
 			throw new IFileException(result.message);
 		}else{		
@@ -323,6 +325,8 @@ public class FileSystem {
 		DriveOperationResult result = (DriveOperationResult) peer.operations.remove(transactionID);
 		
 		//Checking the result
+		if (result == null)
+			throw new IFileException("Error moving file");
 		if (result.status != 0)
 			throw new IFileException(result.message);
 		else{
@@ -360,6 +364,8 @@ public class FileSystem {
 		DriveOperationResult result = (DriveOperationResult) peer.operations.remove(transactionID);
 		
 		//Checking the result
+		if (result == null)
+			throw new IFileException("Error copying file");
 		if (result.status != 0)
 			throw new IFileException(result.message);
 		else{
@@ -387,6 +393,8 @@ public class FileSystem {
 		DriveOperationResult result = (DriveOperationResult) peer.operations.remove(transactionID);
 		
 		//Checking the result
+		if (result == null)
+			throw new IFileException("Error renaming file");
 		if (result.status != 0)
 			throw new IFileException(result.message);
 		else{
