@@ -286,7 +286,8 @@ public class FileSystemCache {
 		
 		//Adds the index to the current list
 		
-		this.indexes.add(hash);
+		if (!this.cachedNodes.containsKey(hash))
+			this.indexes.add(hash);
 		
 		//Inserting into cached nodes and paths
 		this.cachedNodes.put(hash, cn);
