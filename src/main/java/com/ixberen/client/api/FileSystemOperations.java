@@ -46,7 +46,7 @@ public class FileSystemOperations
 
 	/**
 	 * Stores the reply to a pending request under its transaction ID and wakes
-	 * the thread waiting on the file system. Returns whether the message was handled.
+	 * the threads waiting on the file system. Returns whether the message was handled.
 	 */
 	@SuppressWarnings("unchecked")
 	boolean postResult(Message incoming, Hashtable operations, FileSystem fileSystem)
@@ -78,7 +78,7 @@ public class FileSystemOperations
 			operations.put(transactionID, result);
 			synchronized (fileSystem)
 			{
-				fileSystem.notify();
+				fileSystem.notifyAll();
 			}
 		}
 		else if(incoming instanceof NamespaceRequestReplyMessage)
@@ -89,7 +89,7 @@ public class FileSystemOperations
 			synchronized (fileSystem)
 			{
 				namespaces = ObjectBuilder.buildNamespaces(namespaceList);
-				fileSystem.notify();
+				fileSystem.notifyAll();
 			}
 		}
 		else if(incoming instanceof CloudListRequestReplyMessage)
@@ -135,7 +135,7 @@ public class FileSystemOperations
 			operations.put(frm.getTransactionID(), createdNodes.toArray(new IFile[createdNodes.size()]));
 			synchronized (fileSystem)
 			{
-				fileSystem.notify();
+				fileSystem.notifyAll();
 			}
 		}
 		else if(incoming instanceof SingleFileRequestReplyMessage)
@@ -161,7 +161,7 @@ public class FileSystemOperations
 			}
 			synchronized (fileSystem)
 			{
-				fileSystem.notify();
+				fileSystem.notifyAll();
 			}
 		}
 		return handled;
@@ -196,11 +196,11 @@ public class FileSystemOperations
 		frm.setTransactionID(transactionID);
 		frm.setPath(path);
 		frm.setType(type);
-		peer.sendMessage(frm);
 		try
 		{
 			synchronized (f)
 			{
+				peer.sendMessage(frm);
 				f.wait(WAIT_LENGTH);
 			}
 		}
@@ -218,11 +218,11 @@ public class FileSystemOperations
 		frm.setPath(path);
 		// Type 3 makes postResult build the reply as a Namespace.
 		frm.setType(3);
-		peer.sendMessage(frm);
 		try
 		{
 			synchronized (f)
 			{
+				peer.sendMessage(frm);
 				f.wait(WAIT_LENGTH);
 			}
 		}
@@ -240,11 +240,11 @@ public class FileSystemOperations
 		frm.setTransactionID(transactionID);
 		frm.setID(nodeUID);
 		frm.setType(type);
-		peer.sendMessage(frm);
 		try
 		{
 			synchronized (f)
 			{
+				peer.sendMessage(frm);
 				f.wait(WAIT_LENGTH);
 			}
 		}
@@ -270,11 +270,11 @@ public class FileSystemOperations
 		}
 		dom.setStringParam(item.getComments());
 		dom.setTransactionID(transactionID);
-		peer.sendMessage(dom);
 		try
 		{
 			synchronized (f)
 			{
+				peer.sendMessage(dom);
 				f.wait(WAIT_LENGTH);
 			}
 		}
@@ -306,10 +306,10 @@ public class FileSystemOperations
 			folderData.put("createOrRetrieve", createOrRetrieve);
 			dom.setStringParam(folderData.toString());
 			dom.setTransactionID(transactionID);
-			peer.sendMessage(dom);
 
 			synchronized (f)
 			{
+				peer.sendMessage(dom);
 				f.wait(WAIT_LENGTH);
 			}
 		}
@@ -342,11 +342,11 @@ public class FileSystemOperations
 		dom.setTransactionID(transactionID);
 		dom.setFolders(folderItems);
 		dom.setFiles(fileItems);
-		peer.sendMessage(dom);
 		try
 		{
 			synchronized (f)
 			{
+				peer.sendMessage(dom);
 				f.wait(DELETE_WAIT_LENGTH);
 			}
 		}
@@ -366,11 +366,11 @@ public class FileSystemOperations
 		if(parent instanceof Namespace)
 			sm.setNamespaceID(parent.getUID());
 		sm.setTransactionID(transactionID);
-		peer.sendMessage(sm);
 		try
 		{
 			synchronized (f)
 			{
+				peer.sendMessage(sm);
 				f.wait(WAIT_LENGTH);
 			}
 		}
@@ -424,11 +424,11 @@ public class FileSystemOperations
 		}
 		dom.setStringParam(newName);
 		dom.setTransactionID(transactionID);
-		peer.sendMessage(dom);
 		try
 		{
 			synchronized (f)
 			{
+				peer.sendMessage(dom);
 				// No timeout: this returns only on a notify on f or an interrupt.
 				f.wait();
 			}
@@ -475,11 +475,11 @@ public class FileSystemOperations
 		dom.setFiles(fileItems);
 		dom.setNamespace(nameItems);
 		dom.setStringParam(stringParam);
-		peer.sendMessage(dom);
 		try
 		{
 			synchronized (f)
 			{
+				peer.sendMessage(dom);
 				// No timeout, so this waits until a reply notifies f.
 				f.wait();
 			}
@@ -496,11 +496,11 @@ public class FileSystemOperations
 		MimeMessage mimeMessage = new MimeMessage();
 		mimeMessage.setNamespaceID(namespace.getUID());
 		mimeMessage.setTransactionID(transactionID);
-		peer.sendMessage(mimeMessage);
 		try
 		{
 			synchronized (f)
 			{
+				peer.sendMessage(mimeMessage);
 				// No timeout, so this waits until a notify on f or an interrupt.
 				f.wait();
 			}

@@ -82,7 +82,7 @@ public class PeerFileSystemOperations {
 			try {
 				FileSystem fileSystem = FileSystem.getInstance();
 				synchronized(fileSystem) {
-					fileSystem.notify();
+					fileSystem.notifyAll();
 				}
 			} catch (ConnectionException e) {
 				e.printStackTrace();
