@@ -150,6 +150,7 @@ public class IFile extends BaseNode {
 
 		lastVersion = i.lastVersion;
 		transferenceID = i.transferenceID;
+		checksum = i.checksum;
 	}
 
 	void init(String name, String originalPath, long length, int UID,
@@ -281,7 +282,7 @@ public class IFile extends BaseNode {
 			return null;
 
 		// files are stored locally under their versioned name
-		String fileName = (!isDirectory() ? getVersionedName() : this.absolutePath);
+		String fileName = (!isDirectory() ? getVersionedName() : getName());
 
 		// Layout: downloadDir/login/parentPath/fileName; null is returned as soon as any level is
 		// missing.
