@@ -26,7 +26,7 @@ public class LocalFileServer {
 	private DataInputStream fileServerInput;
 	private DataOutputStream fileServerOutput;
 	private Socket fileSocket;
-	private boolean canContinue = true;
+	private volatile boolean canContinue = true;
 	private int defaultInitAttempts = 100;
 
 	public int connectedPort = 0;
@@ -92,6 +92,14 @@ public class LocalFileServer {
 
 	public void stopServer() {
 		run = false;
+		canContinue = false;
+		try {
+			if (serverSocket != null && !serverSocket.isClosed()) {
+				serverSocket.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void startLocalServer(final String key, final String filePath,
