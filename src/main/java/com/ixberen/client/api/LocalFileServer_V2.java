@@ -202,7 +202,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 	private DataOutputStream dataServerOut;
 	private Socket fileSocket;
 	int actualBufferSize = 0;
-	int bytesTransfered = 0;
+	long bytesTransfered = 0;
 	long totalRead = 0L;
 
 	byte[] buffer = new byte[8192];
@@ -220,7 +220,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 	public boolean isFinished;
 	public boolean isFailed;
 	
-	public void setBytesTransfered(int bytesTransfered) {
+	public void setBytesTransfered(long bytesTransfered) {
 		this.bytesTransfered = bytesTransfered;
 	}
 	
@@ -394,8 +394,12 @@ public class LocalFileServer_V2 implements TransferSetBase {
 							DataInputStream fileInputStream = new DataInputStream(
 									new FileInputStream(fileToSend));
 							
-							stream(fileInputStream, dataServerOut, 
-									responseData.transferLentgh, responseData.cookie);
+							try {
+								stream(fileInputStream, dataServerOut, 
+										responseData.transferLentgh, responseData.cookie);
+							} finally {
+								fileInputStream.close();
+							}
 							
 							
 							break;
@@ -417,8 +421,12 @@ public class LocalFileServer_V2 implements TransferSetBase {
 							FileOutputStream fileOutput = new FileOutputStream(
 									fileToReceive);
 							
-							stream(dataServerIn, new DataOutputStream(fileOutput),
-									responseData.transferLentgh, responseData.cookie);
+							try {
+								stream(dataServerIn, new DataOutputStream(fileOutput),
+										responseData.transferLentgh, responseData.cookie);
+							} finally {
+								fileOutput.close();
+							}
 		
 							break;
 					}
@@ -671,8 +679,12 @@ public class LocalFileServer_V2 implements TransferSetBase {
 										fileToReceive);
 								
 								// transfer file
-								stream(dataServerIn, new DataOutputStream(fileOutput),
-										transferLength, transferUID);
+								try {
+									stream(dataServerIn, new DataOutputStream(fileOutput),
+											transferLength, transferUID);
+								} finally {
+									fileOutput.close();
+								}
 								
 								
 							} else 
@@ -694,7 +706,11 @@ public class LocalFileServer_V2 implements TransferSetBase {
 										new FileInputStream(fileToSend));
 								
 								// transfer file
-								stream(fileInputStream, dataServerOut, transferLength, transferUID);
+								try {
+									stream(fileInputStream, dataServerOut, transferLength, transferUID);
+								} finally {
+									fileInputStream.close();
+								}
 							}
 		
 							FileServerFactory.unregister(transferUID, true);
