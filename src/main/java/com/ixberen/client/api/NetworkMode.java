@@ -22,7 +22,8 @@ public class NetworkMode {
 			status = nc.getP2PConnectionType(peerID, mjv);
 
 			Device d = Device.getDeviceById(peerID);
-			if (d != null){
+			// A device of the first protocol is never asked, so its unknown type is kept.
+			if (d != null && (status != NetworkConnectivity.P2PConnectionType.UNKNOW || mjv < 2)){
 				d.cachedConnTypeStatus = status;
 			}
 
