@@ -315,8 +315,9 @@ class ObjectBuilder {
     }
 
     /**
-     * group must be non-null, since every person is linked to it and its name is logged. An empty
-     * array gives an empty result and a JSON error gives null.
+     * group must be non-null, since every person is linked to it and its name is logged. An entry
+     * that buildPerson cannot read is left out. An empty array gives an empty result and a JSON
+     * error gives null.
      */
     protected static Person[] buildPersons(JSONArray JSONPersons, Workgroup group) {
         Person persons[];
@@ -325,12 +326,14 @@ class ObjectBuilder {
                 Vector<Person> tmp = new Vector<Person>(JSONPersons.length());
                 for (int i = 0; i < JSONPersons.length(); i++) {
                     Person person = ObjectBuilder.buildPerson(JSONPersons.getJSONObject(i));
-                    person.setWorkgroup(group);
-                    Peer.log("setando initial workgroup: " + group.getName());
-                    person.setInitialWorkgroup(group);
-                    tmp.add(person);
+                    if (person != null) {
+                        person.setWorkgroup(group);
+                        Peer.log("setando initial workgroup: " + group.getName());
+                        person.setInitialWorkgroup(group);
+                        tmp.add(person);
+                    }
                 }
-                persons = tmp.toArray(new Person[JSONPersons.length()]);
+                persons = tmp.toArray(new Person[tmp.size()]);
             } else {
                 persons = new Person[0];
             }
@@ -712,8 +715,10 @@ class ObjectBuilder {
                         break;
                     case 1:
                         IFile[] fparts = buildFileIFile(node, path);
-                        for (int x = 0; x < fparts.length; x++) {
-                            files.add(fparts[x]);
+                        if (fparts != null) {
+                            for (int x = 0; x < fparts.length; x++) {
+                                files.add(fparts[x]);
+                            }
                         }
                         break;
                     default:
