@@ -49,7 +49,8 @@ public class P2PTransference extends Transference {
 					t.getType());
 			obj.put(Transference.Attributes.TRANSACTION_ID.getAttributeValue(),
 					t.getTransactionID());
-			obj.put(Attributes.TARGET.getAttributeValue(), t.getTarget());
+			obj.put(Attributes.TARGET.getAttributeValue(), t.getTarget()
+					.toString());
 
 			obj.put(Transference.Attributes.TRANSFERENCE_ID.getAttributeValue(),
 					t.getTransferenceID());
