@@ -449,8 +449,13 @@ public class PFile extends BaseNode {
 	
 	@Override
 	public INode getParent() throws IFileException {
+		if (!isLocal)
+			throw new IFileException("Parent not available. Node is not local");
 		File file = new File(getAbsolutePath());
-		return new PFile(file.getParentFile());
+		File parentFile = file.getParentFile();
+		if (parentFile == null)
+			throw new IFileException("Node has no parent");
+		return new PFile(parentFile);
 	}
 	
 	public byte[] getExtraData() {
