@@ -222,7 +222,7 @@ public class PeerFileSystem {
 		} else {
 			Byte value = (Byte) result;
 			if (value.byteValue() == 1) {
-				error = false;
+				error = true;
 			}
 		}
 		if (error) {
@@ -353,6 +353,9 @@ public class PeerFileSystem {
 		Object result = peer.operations.remove(transactionID);
 
 		PFile node = null;
+		if (!(result instanceof String)) {
+			return null;
+		}
 		try {
 			// The result must be a JSON string; a parse error is printed and null is returned.
 			node = ObjectBuilder.decodePFile((((JSONObject) new JSONObject((String) result))), remotePeer);
@@ -367,10 +370,10 @@ public class PeerFileSystem {
 		peerFsOp.requestPeerUpload(this, pfile, idirectory, remotePeer, transactionID);
 		Peer.Blocker blocker = peer.newBlocker();
 		blocker.waitForTransactionResponse(transactionID);
-		// The result must be an Integer; only PeerRequestStateMessage.ERROR raises
+		// The result must be an Integer; a missing result or PeerRequestStateMessage.ERROR raises
 		// TransferenceException, any other value counts as success.
 		Integer result = (Integer) peer.operations.remove(transactionID);
-		if (result.intValue() == PeerRequestStateMessage.ERROR) {
+		if (result == null || result.intValue() == PeerRequestStateMessage.ERROR) {
 			throw new TransferenceException("Error transfering");
 		}
 	}
