@@ -100,8 +100,8 @@ public class Person {
 
     public static JSONObject personsToJSonObject(Person person) throws JSONException {
         JSONObject joPerson = new JSONObject();
-        // A UID of 0 becomes JSON null. getInt in personJSonObjectToNative throws JSONException on
-        // that null, so such a Person cannot be read back.
+        // A UID of 0 becomes JSON null. personJSonObjectToNative reads
+        // that null back as 0.
         joPerson.put("personID", person.getPersonUID() == 0 ? JSONObject.NULL : person.getPersonUID());
         joPerson.put("personName", person.getName() == null ? JSONObject.NULL : person.getName());
         joPerson.put("personEmail", person.getEmail() == null ? JSONObject.NULL : person.getEmail());
@@ -125,7 +125,7 @@ public class Person {
 		j.isNull("personName")?null:j.getString("personName"),
 		j.isNull("personCellphone")?null:j.getString("personCellphone"),
 		j.isNull("personEmail")?null:j.getString("personEmail"),
-		j.getInt("personID"));
+		j.isNull("personID")?0:j.getInt("personID"));
 		return p;
 	}
     
@@ -149,8 +149,6 @@ public class Person {
 		result = prime * result + ((email == null) ? 0 : email.hashCode());
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
 		result = prime * result + personUID;
-		result = prime * result
-				+ ((workgroup == null) ? 0 : workgroup.hashCode());
 		return result;
 	}
 
