@@ -320,7 +320,7 @@ public class ShareService {
 
 		try {
 			// Unparsable JSON gives null, not an empty array.
-			datas = ObjectBuilder.buildShares(new JSONArray((String) result)); 
+			datas = (result == null) ? null : ObjectBuilder.buildShares(new JSONArray((String) result)); 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			datas = null;
@@ -359,7 +359,7 @@ public class ShareService {
 		ShareData[] datas;
 		try {
 			Peer.log("ShareService;getSharesForNode: " + result);
-			datas = ObjectBuilder.buildShares(new JSONArray((String) result)); 
+			datas = (result == null) ? null : ObjectBuilder.buildShares(new JSONArray((String) result)); 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			datas = null;
