@@ -8,7 +8,10 @@ import com.ixberen.common.protocol.data.PersonCommandReplyMessage;
 import com.ixberen.common.protocol.data.ShareCommandMessage;
 import com.ixberen.common.protocol.data.ShareCommandReplyMessage;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,10 +25,19 @@ import org.json.JSONObject;
 public class ShareServiceOperations {
 	public static enum Command {CREATE_PERSON, UPDATE_PERSON, DELETE_PERSON, GET_WKGRP, GET_PERSONS_FOR_SHARE, CREATE_WKGRP, UPDATE_WKGRP, DELETE_WKGRP, DELETE_SHARE_LINE, RDS_LIST_ALL, RDS_GET_PERSONS_FOR_SHARE};
 
+	// IDs whose reply has been posted; checked and updated under the waiter's service monitor.
+	private static final Set<Object> REPLIED = Collections.synchronizedSet(new HashSet<Object>());
+
+	private static void awaitReply(ShareService service, String transactionID) throws InterruptedException {
+		synchronized(service) {
+			while (!REPLIED.remove(transactionID) && Peer.isConnected())
+				service.wait();
+		}
+	}
 	
 
 	/**
-	 * Stores the reply's result in operationTable under its transaction ID, then wakes one thread
+	 * Stores the reply's result in operationTable under its transaction ID, then wakes all threads
 	 * waiting on service. Returns false only for message types not handled here, and then nothing
 	 * is stored or notified.
 	 */
@@ -46,10 +58,11 @@ public class ShareServiceOperations {
 			} else
 				operationTable.put(scrm.getTransactionID(), scrm.getStatus());
 
-			// notify wakes only one thread waiting on this service, so concurrent requests on one
-			// service each depend on their own reply arriving.
+			// notifyAll wakes every thread waiting on this service; each goes back to waiting
+			// until its own transaction ID is marked as answered.
 			synchronized(service) {
-				service.notify();
+				REPLIED.add(scrm.getTransactionID());
+				service.notifyAll();
 				isProcessed = true;
 			}
 		} else if (response instanceof PeerNodeShareReplyMessage_V4) {
@@ -57,7 +70,8 @@ public class ShareServiceOperations {
 			operationTable.put(scrm.getTransactionID(), scrm);
 
 			synchronized(service) {
-				service.notify();
+				REPLIED.add(scrm.getTransactionID());
+				service.notifyAll();
 				isProcessed = true;
 			}
 		} else if (response instanceof PersonCommandReplyMessage) {
@@ -83,7 +97,8 @@ public class ShareServiceOperations {
 				operationTable.put(pcrm.getTransactionID(), pcrm.getCommandResult());
 			} 
 			synchronized(service) {
-				service.notify();
+				REPLIED.add(pcrm.getTransactionID());
+				service.notifyAll();
 				isProcessed = true;
 			}
 		}
@@ -121,9 +136,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(scm);
 
 			try {
-				synchronized(service) {
-					service.wait();				
-				}
+				awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}				
@@ -153,9 +166,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(scm);
 
 			try {
-				synchronized(service) {
-					service.wait();					
-				}
+				awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}				
@@ -208,9 +219,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 			
 			try {
-				synchronized(service) {
-					service.wait();				
-				}
+				awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -232,9 +241,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 			
 			try {
-				synchronized(service) {
-					service.wait();				
-				}
+				awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -273,9 +280,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 
 			try {
-				synchronized(service) {
-					service.wait();				
-				}
+				awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -299,9 +304,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 			
 			try {
-				synchronized(service) {
-					service.wait();				
-				}
+				awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -326,9 +329,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 			
 			try {
-				synchronized(service) {
-					service.wait();				
-				}
+				awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -354,9 +355,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 			
 			try {
-				synchronized(service) {
-					service.wait();				
-				}
+				awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -379,12 +378,10 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 
 			// When isAsync is true, this returns after sending. The later notify from postResult
-			// then wakes no one, or any other thread waiting on service.
+			// then only marks the ID as answered.
 			if (!isAsync) {
 				try {
-					synchronized(service) {
-						service.wait();				
-					}
+					awaitReply(service, transactionID);
 				} catch (final InterruptedException e) {
 					e.printStackTrace();
 				}
