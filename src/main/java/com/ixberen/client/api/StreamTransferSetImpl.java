@@ -94,14 +94,14 @@ public class StreamTransferSetImpl extends TransferSetImpl implements StreamTran
 	}
 
 	/**
-	 * Reads fileServerInput directly, not through bIn, which downloadTransfer wraps around the
-	 * same stream.
+	 * Reads through bIn, which downloadTransfer wraps around fileServerInput, as the array get
+	 * does.
 	 */
 	@Override public synchronized int get() throws ConnectionException {
 		if (!isTransfering) return -1;
 
 		try {
-			return fileServerInput.read();
+			return bIn.read();
 		} catch (IOException e) {
 			if (status != 'P' && status != 'F' && status != 'S') {
 				FileTransferEvent fte = new FileTransferEvent((byte) 6, fileName, (int) fileSize / 1024, bytesTransfered, 0, getTransferSetUID(), this);
