@@ -5,7 +5,10 @@ import com.ixberen.common.protocol.data.TRFCommandMessage;
 import com.ixberen.common.protocol.data.TRFCommandReplyMessage;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +19,17 @@ import org.json.JSONObject;
  * that ID and wakes the waiter.
  */
 public  class TRFFileSystemOperations {
+    // IDs whose reply has been posted; checked and updated under the waiter's fileSystem monitor.
+    private static final Set<Object> REPLIED = Collections.synchronizedSet(new HashSet<Object>());
+
+    private static void awaitReply(TRFFileSystem fileSystem, String transactionID) throws InterruptedException {
+        synchronized(fileSystem){
+            while(!REPLIED.remove(transactionID) && Peer.isConnected()){
+                fileSystem.wait();
+            }
+        }
+    }
+
     /**
      * Returns true for any TRFCommandReplyMessage, even one whose JSON fails to parse. In that
      * case nothing is stored under the ID, but the waiter is still notified.
@@ -101,8 +115,9 @@ public  class TRFFileSystemOperations {
 
             // wake up the caller waiting for this reply
             synchronized(fileSystem){
-                // notify wakes a single thread waiting on this fileSystem's monitor.
-                fileSystem.notify();
+                // mark this ID as answered and wake every thread waiting on this fileSystem's monitor.
+                REPLIED.add(replyMsg.getTransactionID());
+                fileSystem.notifyAll();
             }            
             
         }
@@ -132,10 +147,10 @@ public  class TRFFileSystemOperations {
                 peer.sendMessage(tcm);
 
                 try {
-                    // Blocks until postResult notifies fileSystem. An interrupt ends the wait
-                    // early and is only printed, so the caller then reads whatever the table holds
-                    // for the ID.
-                    synchronized(fileSystem){fileSystem.wait();}
+                    // Blocks until postResult marks this ID answered or the peer disconnects. An
+                    // interrupt ends the wait early and is only printed, so the caller then reads
+                    // whatever the table holds for the ID.
+                    awaitReply(fileSystem, transactionID);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -201,7 +216,7 @@ public  class TRFFileSystemOperations {
             peer.sendMessage(tcm);
 
             try {
-                synchronized(fileSystem){fileSystem.wait();}
+                awaitReply(fileSystem, transactionID);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -228,7 +243,7 @@ public  class TRFFileSystemOperations {
             peer.sendMessage(tcm);
 
             try {
-                synchronized(fileSystem){fileSystem.wait();}
+                awaitReply(fileSystem, transactionID);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -256,7 +271,7 @@ public  class TRFFileSystemOperations {
             peer.sendMessage(tcm);
 
             try {
-                synchronized(fileSystem){fileSystem.wait();}
+                awaitReply(fileSystem, transactionID);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -288,7 +303,7 @@ public  class TRFFileSystemOperations {
             peer.sendMessage(tcm);
 
             try {
-                synchronized(fileSystem){fileSystem.wait();}
+                awaitReply(fileSystem, transactionID);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -314,7 +329,7 @@ public  class TRFFileSystemOperations {
             peer.sendMessage(tcm);
 
             try {
-                synchronized(fileSystem){fileSystem.wait();}
+                awaitReply(fileSystem, transactionID);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -341,7 +356,7 @@ public  class TRFFileSystemOperations {
             peer.sendMessage(tcm);
 
             try {
-                synchronized(fileSystem){fileSystem.wait();}
+                awaitReply(fileSystem, transactionID);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
