@@ -1451,7 +1451,14 @@ public abstract class TransferSetImpl implements TransferSet{
 					/*the server tells from which offset to resume*/
 					bytesTransfered = requestMessage.getResumeOffset();
 					if(bytesTransfered > 0){
-						stream.skipBytes((int)bytesTransfered);
+						long toSkip = bytesTransfered;
+						while(toSkip > 0){
+							long skipped = stream.skip(toSkip);
+							if(skipped <= 0){
+								break;
+							}
+							toSkip -= skipped;
+						}
 						transferSize =(fileSize - bytesTransfered);
 					}else{
 						transferSize = fileSize;
