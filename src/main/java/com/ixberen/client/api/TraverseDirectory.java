@@ -74,7 +74,7 @@ public class TraverseDirectory implements FileTransferListener{
 					currentPath = currentPath.createNewFile(f.getName());
 				}catch(Exception e){}
 				File[] files = f.listFiles();
-			    for (int i=0; i<files.length; i++) {
+			    for (int i=0; files != null && i<files.length; i++) {
 			    	traverseInsert(files[i],  currentPath, false);
 			    }
 			} else {
@@ -109,7 +109,7 @@ public class TraverseDirectory implements FileTransferListener{
 			if (f.isDirectory()){
 				dirCount++;
 				File[] files = f.listFiles();
-			    for (int i=0; i<files.length; i++) {
+			    for (int i=0; files != null && i<files.length; i++) {
 			       traverse(files[i], false);
 			    }
 			}else {
