@@ -75,6 +75,8 @@ class VideoThumbSupport {
 		} catch (RemoteException e) {
 			// A RemoteException is only printed; the method returns normally either way.
 			e.printStackTrace();
+		} finally {
+			mMediaProvider.release();
 		}
 	}
 	
@@ -98,6 +100,8 @@ class VideoThumbSupport {
 					selection, null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		} finally {
+			mMediaProvider.release();
 		}
 	}
 	
