@@ -281,10 +281,14 @@ public final class Backup {
 				bkpFile.createNewFile();
 			
 			FileOutputStream out = new FileOutputStream(bkpFile);
+			try {
 
-			StreamResult result = new StreamResult(out);
+				StreamResult result = new StreamResult(out);
 
-			transformer.transform(source, result);
+				transformer.transform(source, result);
+			} finally {
+				out.close();
+			}
 
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
