@@ -57,10 +57,13 @@ public class BackupJob implements Job, BackupListener {
 			
 		} catch (IFileException e) {
 			e.printStackTrace();
+			handleBackup(new BackupEvent((byte) 1, e));
 		} catch (ConnectionException e) {
 			e.printStackTrace();
+			handleBackup(new BackupEvent((byte) 1, e));
 		} catch (TransferenceException e) {
 			e.printStackTrace();
+			handleBackup(new BackupEvent((byte) 1, e));
 		}
 	}
 
