@@ -51,6 +51,8 @@ public class OnceData extends BackupData
         line.append(" ");
         // Day of month is fixed, so the day-of-week field is "?".
         line.append(terminator);
+        line.append(" ");
+        line.append(cal.get(Calendar.YEAR));
         return line.toString();
     }
 }
