@@ -44,7 +44,10 @@ public class CachedNode {
 	
 	@Override
 	public boolean equals(Object obj) {
-		return this.node.equals(obj);
+		if (!(obj instanceof CachedNode)) {
+			return false;
+		}
+		return this.node.equals(((CachedNode) obj).node);
 	}
 
 	/**
