@@ -33,7 +33,7 @@ public class ResourceBundleSelector {
 	
 	static void loadLocales(){
 		langCodes.put(EN_US, Locale.US);
-		langCodes.put(PT_BR, new Locale("pt_BR"));
+		langCodes.put(PT_BR, new Locale("pt", "BR"));
 
 		langISOCode.put(EN_US, "en_US");
 		langISOCode.put(PT_BR, "pt_BR");
