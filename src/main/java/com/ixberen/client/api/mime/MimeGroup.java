@@ -21,15 +21,15 @@ public class MimeGroup {
 	private static void init(){
 		if(arrays == null){
 			arrays = new Hashtable<Integer,String[]>();
-			arrays.put(R.raw.tc_cert,
+			arrays.put(R.array.mime_image,
 					new String[]{".png",".gif",".jpg",".jpeg",".bmp",".bmp",".psd",".cdr",".tif"}
 			);
 			
-			arrays.put(R.raw.tcks,
+			arrays.put(R.array.mime_audio,
 					new String[]{".mp3",".wav",".ogg",".midi"}
 			);
 			
-			arrays.put(R.raw.tcks_bks,
+			arrays.put(R.array.mime_video,
 					new String[]{".wmv",".avi",".mpeg",".3gp",".3gpp",".m4v",".mp4",".mpg",".vob" }
 			);
 			
