@@ -136,6 +136,14 @@ public class ProcessMonitor extends Thread {
             }
         }catch (IOException ioe){
             ioe.printStackTrace();
+        }finally{
+            if(fileWriter != null){
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 	}
 	
