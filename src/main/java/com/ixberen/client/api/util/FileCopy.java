@@ -39,6 +39,8 @@ public class FileCopy
 		else 
 		{
 			String parent = destFile.getParent();
+			if (parent == null)
+				parent = System.getProperty("user.dir");
 			File dir = new File(parent);
 			if (!dir.exists()) 
 				throwException("Destination directory doesn't exist: " + parent);
