@@ -63,8 +63,9 @@ public class Block
 			throw new IOException("invalid head length in Block Structure: " + head);
 		byte[] data = new byte[head];
 
-		// One read may return fewer bytes than asked; any short read is rejected, not retried.
-		int read = dis.read(data, 0, data.length);
+		// readFully keeps reading until the whole payload has arrived; a stream that ends first throws.
+		dis.readFully(data, 0, data.length);
+		int read = data.length;
 
 		if(read != head)
 			throw new IOException("head not equal to data in Block Structure");
