@@ -64,8 +64,9 @@ public class Block2
 			throw new IOException("invalid head length in Block Structure: " + head);
 		byte[] data = new byte[head];
 
-		// Short reads are rejected, not retried.
-		int read = dis.read(data, 0, data.length);
+		// Reads until the whole payload has arrived.
+		dis.readFully(data, 0, data.length);
+		int read = data.length;
 
 		if(read != head)
 			throw new IOException("head not equal to data in Block Structure");
