@@ -76,12 +76,14 @@ public class ConnectionManager {
 	private static int getNetworkConnectionType(Context ctx) {
 		ConnectivityManager mConnMgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo.State mWifiState = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo mWifiInfo = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State mWifiState = (mWifiInfo != null) ? mWifiInfo.getState() : null;
+		NetworkInfo mMobileInfo = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		int mConn = -1;
 
 		if (mWifiState == NetworkInfo.State.CONNECTED)
 			mConn = ConnectivityManager.TYPE_WIFI;
-		else if (mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+		else if (mMobileInfo != null && mMobileInfo.getState() == NetworkInfo.State.CONNECTED)
 			mConn = ConnectivityManager.TYPE_MOBILE;
 
 		return mConn;
