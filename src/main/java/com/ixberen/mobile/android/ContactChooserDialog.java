@@ -164,9 +164,11 @@ public class ContactChooserDialog extends Dialog {
 					Thread t = new Thread(
 							  new Runnable(){
 								  public void run(){
+									  final boolean[] failed = new boolean[1];
 									  try {
 										 ShareManager.createPerson( p );
 									  } catch (Exception e) {
+										 failed[0] = true;
 										 e.printStackTrace();
 									  } finally {
 										 
@@ -174,6 +176,9 @@ public class ContactChooserDialog extends Dialog {
 
 											  public void run() {
 													progress.dismiss();
+													if ( failed[0] ){
+														Dialogs.show(getContext(), "Problem", R.drawable.messagebox_critical, "The contact could not be created", "Ok", true);
+													}
 																									
 													// This makes load() show the reload title. onStart()
 													// sets it back to false.
