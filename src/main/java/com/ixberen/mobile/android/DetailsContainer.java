@@ -228,6 +228,7 @@ public class DetailsContainer extends LinearLayout {
                 // when expanding, or the height will not return to its collapsed value. For
                 // example, 350 minus two views at 75 gives 200.
                 params.height = params.height - (getContainerHeight() + totalToDecrease);
+                this.setLayoutParams(params);
             } else {
                 Animation slideUp = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up_details);
                 this.setAnimation(slideUp);
