@@ -41,7 +41,7 @@ public class DeviceShareDialog extends Dialog{
     
     public DeviceShareDialog(Context context) {
         super(context);
-        // Only this constructor sets parentActivity, which Close and the end of a share both use.
+        // Every constructor sets parentActivity, which Close and the end of a share both use.
         // The context must be an Activity.
         this.parentActivity = (Activity) context;
         init();
@@ -49,12 +49,14 @@ public class DeviceShareDialog extends Dialog{
 
     public DeviceShareDialog(Context context, int theme) {
         super(context, theme);
+        this.parentActivity = context instanceof Activity ? (Activity) context : null;
         init();
     }
 
     public DeviceShareDialog(Context context, boolean cancelable,
             DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.parentActivity = context instanceof Activity ? (Activity) context : null;
         init();
     }
 
