@@ -339,20 +339,28 @@ public class GDataOptionDialog extends Dialog implements GDataListener{
 		resultContainer.setVisibility(View.VISIBLE);
 	}
 
-	private void loadCaptchaImage(String captchaURL) {
+	private void loadCaptchaImage(final String captchaURL) {
+		new Thread(new Runnable() {
+			public void run() {
     	URL u = null;
     	
 		try {
 			u = new URL(captchaURL);
 	    	URLConnection urlConn = u.openConnection();
-	    	Bitmap captchaBitmap = BitmapFactory.decodeStream(new BufferedInputStream(urlConn.getInputStream()));
-	    	captchaImage.setImageBitmap(captchaBitmap);
+	    	final Bitmap captchaBitmap = BitmapFactory.decodeStream(new BufferedInputStream(urlConn.getInputStream()));
+	    	viewHandler.post(new Runnable() {
+	    		public void run() {
+	    			captchaImage.setImageBitmap(captchaBitmap);
+	    		}
+	    	});
 	    	
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+			}
+		}).start();
     	 
     	
 	}
