@@ -860,6 +860,7 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 
 				@Override
 				public void onDismiss(DialogInterface arg0) {
+					removeDialog(DIALOG_SHARE_FIND_CONTACT);
 					reloadContents();
 				}
 			});
