@@ -423,8 +423,10 @@ public class HomeCoverView extends LinearLayout {
 			try {
 				peer = Peer.getRunningInstance();
 				ConnectionData cd = peer.getConnectionData();
-				long pct = ((cd.getUsed() * 100) / cd.getQuota());
-				this.ballon.progress.setProgress((int)pct);
+				if (cd.getQuota() != 0) {
+					long pct = ((cd.getUsed() * 100) / cd.getQuota());
+					this.ballon.progress.setProgress((int)pct);
+				}
 			} catch (ConnectionException e) {
 				e.printStackTrace();
 			}
@@ -483,7 +485,7 @@ public class HomeCoverView extends LinearLayout {
 					// can read it through getLastLongPressedPosition.
 					lastLongPressedPosition  = position;
 					homeActivity.openContextMenu(CoverGallery.this);
-			        return false;
+			        return true;
 				}
 			});
 		}
@@ -585,6 +587,8 @@ public class HomeCoverView extends LinearLayout {
 					}
 				});
 				t.start();
+			} else if (listDirDialog != null) {
+				listDirDialog.dismiss();
 			}
 		}
 	}
@@ -619,6 +623,9 @@ public class HomeCoverView extends LinearLayout {
 			// The alert is appended at the end while any transfer exists, and removed once none
 			// remain.
 			if (items.size() > 0) {
+				if (pendingTransfersNode != null) {
+					adapter.removeNode(pendingTransfersNode, false);
+				}
 				pendingTransfersNode = NodeBuilder.getTransfersAlert();
 				adapter.addNode(pendingTransfersNode, adapter.getCount());
 				hasPendingTransfers = true;
