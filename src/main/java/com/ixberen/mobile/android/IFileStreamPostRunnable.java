@@ -8,7 +8,7 @@ import java.net.URL;
 
 /**
  * Posted to the navigator's view handler. It downloads the stream URL fully and hands the file to
- * IFileStreamLoadedListener; download exceptions are only printed.
+ * IFileStreamLoadedListener; on a download exception the wait dialog is dismissed and the user is told.
  */
 class IFileStreamPostRunnable implements Runnable {
 	final IFileStreamTask outerTask;
@@ -33,6 +33,9 @@ class IFileStreamPostRunnable implements Runnable {
 			streamHelper.downloadFully(url);
 		} catch (Exception e) {
 			e.printStackTrace();
+			waitForURLDialog.dismiss();
+			Dialogs.show(inav.getContext(), TApplication.getRString(R.string.IDiskActionDialog_28), R.drawable.messagebox_critical,
+					TApplication.getRString(R.string.IDiskActionDialog_29), TApplication.getRString(R.string.generic_label_Close), true);
 		}
 
 	}

@@ -20,7 +20,7 @@ public class DownloadService {
 
 	/**
 	 * Downloads a URL into the application's cache on a thread of its own, then hands the file to
-	 * its OnFullyLoadedEvent on the main thread.
+	 * its OnFullyLoadedEvent on the main thread, or null there when the download fails.
 	 */
 	public static class StreamHelper {
 
@@ -58,6 +58,11 @@ public class DownloadService {
 						});
 					} catch (IOException e) {
 						TLog.error("DownloadService", TLog.getStackTraceString(e));
+						mainThread.post(new Runnable() {
+							public void run() {
+								onFullyLoadedEvent.onFullyLoaded(null);
+							}
+						});
 					}
 				}
 			}).start();
