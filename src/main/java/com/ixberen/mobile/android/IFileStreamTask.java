@@ -53,7 +53,14 @@ class IFileStreamTask implements Runnable {
 			}
 
 		} catch (ConnectionException e) {
+			if (waitForURLDialog != null)
+				waitForURLDialog.dismiss();
 			e.printStackTrace();
+			Dialogs.show(inav.getContext(),
+					TApplication.getRString(R.string.IDiskActionDialog_28),
+					R.drawable.messagebox_critical, TApplication.getRString(R.string.IDiskActionDialog_29),
+					TApplication.getRString(R.string.generic_label_Close),
+					true);
 		} catch (TransferenceException e) {
 			// On a transfer failure the wait dialog is closed and an error dialog explains that
 			// the file could not be opened.
