@@ -79,6 +79,15 @@ public class LoginActivity extends Activity {
 		}
 	};
 
+	/**
+	 * A retry after a connection error. onPause drops a pending one; onResume connects again.
+	 */
+	final Runnable retryConnection = new Runnable() {
+		public void run() {
+			handleConnection();
+		}
+	};
+
 	private View.OnClickListener newAccontButtonListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri
@@ -212,6 +221,12 @@ public class LoginActivity extends Activity {
 		handleConnection();
 	}
 	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		viewHandler.removeCallbacks(retryConnection);
+	}
+
 	private void _post() {
 		
 	}
@@ -256,6 +271,7 @@ public class LoginActivity extends Activity {
 			if (wakeupCallUser != null) {
 				TLog.error(TAG, "LoginActivity() -1: handleConnection()");
 				TApplication.getInstance().loginData = new LoginData(lastUser, lastPass);
+				viewHandler.post(loginServiceRunnable);
 			} else {
 				if(TApplication.getInstance().loginData!=null && TApplication.getInstance().loginData.socialUserID!=null) {
 					TLog.error(TAG, "LoginActivity() 3: handleConnection()");
@@ -324,13 +340,7 @@ public class LoginActivity extends Activity {
 			showLoginForm();
 			
 			if(onErrorAttempts < MAX_CONN_ATTEMPTS && TApplication.getInstance().reconnect) {
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				
-				handleConnection();
+				viewHandler.postDelayed(retryConnection, 2000);
 			}else {
 				Dialogs.show(this, TApplication.getRString(R.string.LoginActivity_14), R.drawable.messagebox_critical, TApplication
 						.getRString(R.string.PeerNameActivity_1), TApplication.getRString(R.string.generic_label_OK), true);
