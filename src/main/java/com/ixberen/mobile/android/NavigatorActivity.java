@@ -502,6 +502,7 @@ public abstract class NavigatorActivity extends TListActivity implements Navigat
 	}
 
 	public void hideCoverScreen() {
+		coverScreen = (LinearLayout) findViewById(R.id.coverScreen);
 		if(coverScreen != null && coverScreen.getVisibility() != LinearLayout.GONE) {
 			Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 			anim.setDuration(100);
