@@ -139,7 +139,7 @@ public class NavigatorNodeView extends NodeView{
 			
 			
 			// A press still held after 6 seconds counts as a long press
-			if(isActionDownValid && SystemClock.uptimeMillis() - me.getEventTime() > 6000){
+			if(isActionDownValid && SystemClock.uptimeMillis() - me.getDownTime() > 6000){
 				setSelectedBackground();
 				longClick = true;
 			}
