@@ -335,11 +335,12 @@ public class NavigatorTopbarView extends LinearLayout implements FileTransferLis
 		if(parmContextToolbarIsShown && !contextToolbarIsShown){ // Add toolbar
 			contextContainer.setVisibility(View.VISIBLE);
 
+			int barHeight = transferenceIsShown ? NOTIFICATION_TBAR_HEIGHT + CONTEXT_TBAR_HEIGHT : CONTEXT_TBAR_HEIGHT;
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)getLayoutParams();
-			layoutParams.height = CONTEXT_TBAR_HEIGHT;
+			layoutParams.height = barHeight;
 			setLayoutParams(layoutParams);		
 
-			layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) CONTEXT_TBAR_HEIGHT);
+			layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, barHeight);
 			layoutParams.gravity = Gravity.BOTTOM;
 
 			contextContainer.addView(contextItems, layoutParams);
