@@ -773,7 +773,8 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 				TLog.error(TAG,"----------------------------------");
 				TLog.error(TAG,up.uploadPath.getAbsolutePath());
 				
-				if(TApplication.getInstance().currentNetworkDirectory.node != null &&
+				if(TApplication.getInstance().currentNetworkDirectory != null &&
+				   TApplication.getInstance().currentNetworkDirectory.node != null &&
 				   TApplication.getInstance().currentNetworkDirectory.node instanceof PFile &&
 				   up.uploadPath.getAbsolutePath().equals(((PFile)TApplication.getInstance().currentNetworkDirectory.node).getAbsolutePath())){
 					reload();
