@@ -25,6 +25,7 @@ public class NodeSelectorView extends ListView {
 	Node current;
 	private Stack<Node> history;
 	private OnListLoadListener onListLoadlistener;
+	private int loadGeneration;
 
 	protected NodeListAdapter adapter;
 	private NodeSelectorModel fileModel;
@@ -133,6 +134,7 @@ public class NodeSelectorView extends ListView {
  	 */
  	public void loadRoots() {
 
+ 		loadGeneration++;
  		Node nodes[]=fileModel.getRoots();
  		
  		adapter.setNodes(nodes, false);     
@@ -147,12 +149,13 @@ public class NodeSelectorView extends ListView {
 
 	/**
 	 * Fetches children on a new thread. A null result leaves the list and history untouched and
-	 * notifies no listener. dir is pushed before the UI update is posted, so the listener already
-	 * sees it as current.
+	 * notifies no listener. dir is pushed on the UI thread before the listener runs, so the listener
+	 * already sees it as current. A load superseded by a later load is discarded.
 	 */
 	public void loadListDir(Node dir) {
 		
 		current=dir;
+		final int generation=++loadGeneration;
 		
 		Thread t=new Thread(new Runnable(){
 			@Override
@@ -163,12 +166,13 @@ public class NodeSelectorView extends ListView {
 				if(nodes==null)
 					return;
 				
-				history.push(dir);
-				
 				Runnable r=new Runnable() {
 					
 					@Override
 					public void run() {
+						if(generation!=loadGeneration)
+							return;
+						history.push(dir);
 						adapter.setNodes(nodes, true);
 						
 						if(adapter.nodes.length>0){
