@@ -646,8 +646,9 @@ public class NodeView extends LinearLayout {
 							// it.
 							if (_node.versionNumber>=2) {
 								String versionText = ""+_node.versionNumber;
-								if (_node.gdataID!=null) {
-									_node.name = _node.name+" ("+TApplication.getRString(R.string.NodeView_11)+")";
+								String versionSuffix = " ("+TApplication.getRString(R.string.NodeView_11)+")";
+								if (_node.gdataID!=null && !_node.name.endsWith(versionSuffix)) {
+									_node.name = _node.name+versionSuffix;
 								}
 								icon.setTopNotification(Shapes.getVersionIconView(getContext(), versionText));
 							} else {
@@ -661,6 +662,9 @@ public class NodeView extends LinearLayout {
 			        	setOnLongClickListener(new OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {	        				
+				            	if (node != _node) {
+				            		return false;
+				            	}
 				            	DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
 				            		@Override
 				            		public void onClick(DialogInterface dialog,int which) {
@@ -684,6 +688,9 @@ public class NodeView extends LinearLayout {
 							@Override
 							public void run() {
 								TLog.error(TAG, "NodeView: peer");
+								if (node != _node) {
+									return;
+								}
 					        	detailButton.setOnClickListener(new View.OnClickListener() {								
 			        				@Override
 			        				public void onClick(View arg0) {
@@ -718,10 +725,10 @@ public class NodeView extends LinearLayout {
 										// and dialog type. Any other type gets the proxy ones.
 										if (NetworkMode.getP2PConnectionType(rp).equals(NetworkConnectivity.P2PConnectionType.DIRECT)) {											
 											TLog.error(TAG,"NodeView: determinou");
-											node._allowAction = true;
+											_node._allowAction = true;
 										} else {
 											TLog.error(TAG,"NodeView: nao determinou");
-											node._allowAction = false;
+											_node._allowAction = false;
 										}
 									}
 									_node._isCached = true;
