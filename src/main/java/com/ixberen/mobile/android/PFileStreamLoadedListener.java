@@ -28,6 +28,11 @@ class PFileStreamLoadedListener implements DownloadService.StreamHelper.OnFullyL
 	public void onFullyLoaded(File downloadedFile) {
 		// Dismissed first so the wait dialog does not remain over the opened file or the message.
 		waitForURLDialog.dismiss();
+		if (downloadedFile == null) { // the download failed
+			Dialogs.show(inav.getContext(), TApplication.getRString(R.string.NetworkActionDialog_20), R.drawable.messagebox_critical,
+					TApplication.getRString(R.string.NetworkActionDialog_21), TApplication.getRString(R.string.generic_label_Close), true);
+			return;
+		}
 		boolean canExecute = Executer.execute(inav.getContext(), downloadedFile, mimeType, true);
 		if (!canExecute) { // not supported by the platform
 			// inform the user about the issue

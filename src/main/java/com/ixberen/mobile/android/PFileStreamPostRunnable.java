@@ -8,7 +8,7 @@ import java.net.URL;
 
 /**
  * Posted to the list load handler. It downloads the stream URL fully and hands the file to
- * PFileStreamLoadedListener; download exceptions are only printed.
+ * PFileStreamLoadedListener; on a download exception the wait dialog is dismissed and the user is told.
  */
 class PFileStreamPostRunnable implements Runnable {
 	final PFileStreamTask outerTask;
@@ -33,6 +33,11 @@ class PFileStreamPostRunnable implements Runnable {
 			streamHelper.downloadFully(url);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (waitForURLDialog != null) {
+				waitForURLDialog.dismiss();
+			}
+			Dialogs.show(inav.getContext(), TApplication.getRString(R.string.NetworkActionDialog_20), R.drawable.messagebox_critical,
+					TApplication.getRString(R.string.NetworkActionDialog_21), TApplication.getRString(R.string.generic_label_Close), true);
 		}
 
 	}
