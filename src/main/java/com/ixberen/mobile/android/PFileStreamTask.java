@@ -55,7 +55,14 @@ class PFileStreamTask implements Runnable {
 			}
 
 		} catch (ConnectionException e) {
+			if (waitForURLDialog != null)
+				waitForURLDialog.dismiss();
 			e.printStackTrace();
+			Dialogs.show(inav.getContext(),
+					TApplication.getRString(R.string.NetworkActionDialog_20),
+					R.drawable.messagebox_critical, TApplication.getRString(R.string.NetworkActionDialog_21),
+					TApplication.getRString(R.string.generic_label_Close),
+					true);
 		} catch (TransferenceException e) {
 			// On a transfer failure the wait dialog is closed, if present, and an error dialog is
 			// shown.
