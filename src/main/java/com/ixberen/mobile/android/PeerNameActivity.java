@@ -260,8 +260,12 @@ public class PeerNameActivity extends Activity {
                       public void run() {
                         Runnable r = new Runnable() {
                           public void run() {
-                            int connectStatus = connManager.connect(PeerNameActivity.this, TApplication.getInstance().loginData);
-                            executeScreenAction(connectStatus);
+                            final int connectStatus = connManager.connect(PeerNameActivity.this, TApplication.getInstance().loginData);
+                            loginHandler.post(new Runnable() {
+                              public void run() {
+                                executeScreenAction(connectStatus);
+                              }
+                            });
                           }
                         };
                         CONST.runOnThread(r);
