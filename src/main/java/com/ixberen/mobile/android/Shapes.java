@@ -110,11 +110,13 @@ public class Shapes {
 		TextView view = (TextView) getVersionIconView(context,versionNumber);
 		view.setPadding(8,8,8,8);
 		RelativeLayout relativeView = new RelativeLayout(context);
+		relativeView.addView(view,16,16);
+		relativeView.measure(View.MeasureSpec.makeMeasureSpec(32, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(32, View.MeasureSpec.EXACTLY));
 		// The bitmap takes its size from this call, giving 32x32. Without it, getWidth and
 		// getHeight are 0 and createBitmap throws.
 		relativeView.layout(0,0,32,32);		
 		
-		relativeView.addView(view,16,16);
 		
 		Bitmap image = Bitmap.createBitmap(relativeView.getWidth(), relativeView.getHeight(), Bitmap.Config.ALPHA_8);
 		relativeView.draw(new Canvas(image));
