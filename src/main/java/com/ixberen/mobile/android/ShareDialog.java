@@ -204,6 +204,8 @@ public class ShareDialog extends Dialog {
 						// is logged.
 						Dialogs.show(ShareDialog.this.getContext(), TApplication.getRString(R.string.ShareDialog_10), R.drawable.messagebox_critical, TApplication.getRString(R.string.ShareDialog_11)  + e.getMessage(),TApplication.getRString(R.string.generic_label_OK) ,true);
 						TLog.error(TAG, TLog.getStackTraceString(e));
+						if (!isRelation && progressDialog != null)
+							progressDialog.dismiss();
 					}
 				}
 			};
