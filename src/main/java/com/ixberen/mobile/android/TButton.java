@@ -40,6 +40,7 @@ public class TButton extends ImageButton {
 
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		if (gainFocus) {
 			setBackgroundDrawable(bgOn);
 		} else {

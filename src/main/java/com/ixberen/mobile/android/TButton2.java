@@ -300,6 +300,7 @@ public class TButton2 extends RelativeLayout {
 
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		// Only the flag is stored; the background is redrawn by the posted runnable.
 		this.focused = gainFocus;
 		viewHandler.post(eventDispatcherClickHandler);
@@ -418,7 +419,7 @@ public class TButton2 extends RelativeLayout {
 		// "Open;3 files" shows "Open" over "3 files". Only the first two parts are used, and a
 		// leading ";" is not a separator.
 		if (_text.lastIndexOf(";") > 0) {
-			String ss[] = _text.split(";");
+			String ss[] = _text.split(";", -1);
 			text = ss[0];
 			subtext = ss[1];
 			label.setLines(2);
