@@ -992,7 +992,6 @@ public class HomeCoverView extends LinearLayout {
 			params1.bottomMargin = 2;
 			
 			vItemsLayout.addView(mainLabel, params1);
-			PROGRESS_WIDTH = CONST.pixelsToDIP(context, 80);
 			progress = new TProgress(getContext(), PROGRESS_WIDTH);
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(CONST.pixelsToDIP(context, 150), CONST.pixelsToDIP(context, 20));
 			params2.gravity = Gravity.LEFT;

@@ -28,11 +28,9 @@ public class TProgress extends LinearLayout {
 	ImageView barRightSide;
 	private TextView label;
 	/**
-	 * Field initializers run after the superclass constructor, so getContext is already available
-	 * here.
+	 * Converted to pixels by init.
 	 */
-	private int width = CONST.pixelsToDIP(
-			getContext(), 150);
+	private int width = 150;
 	int height = 16;
 	
 	public TProgress(Context context, int width) {
@@ -97,6 +95,10 @@ public class TProgress extends LinearLayout {
 		param.gravity = Gravity.CENTER_VERTICAL;
 		// The right side starts at zero width until the first setProgress.
 		addView(barRightSide, param);
+		
+		label = new TextView(getContext());
+		label.setVisibility(View.GONE);
+		addView(label);
 	}
 	
 	public void setProgress(int pct) {
@@ -115,8 +117,7 @@ public class TProgress extends LinearLayout {
 		updateViewLayout(
 				barRightSide, 
 				new LinearLayout.LayoutParams(
-					CONST.pixelsToDIP(
-							getContext(), (width-size)), 
+					(width-size), 
 					height
 				)
 		);
