@@ -679,10 +679,12 @@ public class TransferenceActivity extends TListActivity implements FileTransferL
         	DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					postSetControlState();
 				}};
         	DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener(){
 				@Override
 				public void onCancel(DialogInterface dialog) {
+					postSetControlState();
 				}
 			};
 				String complement = 
@@ -1083,28 +1085,19 @@ public class TransferenceActivity extends TListActivity implements FileTransferL
 		switch (event.getEventType()) {
 		// Only this event type adds a row. The case falls through to break with no further effect.
 		case 5:
-			newFTS = event.getTransferSet();
+			final TransferSetBase newSet = event.getTransferSet();
 			TLog.error(TAG, "EVENT "+event.getFileName());
-			viewHandler.post(addTransferenceHandler);
+			viewHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (newSet != null)
+						addTransference(newSet);
+				}
+			});
 		default:
 			break;
 		}
 	}
-	
-	/**
-	 * Carries one new set from the listener thread to addTransferenceHandler, which clears it
-	 * after use.
-	 */
-	TransferSetBase newFTS = null;
-	
-	final Runnable addTransferenceHandler = new Runnable() {
-		@Override
-		public void run() {
-			if (newFTS != null)
-				addTransference(newFTS);
-			newFTS = null;
-		}
-	};
 
 	public void loadTransferences() {
 		Intent i = new Intent(this, TransferenceService.class);
@@ -1165,9 +1158,15 @@ public class TransferenceActivity extends TListActivity implements FileTransferL
 	public void handleFileServerEvent(FileServerEvent event) {
 		switch (event.getEventType()) {
 		case 1:
-			newFTS = event.getTransferSetBase();
+			final TransferSetBase newServerSet = event.getTransferSetBase();
 			TLog.error(TAG, "EVENT "+event.getFileName());
-			viewHandler.post(addTransferenceHandler);
+			viewHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (newServerSet != null)
+						addTransference(newServerSet);
+				}
+			});
 		default:
 			break;
 		}
