@@ -26,7 +26,7 @@ public class C2DMessageBuilder {
 			TLog.error("C2DMessageBuilder", "building WakeupMessage: " + contents);
 			
 			message  = new WakeupMessage();
-			// Decoding fills the fields; messageType stays as last set elsewhere.
+			// Decoding fills the fields; the constructor sets messageType.
 			message.c2dmDecodeContents(contents);
 		}
 		else if( type.equals(C2DMessage.TYPE_SHARE_NOTIFICATION) ){

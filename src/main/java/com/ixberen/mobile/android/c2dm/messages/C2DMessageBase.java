@@ -5,9 +5,9 @@ import java.util.Map;
 public abstract class C2DMessageBase implements C2DMessage {
 
 	/**
-	 * Static: every subclass and instance shares one value, and the last assignment wins.
+	 * Per instance: each message keeps its own type.
 	 */
-	public static String messageType = "";
+	public String messageType = "";
 
 
 	@Override

@@ -14,11 +14,13 @@ public class WakeupMessage extends C2DMessageBase {
 	private String  socialUserID;
 
 	/**
-	 * Used by C2DMessageBuilder before decoding; it leaves messageType unchanged.
+	 * Used by C2DMessageBuilder before decoding.
 	 */
-	public WakeupMessage() {}
+	public WakeupMessage() {
+		messageType = TYPE_WAKE_UP;
+	}
 	public WakeupMessage(int peerID) {
-		// Sets the shared static type, which toParamsMap sends as data.type.
+		// Sets the type, which toParamsMap sends as data.type.
 		messageType = TYPE_WAKE_UP;
 		this.peerID = peerID;
 	}
