@@ -44,7 +44,7 @@ public class NodeBuilder {
 
 	public static Node[] getRoots(boolean local, boolean network,
 			boolean teradisk) {
-		return getRoots(true, true, true, false, false);
+		return getRoots(local, network, teradisk, false, false);
 	}
 
 	public static Node[] getRoots(final boolean local, final boolean network,
