@@ -12,7 +12,8 @@ public class GDataViewer {
 	public static void view(String gdataID, Context context) {
 		// extracts the value following "link=" up to the next ", " separator
 		int start = gdataID.indexOf("link=");
-		int end = gdataID.indexOf(", ");
+		int end = gdataID.indexOf(", ", start);
+		if (end < 0) end = gdataID.length();
 
 		gdataID = gdataID.substring(start + 5, end);
 		gdataID = gdataID.replace("ccc", "m");
