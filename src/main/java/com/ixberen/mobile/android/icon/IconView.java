@@ -295,7 +295,8 @@ public class IconView extends FrameLayout {
 	}
 
 	public void setText(CharSequence text) {
-		iconLayer.label.setText(text);
+		if (iconLayer != null)
+			iconLayer.label.setText(text);
 	}
 
 	static final float SHADOW_PCT_SIZE = 2.3f;
@@ -506,9 +507,11 @@ public class IconView extends FrameLayout {
 	}
 
 	public void setEnabledState(boolean enabled) {
+		ImageView image = iconLayer != null ? iconLayer.iconView
+				: iconView_ImageView_flatMode;
 		if (enabled)
-			iconLayer.iconView.setAlpha(255);
+			image.setAlpha(255);
 		else
-			iconLayer.iconView.setAlpha(80);
+			image.setAlpha(80);
 	}
 }
