@@ -72,6 +72,7 @@ public class ImageLoader {
 			while ((b = dis.read()) != -1) {
 				bos.write(b);
 			}
+			dis.close();
 			data = bos.toByteArray();
 		} else {
 			data = new byte[0];

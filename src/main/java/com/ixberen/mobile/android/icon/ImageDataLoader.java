@@ -12,6 +12,7 @@ import com.ixberen.mobile.android.data.NodeBuilder;
 import com.ixberen.mobile.android.log.TLog;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageDataLoader implements Runnable {
@@ -51,8 +52,9 @@ public class ImageDataLoader implements Runnable {
 	@Override
 	public void run() {
 		// load/read into memory
+		InputStream in = null;
 		try {
-			InputStream in = ImageLoader.getInstance().getImageInputStream(
+			in = ImageLoader.getInstance().getImageInputStream(
 					file, true);
 			Bitmap previewImage = BitmapFactory.decodeStream(new BufferedInputStream(in));
 			
@@ -60,6 +62,14 @@ public class ImageDataLoader implements Runnable {
 			nodeListAdapter.renderLoadedImage(this);
 		} catch (Exception e) {
 			TLog.error(TAG, TLog.getStackTraceString(e));
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					TLog.error(TAG, TLog.getStackTraceString(e));
+				}
+			}
 		}
 	}
 }
