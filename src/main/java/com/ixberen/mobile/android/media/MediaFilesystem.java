@@ -316,8 +316,8 @@ public class MediaFilesystem {
 			projection = AUDIO_PROJECTION_ALBUMS;
 		}
 		else if(audioCategory==108) { //songs of one album
-			uri = Audio.Albums.EXTERNAL_CONTENT_URI;
-			projection = AUDIO_PROJECTION_ALBUMS;
+			uri = Audio.Media.EXTERNAL_CONTENT_URI;
+			projection = AUDIO_PROJECTION_SONGS;
 			selection = Audio.Media.ALBUM + " = ?";
 			selectionArgs = new String[]{String.valueOf(uid)};
 		}
