@@ -30,8 +30,8 @@ public class MediaScannerInvoker
     private String mMimeType;
     private Context mContext;
     PackageManager pm;
-    private MediaScannerResult result = null;
-    private boolean isProcessed = false;
+    private volatile MediaScannerResult result = null;
+    private volatile boolean isProcessed = false;
     private String TAG = "MediaScannerNotifier";
     
 	public interface OnMediaScannerCompleted {
@@ -75,6 +75,9 @@ public class MediaScannerInvoker
      * Non-blocking calls always return null; the answer then arrives only through onScanCompleted.
      */
     public synchronized MediaScannerResult invoke(boolean blocking) {
+    	if (mConnection == null) {
+    		return null;
+    	}
     	result = null;
     	isProcessed = false;
         mConnection.connect();
@@ -134,6 +137,7 @@ public class MediaScannerInvoker
     	// scan's result.
     	result = new MediaScannerResult(path, uri);
     	isProcessed = true;
+    	mConnection.disconnect();
     	if (onMediaScannerCompleted != null) {
     		onMediaScannerCompleted.onComplete();
     	}
