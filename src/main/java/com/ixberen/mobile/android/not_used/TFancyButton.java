@@ -97,6 +97,7 @@ public class TFancyButton extends LinearLayout {
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction,
 			Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		focused = gainFocus;
 			// The background change is deferred to the handler. The runnable reads the flags when
 			// it runs, not when it is posted.
