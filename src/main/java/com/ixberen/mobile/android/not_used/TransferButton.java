@@ -222,6 +222,7 @@ public class TransferButton extends TFancyButton implements FileTransferListener
 		summary.dCounter=0;
 		summary.uLength=0;
 		summary.dLength=0;
+		summary.isPeerTransfering=false;
 		Peer peer;
 		Enumeration<TransferSet> items;
 		try {
@@ -269,6 +270,7 @@ public class TransferButton extends TFancyButton implements FileTransferListener
 			int delay = 1000;
 			int period = 1500;
 			timer = new Timer();
+			isTimerRunning = true;
 			timer.scheduleAtFixedRate(
 					new TimerTask() {
 						public void run() {
