@@ -242,6 +242,7 @@ public class TransferNotficationButton extends TFancyButton implements
 	 */
 	private void sumarize() {
 		summary.uTransfered = 0;
+		summary.isPeerTransfering = false;
 		summary.uCounter = 0;
 		summary.uLength = 0;
 		try {
@@ -318,6 +319,7 @@ public class TransferNotficationButton extends TFancyButton implements
 					updateHandler.post(updateProgressWorker);
 				}
 			}, delay, period);
+			isTimerRunning = true;
 		}
 	}
 
