@@ -67,6 +67,7 @@ public class MediaScannerNotifier implements MediaScannerConnection.MediaScanner
 
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
+		mConnection.disconnect();
 
 		// The listener is optional and must be set before the scan finishes to be notified.
 		if (onMediaScannerCompleted != null)
