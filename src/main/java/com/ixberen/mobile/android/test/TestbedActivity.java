@@ -81,7 +81,7 @@ public class TestbedActivity extends Activity {
 		for(int i=0;i<cCount;i++)
 			System.out.print(c.getColumnName(i)+",");
 		TLog.info("");
-		c.moveToFirst();
+		if( !c.moveToFirst() ) return;
 		
 		int id = 0;
 		while(true){
