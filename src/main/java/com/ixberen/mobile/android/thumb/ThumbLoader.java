@@ -28,7 +28,7 @@ public class ThumbLoader {
 	void loadThumb(Node node, NodeView view) {
 		TLog.error("ThumbLoader", "loadThumbIcon");
 		// Types not listed here are ignored. The worker thread calls its own loadThumb instead,
-		// which handles only types 56 and 2.
+		// which handles the same types.
 		if (node.type == 56) {
 			PFileThumbLoader.load(node, view, 12);
 		} else if (node.type == 2) {
@@ -91,6 +91,8 @@ public class ThumbLoader {
 					PFileThumbLoader.load(node, view, 12);
 				} else if (node.type == 2) {
 					IFileThumbLoader.load(node, view);
+				} else if (node.type == 2027238232) {
+					EventOwnerThumbLoader.load(node, view);
 				}
 
 			}
