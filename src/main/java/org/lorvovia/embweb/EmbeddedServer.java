@@ -54,7 +54,11 @@ public class EmbeddedServer implements Runnable {
 			Socket socket = null;
 			try {
 				socket = serverSocket.accept();
-				serve(socket);
+				try {
+					serve(socket);
+				} catch (IOException e) {
+					Peer.log("EmbeddedServer: " + e);
+				}
 			} catch (IOException e) {
 				if (alive)
 					owner.setException(e);
@@ -107,6 +111,8 @@ public class EmbeddedServer implements Runnable {
 		try {
 			return URLDecoder.decode(s, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
+			return s;
+		} catch (IllegalArgumentException e) {
 			return s;
 		}
 	}
