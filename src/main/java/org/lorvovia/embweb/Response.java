@@ -37,7 +37,8 @@ public class Response {
 	public void setNotFound(String url) {
 		status = 404;
 		reason = "Not Found";
-		text = new StringBuilder("Not found: " + url);
+		text = new StringBuilder("Not found: " + String.valueOf(url).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"));
 	}
 
 	public void setError(Exception e) {
@@ -81,7 +82,7 @@ public class Response {
 		InputStream in = new FileInputStream(file);
 		try {
 			byte[] buffer = new byte[8192];
-			int sent = 0;
+			long sent = 0;
 			int read;
 			while (server.alive && (read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
