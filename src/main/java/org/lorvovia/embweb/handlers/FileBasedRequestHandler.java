@@ -4,7 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.InvalidPathException;
 import java.util.Map;
 
@@ -69,7 +71,8 @@ public class FileBasedRequestHandler implements HttpRequestHandler {
 				} else {
 					// Text file
 					sw = new StringWriter();
-					while ((ch = fis.read()) >= 0)
+					InputStreamReader reader = new InputStreamReader(fis, StandardCharsets.UTF_8);
+					while ((ch = reader.read()) >= 0)
 						sw.write(ch);
 					sw.close();
 					response.addContent(sw.toString());
