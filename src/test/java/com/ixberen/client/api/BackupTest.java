@@ -48,6 +48,12 @@ public class BackupTest {
 		return cal.getTimeInMillis();
 	}
 
+	private static void awaitFinish(List<Byte> events) throws InterruptedException {
+		for (int i = 0; i < 300 && !events.contains(BackupEvent.FINISHED); i++) {
+			Thread.sleep(50);
+		}
+	}
+
 	@Test
 	public void aScheduledBackupFiresAndUploadsTheFolder() throws Exception {
 		standIn = new StandIn(tmp.getRoot());
@@ -80,13 +86,17 @@ public class BackupTest {
 
 		// fire the once backup now rather than wait for its time
 		quartz.triggerJob("trip", "User Backup");
-		for (int i = 0; i < 300 && !events.contains(BackupEvent.FINISHED); i++) {
-			Thread.sleep(50);
-		}
+		awaitFinish(events);
 		assertEquals(BackupEvent.STARTED, (byte) events.get(0));
 		assertTrue(events.contains(BackupEvent.FINISHED));
 		File backup = new File(tmp.getRoot(), "data/alice/drive/My Documents/trip/photos");
 		assertArrayEquals("first".getBytes("UTF-8"), Files.readAllBytes(new File(backup, "a.jpg").toPath()));
 		assertArrayEquals("second".getBytes("UTF-8"), Files.readAllBytes(new File(backup, "b.jpg").toPath()));
+
+		// run again, it finds its folder already on the drive: it still ends
+		events.clear();
+		quartz.triggerJob("trip", "User Backup");
+		awaitFinish(events);
+		assertTrue(events.contains(BackupEvent.FINISHED));
 	}
 }

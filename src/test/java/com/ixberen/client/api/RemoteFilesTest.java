@@ -3,6 +3,7 @@ package com.ixberen.client.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,5 +68,10 @@ public class RemoteFilesTest {
 		assertTrue(new File(shared, "made").isDirectory());
 		made.delete();
 		assertFalse(new File(shared, "made").exists());
+		try {
+			made.delete();
+			fail("a folder already gone is reported deleted");
+		} catch (IFileException expected) {
+		}
 	}
 }

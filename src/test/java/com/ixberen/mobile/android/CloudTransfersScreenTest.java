@@ -3,6 +3,7 @@ package com.ixberen.mobile.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A14: the transfers screen, opened from the cloud browser's top bar: an upload running, paused and resumed to its
@@ -105,11 +107,18 @@ public class CloudTransfersScreenTest {
 		assertArrayEquals(first, Files.readAllBytes(CloudApp.drive(app, "My Documents/Work/first.bin").toPath()));
 		OnlineApp.waitFor("the row is cleaned away", () -> row(transfers, "first.bin") == null);
 
-		// stopped, once confirmed
+		// a stop not confirmed leaves the stop control working; stopped, once confirmed
 		app.standIn.server.setUploadRate(100000);
 		upload("second.bin");
 		SdCardOfflineTest.tap(awaitControl(transfers, "second.bin", R.drawable.trans_stop));
 		OnlineApp.waitFor("the stop is asked", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		AlertDialog declined = (AlertDialog) ShadowDialog.getLatestDialog();
+		declined.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		View stop = awaitControl(transfers, "second.bin", R.drawable.trans_stop);
+		assertTrue(stop.isEnabled());
+		SdCardOfflineTest.tap(stop);
+		OnlineApp.waitFor("the stop is asked again", () -> ShadowDialog.getLatestDialog() != declined);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitControl(transfers, "second.bin", R.drawable.close);
 		app.standIn.server.setUploadRate(0);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,5 +96,14 @@ public class LoginTest {
 		assertEquals(0, ((ViewSwitcher) form.findViewById(R.id.loginView)).getDisplayedChild());
 		assertEquals(StandIn.LOGIN, ((EditText) form.findViewById(R.id.usernameInput)).getText().toString());
 		assertEquals(StandIn.PASSWORD, ((EditText) form.findViewById(R.id.passwordInput)).getText().toString());
+	}
+
+	@Test
+	public void logsInOnATabletWithoutAMobileNetwork() throws Exception {
+		// a Wi-Fi-only tablet, not on Wi-Fi: it has no mobile network at all
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		OnlineApp.logIn();
+		assertTrue(Peer.isConnected());
 	}
 }

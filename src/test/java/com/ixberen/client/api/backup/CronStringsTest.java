@@ -1,6 +1,7 @@
 package com.ixberen.client.api.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -32,6 +33,8 @@ public class CronStringsTest {
 		OnceData once = new OnceData();
 		once.setDateStart(start.getTimeInMillis());
 		assertEquals(start.getTime(), next(once, before));
+		// once means once: not again a year later
+		assertNull(next(once, start));
 
 		DailyData daily = new DailyData();
 		daily.setTime(start.getTimeInMillis());
