@@ -24,7 +24,7 @@ import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
 
 /**
- * L10: backups scheduled with Quartz upload the chosen folder into the account's backup namespace.
+ * Backups scheduled with Quartz upload the chosen folder into the account's backup namespace.
  */
 public class BackupTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L5, L7, L11: the cloud drive's namespaces, folders and files as the stand-in keeps them on its disk; search; a
+ * The cloud drive's namespaces, folders and files as the stand-in keeps them on its disk; search; a
  * cloud image and a stream through the web host.
  */
 public class CloudDriveTest {

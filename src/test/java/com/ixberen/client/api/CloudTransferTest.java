@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L6: uploads to the cloud drive and downloads from it through the stand-in's file server; pause and resume, cancel.
+ * Uploads to the cloud drive and downloads from it through the stand-in's file server; pause and resume, cancel.
  */
 public class CloudTransferTest {
 

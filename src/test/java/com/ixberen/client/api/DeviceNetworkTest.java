@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L2: the account's devices, their online state as the server tells it, and device properties.
+ * The account's devices, their online state as the server tells it, and device properties.
  */
 public class DeviceNetworkTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L8: a device's folder shared with another account, which sees the device among its own and browses only that
+ * A device's folder shared with another account, which sees the device among its own and browses only that
  * folder.
  */
 public class DeviceShareTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L4 and L13: files between this device and another of the account, directly and through the server's proxy; stream
+ * Files between this device and another of the account, directly and through the server's proxy; stream
  * URLs, served by the other device's embedded HTTP server or by the proxy; reachability.
  */
 public class DeviceTransferTest {
@@ -87,7 +87,7 @@ public class DeviceTransferTest {
 
 	@Test
 	public void streamURLsServeTheFileFromTheDeviceAndThroughTheProxy() throws Exception {
-		// the device's file server hands the stream to its embedded HTTP server (L13)
+		// the device's file server hands the stream to its embedded HTTP server
 		URL direct = Peer.getRunningInstance().createFileTransferSet().createStreamURL(remoteSong);
 		assertArrayEquals(song, fetch(direct));
 

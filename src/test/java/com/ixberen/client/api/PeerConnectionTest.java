@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L1: a device's settings are made with the server, then it logs in with them and logs out.
+ * A device's settings are made with the server, then it logs in with them and logs out.
  */
 public class PeerConnectionTest {
 

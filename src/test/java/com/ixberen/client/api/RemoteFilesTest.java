@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L3: the files of another device of the account, through the server: what it lets others read, and folders made and
+ * The files of another device of the account, through the server: what it lets others read, and folders made and
  * deleted on its disk.
  */
 public class RemoteFilesTest {

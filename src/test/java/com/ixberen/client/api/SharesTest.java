@@ -21,8 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L8 (persons, workgroups and a cloud file's shares), L9 (relations) and L12 (Google Docs copies) against the
- * stand-in.
+ * Persons, workgroups and a cloud file's shares, relations, and Google Docs copies, against the stand-in.
  */
 public class SharesTest {
 

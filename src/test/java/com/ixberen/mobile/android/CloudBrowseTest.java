@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A9: the cloud drive ("Teradisk") from Home: its namespaces, then folders and files with their details; a file opens
+ * The cloud drive ("Teradisk") from Home: its namespaces, then folders and files with their details; a file opens
  * its action dialog, and Back walks up.
  */
 @RunWith(RobolectricTestRunner.class)

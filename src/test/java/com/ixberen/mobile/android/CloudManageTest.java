@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A10: folders and files managed in the cloud browser: new folder, rename, info, sort, copy and cut with paste,
+ * Folders and files managed in the cloud browser: new folder, rename, info, sort, copy and cut with paste,
  * delete; each changes the stand-in's drive and the listing.
  */
 @RunWith(RobolectricTestRunner.class)

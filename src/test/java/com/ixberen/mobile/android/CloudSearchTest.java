@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A15: search. The query the system's search dialog hands the searchable activity lists the cloud's matches; a folder
+ * Search. The query the system's search dialog hands the searchable activity lists the cloud's matches; a folder
  * found opens in the cloud browser, a file its action dialog, whose "save to SD card" saves it. The cloud browser's own
  * search form lists matches too.
  */

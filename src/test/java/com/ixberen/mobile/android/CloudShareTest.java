@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * A cloud file's action dialog: shared with a phone contact, who is told by SMS (A19); its shares seen and removed
- * (A21); copied to Google Docs, or refused, and opened (A23); made into a relation (A32).
+ * A cloud file's action dialog: shared with a phone contact, who is told by SMS; its shares seen and removed; copied
+ * to Google Docs, or refused, and opened; made into a relation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPhoneSmsManager.class)

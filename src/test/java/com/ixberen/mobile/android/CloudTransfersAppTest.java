@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A11 and A12: a cloud file saved to the SD card through the save dialog, and a file of the SD card uploaded into the
+ * A cloud file saved to the SD card through the save dialog, and a file of the SD card uploaded into the
  * open cloud folder, both run by TransferenceService; the folder's listing shows the upload once it ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A14: the transfers screen, opened from the cloud browser's top bar: an upload running, paused and resumed to its
+ * The transfers screen, opened from the cloud browser's top bar: an upload running, paused and resumed to its
  * end, then cleaned away; another stopped once confirmed; a finished download opened.
  */
 @RunWith(RobolectricTestRunner.class)

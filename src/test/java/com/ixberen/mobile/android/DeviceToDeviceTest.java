@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Another device of the account from the app: the laptop, an example device in a JVM of its own that lets the phone
- * read a folder. How Home and its row tell it is reached (A28); a file of it opened (A13); copies between it and the
- * phone (A17); a link to a file of the phone sent by SMS (A22).
+ * read a folder. How Home and its row tell it is reached; a file of it opened; copies between it and the
+ * phone; a link to a file of the phone sent by SMS.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPhoneSmsManager.class)

@@ -24,7 +24,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Home online: the account's figures (A25), about (A26), the EULA and the instructions (A27).
+ * Home online: the account's figures, about, the EULA and the instructions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {

@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The phone's own folders and the shares of others: Home's "Live Sharing Images" shares the camera pictures with a
- * phone contact (A20); a share push is kept, notified and listed on the share events screen, which Clear and Refresh
- * work on (A24); the home-screen widget's buttons open Home's quick actions (A29).
+ * phone contact; a share push is kept, notified and listed on the share events screen, which Clear and Refresh
+ * work on; the home-screen widget's buttons open Home's quick actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveShareTest {

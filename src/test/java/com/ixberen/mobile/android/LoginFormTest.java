@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The login form (A1): OK with no user name does not connect but shows the app's alert.
+ * The login form: OK with no user name does not connect but shows the app's alert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFormTest {

@@ -29,8 +29,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Logging in from the login form against the stand-in (A2), naming this device on the first login (A3), logging out
- * (A7).
+ * Logging in from the login form against the stand-in, naming this device on the first login, logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

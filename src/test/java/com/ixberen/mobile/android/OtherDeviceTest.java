@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account's other devices on Home: browsing one that is online (A16), waking one up that is offline (A18).
+ * The account's other devices on Home: browsing one that is online, waking one up that is offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherDeviceTest {

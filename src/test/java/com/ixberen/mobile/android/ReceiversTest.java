@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * What reaches the app from outside: a wake-up push (A30) and a Wi-Fi disconnect (A31).
+ * What reaches the app from outside: a wake-up push and a Wi-Fi disconnect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A6: the connection drops while a screen is open; the login screen logs in again by itself and returns to it.
+ * The connection drops while a screen is open; the login screen logs in again by itself and returns to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Offline on the SD card (A8), from the login form's "Open SD card": Home's EULA cover is agreed
+ * Offline on the SD card, from the login form's "Open SD card": Home's EULA cover is agreed
  * to, the SD card in the gallery opens the device browser on the host's external storage, and a
  * file's action dialog opens, shows, renames and deletes it.
  */

@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The login form's other ways in: the Facebook sign-in, through its stand-in (A4), also when the app logs in again
- * (A6), and the sign-up page (A5).
+ * The login form's other ways in: the Facebook sign-in, through its stand-in, also when the app logs in again, and
+ * the sign-up page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
