@@ -282,8 +282,8 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 		// The context menu is registered on the cover gallery, so the view is cast to it. The node
 		// is taken from the last long-pressed position and stays in currentSelectedNode for the
 		// item listeners and for onCreateDialog.
-		HomeCoverView.CoverGallery blaa = (HomeCoverView.CoverGallery) gallery;
-		currentSelectedNode = (Node) (homerCoverView.adapter.getItem(blaa
+		HomeCoverView.CoverGallery coverGallery = (HomeCoverView.CoverGallery) gallery;
+		currentSelectedNode = (Node) (homerCoverView.adapter.getItem(coverGallery
 				.getLastLongPressedPosition()));
 
 		menu.setHeaderTitle(currentSelectedNode.name + " " + "options");
@@ -305,7 +305,7 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 
 								@Override
 								public boolean onMenuItemClick(MenuItem item) {
-									blaa.openSelected(currentSelectedNode);
+									coverGallery.openSelected(currentSelectedNode);
 									return true;
 								}
 							});
@@ -328,7 +328,7 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 									public boolean onMenuItemClick(MenuItem item) {
 
 										if (dd.isOnline()) {
-											blaa.openSelected(currentSelectedNode);
+											coverGallery.openSelected(currentSelectedNode);
 										} else {
 											WakeupDialog wd = new WakeupDialog(
 													HomeActivity.this, dd);
@@ -435,7 +435,7 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
-							blaa.openSelected(currentSelectedNode);
+							coverGallery.openSelected(currentSelectedNode);
 							return true;
 
 						}
