@@ -70,10 +70,10 @@ public class Device implements Serializable {
 	 * call can still pick up the real device.
 	 */
 	public static Device thisDevice() {
-		Device _dummyDevice;
+		Device device;
 		
 		if (_thisDevice != null){
-			_dummyDevice = _thisDevice;
+			device = _thisDevice;
 			
 		}else{
 			
@@ -89,28 +89,28 @@ public class Device implements Serializable {
 				_thisDevice.isLocal = true;				
 				_thisDevice.platformData = Peer.HostInfo.getJSONRepresentaion();
 				
-				_dummyDevice = _thisDevice;
+				device = _thisDevice;
 				
 			} catch (ConnectionException e) {
 				
-				_dummyDevice = new Device();
+				device = new Device();
 				try {
 					// Falls back to an empty name when the local host name cannot be resolved.
-					_dummyDevice.name = InetAddress.getLocalHost().getHostName();
+					device.name = InetAddress.getLocalHost().getHostName();
 				} catch (UnknownHostException e1) {
-					_dummyDevice.name = "";
+					device.name = "";
 				}
 				
-				_dummyDevice.peerID = 0;
-				_dummyDevice.externalIP = _dummyDevice.internalIP = Peer.HOST_ADDRESS;
-				_dummyDevice.isOnline = false;
-				_dummyDevice.fsCode = PeerFactory.getFileSystemView().getFsCode();
-				_dummyDevice.isLocal = true;		
-				_dummyDevice.platformData = Peer.HostInfo.getJSONRepresentaion();
+				device.peerID = 0;
+				device.externalIP = device.internalIP = Peer.HOST_ADDRESS;
+				device.isOnline = false;
+				device.fsCode = PeerFactory.getFileSystemView().getFsCode();
+				device.isLocal = true;		
+				device.platformData = Peer.HostInfo.getJSONRepresentaion();
 			}
 		}
 		
-		return _dummyDevice;
+		return device;
 	}
 	
 	/**
