@@ -21,7 +21,7 @@ public class BufferHolder {
 	/**
 	 * Returns at most len bytes of the current chunk, then wakes a waiting writer once the chunk is drained.
 	 */
-	synchronized int get(byte[] boffset, int offset, int len) {
+	synchronized int get(byte[] buf, int offset, int len) {
 
 		while (!isSet) {
 			try {
@@ -36,7 +36,7 @@ public class BufferHolder {
 		
 		int min = Math.min(len, rem);
 		this._totalget += min;
-		byteBuffer.get(boffset, offset, min);
+		byteBuffer.get(buf, offset, min);
 		isSet = byteBuffer.hasRemaining();
 		
 		if (!isSet) {
