@@ -122,15 +122,15 @@ public class TraverseDirectory implements FileTransferListener{
 
 	public void handleFileTransfer(FileTransferEvent fte) {
 		// any event that ends a single file transfer counts it as sent
-		if(fte.getEventType() == 6 || fte.getEventType() == 2 ||
-				fte.getEventType() == 3 || fte.getEventType() == 4 ||
-				fte.getEventType() == 7){
+		if(fte.getEventType() == FileTransferEvent.TRANSFER_ERROR || fte.getEventType() == FileTransferEvent.TRANSFER_FINISH ||
+				fte.getEventType() == FileTransferEvent.TRANSFER_INTERRUPTED || fte.getEventType() == FileTransferEvent.TRANSFER_LOST ||
+				fte.getEventType() == FileTransferEvent.TRANSFER_PAUSED){
 			fileSent++;
 			
 			// Fires a single BackupEvent with code 1 when the number of finished files reaches
 			// fileCount.
 			if(fileSent == fileCount) {
-				BackupEvent be = generateTransferEvent((byte) 1);
+				BackupEvent be = generateBackupEvent(BackupEvent.FINISHED);
 				handleEvent(be);
 			}
 		}
@@ -148,7 +148,7 @@ public class TraverseDirectory implements FileTransferListener{
 		eventDispatcher.addEvent(event);
 	}
 	
-	private BackupEvent generateTransferEvent(byte event){
+	private BackupEvent generateBackupEvent(byte event){
 		return new BackupEvent(event);
 	}
 }

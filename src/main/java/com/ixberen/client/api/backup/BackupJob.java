@@ -36,8 +36,7 @@ public class BackupJob implements Job, BackupListener {
 
 			// Type 2 marks the start. A failed notification is printed and the backup still runs.
 			try {
-				// event type 2: backup started
-				BackupEvent be = new BackupEvent((byte) 2);
+				BackupEvent be = new BackupEvent(BackupEvent.STARTED);
 				be.setCronBackup(cron);
 				Peer.getRunningInstance().handleBackup(be);
 			} catch (ConnectionException e1) {
@@ -57,13 +56,13 @@ public class BackupJob implements Job, BackupListener {
 			
 		} catch (IFileException e) {
 			e.printStackTrace();
-			handleBackup(new BackupEvent((byte) 1, e));
+			handleBackup(new BackupEvent(BackupEvent.FINISHED, e));
 		} catch (ConnectionException e) {
 			e.printStackTrace();
-			handleBackup(new BackupEvent((byte) 1, e));
+			handleBackup(new BackupEvent(BackupEvent.FINISHED, e));
 		} catch (TransferenceException e) {
 			e.printStackTrace();
-			handleBackup(new BackupEvent((byte) 1, e));
+			handleBackup(new BackupEvent(BackupEvent.FINISHED, e));
 		}
 	}
 
@@ -76,14 +75,13 @@ public class BackupJob implements Job, BackupListener {
 	}
 
 	/**
-	 * A finish event (type 1) updates the XML status before forwarding. Every event is tagged with
+	 * A finish event updates the XML status before forwarding. Every event is tagged with
 	 * this job's backup before it reaches the Peer.
 	 */
 	@Override
 	public void handleBackup(BackupEvent ce) {
 
-		// event type 1: backup finished
-		if (ce.getEventType() == 1)
+		if (ce.getEventType() == BackupEvent.FINISHED)
 			Backup.setFinished(cron.getName());
 
 		try {
