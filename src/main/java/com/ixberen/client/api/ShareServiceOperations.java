@@ -232,11 +232,11 @@ public class ShareServiceOperations {
 	protected void removeWorkgroup(ShareService service, Integer workgroupID, String transactionID) throws ConnectionException {
 		Peer peer = Peer.getRunningInstance();
 		try {
-			final JSONObject createWorkgroupCommand = new JSONObject();
-			createWorkgroupCommand.put("workgroupID", workgroupID);
-			createWorkgroupCommand.put("commandType", Command.DELETE_WKGRP);
+			final JSONObject removeWorkgroupCommand = new JSONObject();
+			removeWorkgroupCommand.put("workgroupID", workgroupID);
+			removeWorkgroupCommand.put("commandType", Command.DELETE_WKGRP);
 			final PersonCommandMessage tcm = new PersonCommandMessage();
-			tcm.setCommand(createWorkgroupCommand.toString());
+			tcm.setCommand(removeWorkgroupCommand.toString());
 			tcm.setTransactionID(transactionID);
 			peer.sendMessage(tcm);
 			
@@ -295,11 +295,11 @@ public class ShareServiceOperations {
 	protected void removePerson(ShareService service, Integer personID, String transactionID) throws ConnectionException {
 		Peer peer = Peer.getRunningInstance();
 		try {
-			final JSONObject createWorkgroupCommand = new JSONObject();
-			createWorkgroupCommand.put("participantID", personID);
-			createWorkgroupCommand.put("commandType", Command.DELETE_PERSON);
+			final JSONObject removePersonCommand = new JSONObject();
+			removePersonCommand.put("participantID", personID);
+			removePersonCommand.put("commandType", Command.DELETE_PERSON);
 			final PersonCommandMessage tcm = new PersonCommandMessage();
-			tcm.setCommand(createWorkgroupCommand.toString());
+			tcm.setCommand(removePersonCommand.toString());
 			tcm.setTransactionID(transactionID);
 			peer.sendMessage(tcm);
 			
@@ -317,14 +317,14 @@ public class ShareServiceOperations {
 	protected void getPersonsForShare(IFile node, ShareService service, String transactionID) throws ConnectionException {
 		Peer peer = Peer.getRunningInstance();
 		try {
-			final JSONObject createWorkgroupCommand = new JSONObject();
-			createWorkgroupCommand.put("commandType", Command.GET_PERSONS_FOR_SHARE);
+			final JSONObject getPersonsCommand = new JSONObject();
+			getPersonsCommand.put("commandType", Command.GET_PERSONS_FOR_SHARE);
 			// Uses the same node addressing as requestShare: UID with type 0 for a directory,
 			// version UID with type 1 for a file.
-			createWorkgroupCommand.put("nodeID", (node.isDirectory()? node.getUID() : node.getVersionUID()));
-			createWorkgroupCommand.put("nodeType", (node.isDirectory()? 0 : 1));
+			getPersonsCommand.put("nodeID", (node.isDirectory()? node.getUID() : node.getVersionUID()));
+			getPersonsCommand.put("nodeType", (node.isDirectory()? 0 : 1));
 			final PersonCommandMessage tcm = new PersonCommandMessage();
-			tcm.setCommand(createWorkgroupCommand.toString());
+			tcm.setCommand(getPersonsCommand.toString());
 			tcm.setTransactionID(transactionID);
 			peer.sendMessage(tcm);
 			
@@ -342,15 +342,15 @@ public class ShareServiceOperations {
 	protected void getPersonsForShare(PFile node, int peerID, ShareService service, String transactionID) throws ConnectionException {
 		Peer peer = Peer.getRunningInstance();
 		try {
-			final JSONObject createWorkgroupCommand = new JSONObject();
-			createWorkgroupCommand.put("commandType", Command.RDS_GET_PERSONS_FOR_SHARE);
-			createWorkgroupCommand.put("peerID", peerID);	
+			final JSONObject getPersonsCommand = new JSONObject();
+			getPersonsCommand.put("commandType", Command.RDS_GET_PERSONS_FOR_SHARE);
+			getPersonsCommand.put("peerID", peerID);	
 			// With a null node, the path key is left out and only peerID is sent.
 			if (node != null)
-				createWorkgroupCommand.put("path", node.getAbsolutePath());	
+				getPersonsCommand.put("path", node.getAbsolutePath());	
 			
 			final PersonCommandMessage tcm = new PersonCommandMessage();
-			tcm.setCommand(createWorkgroupCommand.toString());
+			tcm.setCommand(getPersonsCommand.toString());
 			tcm.setTransactionID(transactionID);
 			peer.sendMessage(tcm);
 			
