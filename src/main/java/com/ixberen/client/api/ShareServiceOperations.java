@@ -257,7 +257,7 @@ public class ShareServiceOperations {
 			final JSONObject createPersonCommand = new JSONObject();
 			// A person UID of 0 selects create; any other value selects update and is sent as
 			// personID.
-			if (new Long(person.getPersonUID()) == 0) 
+			if (person.getPersonUID() == 0) 
 				createPersonCommand.put("commandType", Command.CREATE_PERSON);
 			else {
 				createPersonCommand.put("commandType", Command.UPDATE_PERSON);
