@@ -619,9 +619,9 @@ public class AndroidFileSystemView implements FileSystemView {
 				VideoThumbSupport.updateImage(context, imageId, newPath);
 		}
 		
-		public static void updateVideo(Context context, long imageId, String newPath) {
+		public static void updateVideo(Context context, long videoId, String newPath) {
 			if (hasVideoThumbSupport)
-				VideoThumbSupport.updateVideo(context, imageId, newPath);
+				VideoThumbSupport.updateVideo(context, videoId, newPath);
 		}
 	}
 	

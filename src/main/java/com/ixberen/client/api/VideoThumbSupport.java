@@ -81,9 +81,9 @@ class VideoThumbSupport {
 	}
 	
 	/**
-	 * Same as updateImage but against the external video table; imageId holds the video row id.
+	 * Same as updateImage but against the external video table; videoId is the video row id.
 	 */
-	public static void updateVideo(Context context, long imageId, String newPath) {
+	public static void updateVideo(Context context, long videoId, String newPath) {
 		String filename = FilenameUtils.getName(newPath);
 		String basename = FilenameUtils.getBaseName(filename);
 		
@@ -94,7 +94,7 @@ class VideoThumbSupport {
 		
 		ContentProviderClient mMediaProvider = context.getContentResolver().acquireContentProviderClient("media");
 		
-		final String selection = BaseColumns._ID + " = " + imageId;
+		final String selection = BaseColumns._ID + " = " + videoId;
 		try {
 			mMediaProvider.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValue,
 					selection, null);
