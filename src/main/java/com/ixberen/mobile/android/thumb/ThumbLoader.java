@@ -29,11 +29,11 @@ public class ThumbLoader {
 		TLog.error("ThumbLoader", "loadThumbIcon");
 		// Types not listed here are ignored. The worker thread calls its own loadThumb instead,
 		// which handles the same types.
-		if (node.type == 56) {
+		if (node.type == Node.NETWORK_FILE) {
 			PFileThumbLoader.load(node, view, 12);
-		} else if (node.type == 2) {
+		} else if (node.type == Node.FILE) {
 			IFileThumbLoader.load(node, view);
-		} else if (node.type == 2027238232) {
+		} else if (node.type == Node.EVENT) {
 			EventOwnerThumbLoader.load(node, view);
 		}
 
@@ -87,11 +87,11 @@ public class ThumbLoader {
 			
 			void loadThumb(Node node, NodeView view) {
 				TLog.error("ThumbLoader", "loadThumbIcon");
-				if (node.type == 56) {
+				if (node.type == Node.NETWORK_FILE) {
 					PFileThumbLoader.load(node, view, 12);
-				} else if (node.type == 2) {
+				} else if (node.type == Node.FILE) {
 					IFileThumbLoader.load(node, view);
-				} else if (node.type == 2027238232) {
+				} else if (node.type == Node.EVENT) {
 					EventOwnerThumbLoader.load(node, view);
 				}
 
