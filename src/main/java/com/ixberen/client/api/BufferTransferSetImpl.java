@@ -172,7 +172,7 @@ public class BufferTransferSetImpl extends TransferSetImpl implements BufferTran
 
 			if ((status != 'P') && (status != 'F') && (status != 'S')) {
 				if (Peer.events) {
-					FileTransferEvent fte = new FileTransferEvent((byte) 6, fileName, (int) fileSize / 1024, bytesTransfered, 0, this.getTransferSetUID(), this);
+					FileTransferEvent fte = new FileTransferEvent(FileTransferEvent.TRANSFER_ERROR, fileName, (int) fileSize / 1024, bytesTransfered, 0, this.getTransferSetUID(), this);
 					handleEvent(fte);
 				}
 				terminate();
@@ -209,7 +209,7 @@ public class BufferTransferSetImpl extends TransferSetImpl implements BufferTran
 				if ((status == 'P') || (status == 'F') || (status == 'S')) {
 					return -1;
 				}
-				handleEvent(generateTransferEvent((byte) 4));
+				handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_LOST));
 				e.printStackTrace();
 				log(e.getMessage());
 				break;
@@ -273,12 +273,12 @@ public class BufferTransferSetImpl extends TransferSetImpl implements BufferTran
 			this.isTransfering = true;
 
 			if (Peer.events) {
-				FileTransferEvent fte = new FileTransferEvent((byte) 1, fileName, fileSize, bytesTransfered, 0, this.getTransferSetUID(), this);
+				FileTransferEvent fte = new FileTransferEvent(FileTransferEvent.TRANSFER_START, fileName, fileSize, bytesTransfered, 0, this.getTransferSetUID(), this);
 				handleEvent(fte);
 			}
 
 		} catch (IOException e) {
-			handleEvent(generateTransferEvent((byte) 4));
+			handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_LOST));
 			e.printStackTrace();
 			log(e.getMessage());
 		}
@@ -318,11 +318,11 @@ public class BufferTransferSetImpl extends TransferSetImpl implements BufferTran
 			this.isTransfering = true;
 
 			if (Peer.events) {
-				handleEvent(generateTransferEvent((byte) 1));
+				handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_START));
 			}
 
 		} catch (IOException e) {
-			handleEvent(generateTransferEvent((byte) 4));
+			handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_LOST));
 			e.printStackTrace();
 			log(e.getMessage());
 		}

@@ -146,7 +146,7 @@ public class FileTransferSetImpl extends TransferSetImpl implements FileTransfer
                 this.fileSize = file.length();
                 this.direction = 0;
 
-                FileTransferEvent fte = new FileTransferEvent((byte) 6, this.fileName, this.fileSize, 0L, this.direction, getTransferSetUID(), this, new TransferenceException(ex.getMessage()));
+                FileTransferEvent fte = new FileTransferEvent(FileTransferEvent.TRANSFER_ERROR, this.fileName, this.fileSize, 0L, this.direction, getTransferSetUID(), this, new TransferenceException(ex.getMessage()));
                 handleEvent(fte);
             }
         }

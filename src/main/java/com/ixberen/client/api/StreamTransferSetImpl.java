@@ -83,7 +83,7 @@ public class StreamTransferSetImpl extends TransferSetImpl implements StreamTran
 			dOut.write(buf, offset, len);
 		} catch (IOException e) {
 			if (status != 'P' && status != 'F' && status != 'S') {
-				FileTransferEvent fte = new FileTransferEvent((byte) 6, fileName, (int)fileSize/1024, bytesTransfered, 0, getTransferSetUID(), this);
+				FileTransferEvent fte = new FileTransferEvent(FileTransferEvent.TRANSFER_ERROR, fileName, (int)fileSize/1024, bytesTransfered, 0, getTransferSetUID(), this);
 				handleEvent(fte);
 
 				terminate();
@@ -104,7 +104,7 @@ public class StreamTransferSetImpl extends TransferSetImpl implements StreamTran
 			return bIn.read();
 		} catch (IOException e) {
 			if (status != 'P' && status != 'F' && status != 'S') {
-				FileTransferEvent fte = new FileTransferEvent((byte) 6, fileName, (int) fileSize / 1024, bytesTransfered, 0, getTransferSetUID(), this);
+				FileTransferEvent fte = new FileTransferEvent(FileTransferEvent.TRANSFER_ERROR, fileName, (int) fileSize / 1024, bytesTransfered, 0, getTransferSetUID(), this);
 				handleEvent(fte);
 
 				e.printStackTrace();
@@ -137,7 +137,7 @@ public class StreamTransferSetImpl extends TransferSetImpl implements StreamTran
 			return curPos;
 		} catch (IOException e) {
 			if (status != 'P' && status != 'F' && status != 'S') {
-				FileTransferEvent fte = new FileTransferEvent((byte) 6, fileName, (int) fileSize / 1024, bytesTransfered, 0, getTransferSetUID(), this);
+				FileTransferEvent fte = new FileTransferEvent(FileTransferEvent.TRANSFER_ERROR, fileName, (int) fileSize / 1024, bytesTransfered, 0, getTransferSetUID(), this);
 				handleEvent(fte);
 
 				terminate();
@@ -197,11 +197,11 @@ public class StreamTransferSetImpl extends TransferSetImpl implements StreamTran
 
 			// dispatch the transfer init event
 			if (Peer.events) {
-				FileTransferEvent fte = new FileTransferEvent((byte) 1, fileName, fileSize, bytesTransfered, 0, getTransferSetUID(), this);
+				FileTransferEvent fte = new FileTransferEvent(FileTransferEvent.TRANSFER_START, fileName, fileSize, bytesTransfered, 0, getTransferSetUID(), this);
 				handleEvent(fte);
 			}
 		} catch (IOException e) {
-			handleEvent(generateTransferEvent((byte) 6));
+			handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR));
 			e.printStackTrace();
 			log(e.getMessage());
 		}
@@ -236,9 +236,9 @@ public class StreamTransferSetImpl extends TransferSetImpl implements StreamTran
 			// Set only after the handshake succeeds; until then, get returns -1.
 			isTransfering = true;
 			if (Peer.events)
-				handleEvent(generateTransferEvent((byte) 1));
+				handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_START));
 		} catch (IOException e) {
-			handleEvent(generateTransferEvent((byte) 6));
+			handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR));
 			e.printStackTrace();
 			log(e.getMessage());
 		}

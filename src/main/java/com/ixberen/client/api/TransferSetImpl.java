@@ -493,7 +493,7 @@ public abstract class TransferSetImpl implements TransferSet{
 			}
 			
 			if(Peer.events){
-				FileTransferEvent fte = generateTransferEvent((byte)8);
+				FileTransferEvent fte = generateTransferEvent(FileTransferEvent.TRANSFER_PREPARE);
 				handleEvent(fte);
 			}
 			
@@ -643,7 +643,7 @@ public abstract class TransferSetImpl implements TransferSet{
 			pftm.setSavePath(destFile.getAbsolutePath());
 			
 		if(Peer.events){
-			FileTransferEvent fte = generateTransferEvent((byte)8);
+			FileTransferEvent fte = generateTransferEvent(FileTransferEvent.TRANSFER_PREPARE);
 			handleEvent(fte);
 		}
 		peer.setupPeerTransferSession(pftm, this);
@@ -772,7 +772,7 @@ public abstract class TransferSetImpl implements TransferSet{
 		p2pTransference.setTarget(destination);		
 		p2pTransference.setTransactionID(getTransferSetUID());	
 		if(Peer.events){
-			FileTransferEvent fte = generateTransferEvent((byte)8);
+			FileTransferEvent fte = generateTransferEvent(FileTransferEvent.TRANSFER_PREPARE);
 			handleEvent(fte);
 		}
 		// This local thread is not stored in the transferThread field, so terminate cannot reach
@@ -787,14 +787,14 @@ public abstract class TransferSetImpl implements TransferSet{
 					// Before that they stay at 0.
 					transferSize = bytesTransfered = source.length();
 					if(Peer.events){
-						FileTransferEvent fte = generateTransferEvent((byte)2);
+						FileTransferEvent fte = generateTransferEvent(FileTransferEvent.TRANSFER_FINISH);
 						handleEvent(fte, true); /*delivered even without network connection*/
 					}
 					
 				} catch (IOException e) {
 
 					if(Peer.events){
-						FileTransferEvent fte = generateTransferEvent((byte)6);
+						FileTransferEvent fte = generateTransferEvent(FileTransferEvent.TRANSFER_ERROR);
 						handleEvent(fte, true); /*delivered even without network connection*/
 					}
 					
@@ -884,7 +884,7 @@ public abstract class TransferSetImpl implements TransferSet{
 		pftm.setSavePath(destination.getAbsolutePath());
 			
 		if(Peer.events){
-			FileTransferEvent fte = generateTransferEvent((byte)8);
+			FileTransferEvent fte = generateTransferEvent(FileTransferEvent.TRANSFER_PREPARE);
 			handleEvent(fte);
 		}
 			peer.setupPeerTransferSession_V2(pftm, this);
@@ -961,7 +961,7 @@ public abstract class TransferSetImpl implements TransferSet{
 		direction = 1;
 		
 		if(Peer.events){
-			FileTransferEvent fte = generateTransferEvent((byte)8);
+			FileTransferEvent fte = generateTransferEvent(FileTransferEvent.TRANSFER_PREPARE);
 			handleEvent(fte);
 		}
 		ifileToGet = ifile;
@@ -1069,10 +1069,10 @@ public abstract class TransferSetImpl implements TransferSet{
 			if(responseData.status == 24){
 				bytesTransfered = -1;
 				transferenceID = System.currentTimeMillis();
-				FileTransferEvent fte = generateTransferEvent((byte)5);
+				FileTransferEvent fte = generateTransferEvent(FileTransferEvent.TRANSFER_SETUP);
 				handleEvent(fte);
 				
-				fte = generateTransferEvent((byte)2);
+				fte = generateTransferEvent(FileTransferEvent.TRANSFER_FINISH);
 				handleEvent(fte);
 				
 				return;
@@ -1113,91 +1113,91 @@ public abstract class TransferSetImpl implements TransferSet{
 			case 10:
 				exception = new TransferenceException("No space available.", 10);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6,exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR,exception));
 				}
 				cleanUp();
 				throw exception;
 			case 2:
 				exception = new TransferenceException("This file is under transference by another peer.", 2);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6,exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR,exception));
 				}
 				cleanUp();
 				throw exception;
 			case 3:
 				exception = new TransferenceException("File already exists, substitute or use versioning.", 3);
 				if(Peer.events){
-					handleEvent( generateTransferEvent((byte)6,exception));
+					handleEvent( generateTransferEvent(FileTransferEvent.TRANSFER_ERROR,exception));
 				}
 				cleanUp();
 				throw exception;
 			case 6:
 				exception = new TransferenceException("Unknow error occurred during upload.", 6);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6,exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR,exception));
 				}
 				cleanUp();
 				throw exception;
 			case 7:
 				exception = new TransferenceException("File incomplete. Its is under a unfinished transference.", 7);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6, exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR, exception));
 				}
 				cleanUp();
 				throw exception;
 			case 4:
 				exception = new TransferenceException("Cannot resume upload due to file attribute changes.", 4);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6, exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR, exception));
 				}
 				cleanUp();
 				throw exception;
 			case 9:
 				exception = new  TransferenceException("Upload size exceeds permitted .", 9);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6,exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR,exception));
 				}
 				cleanUp();
 				throw exception;
 			case 21:
 				exception = new  TransferenceException("File or directory already exists.", 21);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6,exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR,exception));
 				}
 				cleanUp();
 				throw exception;
 			case 18:
 				exception = new TransferenceException("File incomplete. Its is under a unfinished transference.", 18);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6, exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR, exception));
 				}
 				cleanUp();
 				throw exception;
 			case 16:
 				exception = new TransferenceException("File version not found. It may be deleted.", 16);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6, exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR, exception));
 				}
 				cleanUp();
 				throw exception;
 			case 17:
 				exception = new TransferenceException("Invalid request for file (not owner).", 17);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6, exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR, exception));
 				}
 				cleanUp();
 				throw exception;
 			case 13:
 				exception = new TransferenceException("File system may be out of sync. Please contact system administrator.", 13);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6, exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR, exception));
 				}
 				cleanUp();
 				throw exception;
 			default:
 				exception = new TransferenceException("Unknow error occurred during upload.", 6);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6,exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR,exception));
 				}
 				cleanUp();
 				throw exception;
@@ -1280,7 +1280,7 @@ public abstract class TransferSetImpl implements TransferSet{
 				
 				fileOutput = getOutputStream(destFile);
 				if(fileOutput == null){
-					handleEvent(generateTransferEvent((byte)6,new TransferenceException("IO error. Local file not found")));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR,new TransferenceException("IO error. Local file not found")));
 					return;
 				}
 				
@@ -1302,7 +1302,7 @@ public abstract class TransferSetImpl implements TransferSet{
 					return;
 				}
 				if(Peer.events){
-					FileTransferEvent fte = generateTransferEvent((byte)1);
+					FileTransferEvent fte = generateTransferEvent(FileTransferEvent.TRANSFER_START);
 					
 					handleEvent(fte);
 				}
@@ -1375,9 +1375,9 @@ public abstract class TransferSetImpl implements TransferSet{
 				e.printStackTrace();
 				if(status != 'P' && status != 'F' && status != 'S'){
 					if(allowPause){
-						handleEvent(generateTransferEvent((byte)7));
+						handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_PAUSED));
 					}else{
-						handleEvent(generateTransferEvent((byte)6));
+						handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR));
 					}
 				}
 			}catch (IOException e){
@@ -1651,7 +1651,7 @@ public abstract class TransferSetImpl implements TransferSet{
 				isPaused=false;
 				TransferenceException exception = new TransferenceException( resumeErrorCause, 16);
 				if(Peer.events){
-					handleEvent(generateTransferEvent((byte)6, exception));
+					handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR, exception));
 				}
 				cleanUp();
 				throw new TransferenceException(resumeErrorCause);
@@ -1831,7 +1831,7 @@ public abstract class TransferSetImpl implements TransferSet{
 			e.printStackTrace();
 		}
 		
-		handleEvent(generateTransferEvent((byte)2));
+		handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_FINISH));
 			terminate();
 	}
 	
@@ -1857,7 +1857,7 @@ public abstract class TransferSetImpl implements TransferSet{
 		
 		isCanceled=true;
 		TransferenceException exception = new TransferenceException("Error transfering file .", 6);
-		handleEvent(generateTransferEvent((byte)6, exception));
+		handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_ERROR, exception));
 		removeTransferenceCache();
 			terminate();
 	}
@@ -1893,7 +1893,7 @@ public abstract class TransferSetImpl implements TransferSet{
 	protected void doInterruption() {			
 		isCanceled=true;
 		
-		handleEvent(generateTransferEvent((byte)3));
+		handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_INTERRUPTED));
 		
 		terminate();
 	}
@@ -1933,7 +1933,7 @@ public abstract class TransferSetImpl implements TransferSet{
 		
 		Peer.log("notifyPaused: "+fileName);
 		status = 'P';
-		handleEvent(generateTransferEvent((byte)7));
+		handleEvent(generateTransferEvent(FileTransferEvent.TRANSFER_PAUSED));
 		
 		canContinue = false;
 		isFinished=false;
@@ -1945,7 +1945,7 @@ public abstract class TransferSetImpl implements TransferSet{
 		bytesTransfered = bt;
 		fileSize = ts;
 		if(Peer.events){
-			FileTransferEvent fte = generateTransferEvent((byte)5);
+			FileTransferEvent fte = generateTransferEvent(FileTransferEvent.TRANSFER_SETUP);
 			handleEvent(fte);
 		}
 	}
