@@ -44,9 +44,9 @@ public class FileSystemCache {
 		
 		// The wrappers guard single calls only; updates spanning several maps rely on the
 		// synchronized methods.
-		cachedNodes = (Map<Integer, CachedNode>) Collections.synchronizedMap(_cachedNodes);
-		cachedPaths = (Map<String, Integer>) Collections.synchronizedMap(_cachedPaths);
-		cachedRoots = (Set<Namespace>) Collections.synchronizedSet(_cachedRoots);
+		cachedNodes = Collections.synchronizedMap(_cachedNodes);
+		cachedPaths = Collections.synchronizedMap(_cachedPaths);
+		cachedRoots = Collections.synchronizedSet(_cachedRoots);
 		indexes = new Vector<Integer>();
 	}
 	
@@ -105,9 +105,8 @@ public class FileSystemCache {
 	 * @param node
 	 */
 	public void invalidate(INode node){
-		// Event type 4 reports the invalidation.
 		this._invalidate(node.hashCode(), true);
-		this.fireInvalidateEvent(node, 4);
+		this.fireInvalidateEvent(node, CacheInvalidationEvent.INVALIDATE);
 	}
 	
 	public void invalidate(int hash){
@@ -116,7 +115,7 @@ public class FileSystemCache {
 		CachedNode cNodeToRemove = this.cachedNodes.get(hash);
 		this._invalidate(hash, true);
 		if (cNodeToRemove != null)
-			this.fireInvalidateEvent(cNodeToRemove.getNode(), 4);
+			this.fireInvalidateEvent(cNodeToRemove.getNode(), CacheInvalidationEvent.INVALIDATE);
 	}
 	
 	/**
@@ -168,7 +167,7 @@ public class FileSystemCache {
 		Peer.log("############### CACHED NODES ##################");
 		Iterator e = cachedNodes.keySet().iterator();
 		while (e.hasNext()) {
-			Object key = (Object) e.next();
+			Object key = e.next();
 			CachedNode n = cachedNodes.get(key);
 			Peer.log("CachedNode: '" + n.getPath() + "'");
 		}
@@ -199,7 +198,7 @@ public class FileSystemCache {
 		}
 		for (Namespace node : items) {
 			_addToCache(node);
-			this.cachedRoots.add((Namespace)node);	
+			this.cachedRoots.add(node);	
 		}
 		return items;
 	}
@@ -248,15 +247,15 @@ public class FileSystemCache {
 		
 		if (parentNode != null){
 			this._addToCache(file);
-			IFile[] children = (IFile[])parentNode.getChildren();
-			// A null child list is left null so that a full listing is still fetched; event type 3
-			// reports the appended child.
+			IFile[] children = parentNode.getChildren();
+			// A null child list is left null so that a full listing is still fetched; a CHANGE
+			// event reports the appended child.
 			if (children!= null){
 				IFile[] nChildren = new IFile[children.length + 1];
 				System.arraycopy(children, 0, nChildren, 0, children.length);
 				nChildren[nChildren.length -1 ] = file;
 				parentNode.setChildren(nChildren);
-				this.fireInvalidateEvent(directory, 3);
+				this.fireInvalidateEvent(directory, CacheInvalidationEvent.CHANGE);
 			}		
 		}
 		return file;		
@@ -274,7 +273,7 @@ public class FileSystemCache {
 		if (cachedNodes.size() >= this.cacheSize){
 			// The oldest entry is evicted with isFirst true, which also clears its parent's child
 			// list.
-			int hashToRemove = (Integer) this.indexes.get(0);
+			int hashToRemove = this.indexes.get(0);
 			this._invalidate(hashToRemove, true);
 		}
 		
@@ -321,7 +320,7 @@ public class FileSystemCache {
 	public IFile[] getCachedChildren(INode parent, boolean filesAndFolders, boolean topMostVersion){
 		if (parent == null) return null;
 		
-		CachedNode cachedNode = (CachedNode) this.cachedNodes.get(parent.hashCode());
+		CachedNode cachedNode = this.cachedNodes.get(parent.hashCode());
 		if (cachedNode == null) 
 			return null;
 		else if (cachedNode.getChildren() == null)
@@ -350,27 +349,27 @@ public class FileSystemCache {
 					}
 					return folderList.toArray(new IFile[folderList.size()]);
 				}else{
-					return (IFile[]) cachedNode.getChildren(); 
+					return cachedNode.getChildren(); 
 				}
 			}
 		}
 	}
 	
 	public boolean containsKey(String path){
-		Integer hash = (Integer) this.cachedPaths.get(path);
+		Integer hash = this.cachedPaths.get(path);
 		return hash != null; 
 	}
 	
 	public CachedNode getCacheNode(String path){
-		Integer hash = (Integer) this.cachedPaths.get(path);
-		return hash == null ? null : ((CachedNode)this.cachedNodes.get(hash)); 
+		Integer hash = this.cachedPaths.get(path);
+		return hash == null ? null : this.cachedNodes.get(hash); 
 	}
 	
 	/**
 	 * Null when the path is unknown or its node has been evicted.
 	 */
 	public INode get(String path){
-		Integer hash = (Integer) this.cachedPaths.get(path);
+		Integer hash = this.cachedPaths.get(path);
 		if (hash == null)
 			return null;
 		else{
