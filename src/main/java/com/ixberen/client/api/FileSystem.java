@@ -54,8 +54,7 @@ public class FileSystem {
 			if (result==null || result instanceof String)
 				throw new IFileException("File not found ");
 			
-			IFile node = (IFile)result;
-			return node;
+			return (IFile) result;
 		}	
 	}
 	
@@ -235,7 +234,7 @@ public class FileSystem {
 								topMostFiles.add(f);
 						}
 					}
-					result = (IFile[])topMostFiles.toArray(new IFile[topMostFiles.size()]);
+					result = topMostFiles.toArray(new IFile[topMostFiles.size()]);
 				}
 			}else{
 				result = items; 

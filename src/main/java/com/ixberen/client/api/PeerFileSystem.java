@@ -358,7 +358,7 @@ public class PeerFileSystem {
 		}
 		try {
 			// The result must be a JSON string; a parse error is printed and null is returned.
-			node = ObjectBuilder.decodePFile((((JSONObject) new JSONObject((String) result))), remotePeer);
+			node = ObjectBuilder.decodePFile(new JSONObject((String) result), remotePeer);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

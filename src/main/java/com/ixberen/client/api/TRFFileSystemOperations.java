@@ -69,8 +69,8 @@ public  class TRFFileSystemOperations {
                 }else if (commandResult.getString("command").equals("createFolderObject")) {
                     
 
-                    IFile[] file = {ObjectBuilder.buildFolderIFile(commandResult.getJSONArray("commandResult").getJSONObject(0), "")};
-                    operations.put(replyMsg.getTransactionID(), file[0]);
+                    IFile file = ObjectBuilder.buildFolderIFile(commandResult.getJSONArray("commandResult").getJSONObject(0), "");
+                    operations.put(replyMsg.getTransactionID(), file);
                     
 
                 }else if(commandResult.getString("command").equals("createRemoteFileObject")){
@@ -292,7 +292,7 @@ public  class TRFFileSystemOperations {
             json.put("systemUserID", Peer.settings.getUserID());
             // listAll is true only when no file is given. Otherwise the version UID narrows the
             // list to that file version.
-            json.put("listAll", (file==null)?true:false);
+            json.put("listAll", file == null);
             if(file != null)
                 json.put("versionID", file.getVersionUID());
             

@@ -70,7 +70,7 @@ public class ConnectionManager {
 	}
 
 	public static boolean isWiFiNetwork(Context ctx) {
-		return (getNetworkConnectionType(ctx) == ConnectivityManager.TYPE_WIFI) ? true : false;
+		return getNetworkConnectionType(ctx) == ConnectivityManager.TYPE_WIFI;
 	}
 
 	private static int getNetworkConnectionType(Context ctx) {
