@@ -97,7 +97,7 @@ public class ConnectionManager {
 		
 		Peer.HostInfo.setConnectionType((isWiFiNetwork(ctx) ? Peer.HostInfo.TYPE_CONNECTION_WIFI : Peer.HostInfo.TYPE_CONNECTION_MOBILE));
 		
-		Address[] address = { new Address(CONST.IP1, 38000, false), new Address(CONST.IP2, 38000, false) };
+		Address[] address = { new Address(CONST.IP1, CONST.PORT, false), new Address(CONST.IP2, CONST.PORT, false) };
 		Peer peer;
 		
 		if (!TApplication.getInstance().reconnect) {
@@ -163,9 +163,9 @@ public class ConnectionManager {
 
 	protected int handleConnectionException(ConnectionException e) {
 
-		return (e.getType() == 3) ? WRONG_LOGIN_PASS
-				: ((e.getType() == 13) ? SOCIAL_INVALID_USER
-						: ((e.getType() == 9) ? DEPRECATED_API : ((e.getType() == 11) ? MAXIMUM_PEER_LIMIT : CONNECTION_ERROR)));
+		return (e.getType() == ConnectionException.INVALID_USERPASS) ? WRONG_LOGIN_PASS
+				: ((e.getType() == ConnectionException.SOCIAL_INVALID_USER) ? SOCIAL_INVALID_USER
+						: ((e.getType() == ConnectionException.DEPRECATED_PEER_VERSION) ? DEPRECATED_API : ((e.getType() == ConnectionException.PEER_LIMIT_EXCEEDED) ? MAXIMUM_PEER_LIMIT : CONNECTION_ERROR)));
 	}
 
 	protected int handlePeerException(PeerException e) {
@@ -234,14 +234,14 @@ public class ConnectionManager {
 			if (sucess) {
 				TLog.error(TAG, TLog.getStackTraceString(fail));
 				fail.printStackTrace();
-				throw new ConnectionException(fail.getMessage(), 6);
+				throw new ConnectionException(fail.getMessage(), ConnectionException.SOCKET_ERROR);
 			}
 		}
 
 		if (fail != null) {
 			TLog.error(TAG, TLog.getStackTraceString(fail));
 			fail.printStackTrace();
-			throw new ConnectionException(fail.getMessage(), 6);
+			throw new ConnectionException(fail.getMessage(), ConnectionException.SOCKET_ERROR);
 		}
 
 		return null;
@@ -290,14 +290,14 @@ public class ConnectionManager {
 			if (sucess) {
 				TLog.error(TAG, TLog.getStackTraceString(fail));
 				fail.printStackTrace();
-				throw new ConnectionException(fail.getMessage(), 6);
+				throw new ConnectionException(fail.getMessage(), ConnectionException.SOCKET_ERROR);
 			}
 		}
 
 		if (fail != null) {
 			TLog.error(TAG, TLog.getStackTraceString(fail));
 			fail.printStackTrace();
-			throw new ConnectionException(fail.getMessage(), 6);
+			throw new ConnectionException(fail.getMessage(), ConnectionException.SOCKET_ERROR);
 		}
 
 		return null;
