@@ -74,9 +74,9 @@ public class LocalFileServer_V2 implements TransferSetBase {
 					// finished when everything was transferred, otherwise interrupted
 					if (fs.getTransferSize()== fs.
 							getBytesTransfered())
-						eventType = 2;
+						eventType = FileServerEvent.TRANSFER_FINISH;
 					else 
-						eventType = 3;
+						eventType = FileServerEvent.TRANSFER_INTERRUPTED;
 					
 					generateServerEvent(fs, eventType);
 				}
@@ -91,7 +91,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 				FileServerEvent e;
 				// create event
 				if (fs.exception != null && fs.canContinue)
-					e = new FileServerEvent((byte) 6, 
+					e = new FileServerEvent(FileServerEvent.TRANSFER_ERROR, 
 							fs.filename, 
 							fs.transferSize, 
 							fs.bytesTransfered, 
@@ -117,7 +117,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 				
 				// dispatch events
 				switch (e.getEventType()) {
-				case 2:
+				case FileServerEvent.TRANSFER_FINISH:
 					
 					fs.isFinished = true;
 					if (fs.onTransferFinishListener != null)
@@ -127,7 +127,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 					
 					break;
 		
-				case 3:
+				case FileServerEvent.TRANSFER_INTERRUPTED:
 					fs.isCanceled = true;
 					if (fs.onTransferInterruptListener != null)
 					{
@@ -137,7 +137,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 					fs.deleteReceivedFilePart();
 					break;
 		
-				case 6:
+				case FileServerEvent.TRANSFER_ERROR:
 					
 					fs.isFailed = true;
 					if (fs.onTransferErrorListener != null)
@@ -148,7 +148,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 					fs.deleteReceivedFilePart();
 					break;
 		
-				case 8:
+				case FileServerEvent.TRANSFER_PREPARE:
 					fs.isPreparing = true;
 					if (fs.onTransferPrepareListener != null)
 					{
@@ -157,7 +157,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 					
 					break;
 		
-				case 1:
+				case FileServerEvent.TRANSFER_START:
 					if (fs.onTransferStartListener != null)
 					{
 						fs.onTransferStartListener.onStart(fs);
@@ -243,7 +243,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 	public void stream(DataInputStream in, DataOutputStream out,
 			long streamLength, String key) throws IOException {
 
-		FileServerFactory.generateServerEvent(this, (byte) 1);
+		FileServerFactory.generateServerEvent(this, FileServerEvent.TRANSFER_START);
 
 		try {
 			while (canContinue && bytesTransfered < streamLength) {
@@ -309,7 +309,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 		 );
 		 
 		// owner resource type
-		if (resourceType == 10
+		if (resourceType == API.RESOURCE_OWNER
 				&& FileSystemView.Permissions.getInstance()
 				.isContained(file))
 		 {
@@ -318,7 +318,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 		 }
 		
 		// check for shared resource type
-		else if (resourceType == 11) {
+		else if (resourceType == API.RESOURCE_SHARED) {
 			 Peer.log("LocalFileServer_V2:RESOURCE_SHARED ");
 			if (file != null
 					&& FileSystemView.Permissions.getInstance()
@@ -349,7 +349,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 			public void run() {
 				try{
 					FileServerFactory.register(responseData.cookie, LocalFileServer_V2.this);
-					FileServerFactory.generateServerEvent(LocalFileServer_V2.this, (byte) 8);
+					FileServerFactory.generateServerEvent(LocalFileServer_V2.this, FileServerEvent.TRANSFER_PREPARE);
 					
 					connectToServer(responseData.ip, responseData.port, responseData.isSSL);
 					
@@ -622,7 +622,7 @@ public class LocalFileServer_V2 implements TransferSetBase {
 					if (!isConnectionTestOnly) 
 					{
 						FileServerFactory.register(transferUID, LocalFileServer_V2.this);
-						FileServerFactory.generateServerEvent(LocalFileServer_V2.this, (byte) 8);
+						FileServerFactory.generateServerEvent(LocalFileServer_V2.this, FileServerEvent.TRANSFER_PREPARE);
 						
 						Peer.log("LocalFileServer_V2: pass 3");
 						
