@@ -19,14 +19,12 @@ public class ChecksumCRC32 {
 		int leng = 2048;
 		byte[] buf = new byte[leng];
 
-		int cnt = 0;
 		while (bb.hasRemaining()) {
 			if (bb.remaining() < leng) {
 				leng = bb.remaining();
 			}
 			bb.get(buf, 0, leng);
 			checksum.update(buf, 0, leng);
-			cnt += leng;
 		}
 
 		return checksum.getValue();
@@ -48,8 +46,6 @@ public class ChecksumCRC32 {
 			}
 
 			long sum = crc.getValue();
-
-			int i = (int) ((sz + 1023) / 1024);
 
 			fc.close();
 
