@@ -507,7 +507,6 @@ public abstract class NavigatorActivity extends TListActivity implements Navigat
 			Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 			anim.setDuration(100);
 			
-			LinearLayout coverScreen = (LinearLayout) findViewById(R.id.coverScreen);
 			coverScreen.setVisibility(View.GONE);
 			coverScreen.setAnimation(anim);
 		}
