@@ -65,13 +65,8 @@ public class Block
 
 		// readFully keeps reading until the whole payload has arrived; a stream that ends first throws.
 		dis.readFully(data, 0, data.length);
-		int read = data.length;
 
-		if(read != head)
-			throw new IOException("head not equal to data in Block Structure");
-
-		ByteArrayOutputStream baos = null;
-		baos = new ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 
 		dos.writeShort(head);

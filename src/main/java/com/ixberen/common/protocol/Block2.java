@@ -66,13 +66,8 @@ public class Block2
 
 		// Reads until the whole payload has arrived.
 		dis.readFully(data, 0, data.length);
-		int read = data.length;
 
-		if(read != head)
-			throw new IOException("head not equal to data in Block Structure");
-
-		ByteArrayOutputStream baos = null;
-		baos = new ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 
 		dos.write(data, 0, data.length);
