@@ -153,7 +153,7 @@ public class GDataOptionDialog extends Dialog implements GDataListener{
 	private SpannableStringBuilder getDefaultTextFormating() {
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		
-		ssb.setSpan(new RelativeSizeSpan((float) 0.95), 0, ssb.length(), 0);
+		ssb.setSpan(new RelativeSizeSpan(0.95f), 0, ssb.length(), 0);
 		ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), 0, ssb.length(), 0);
 		

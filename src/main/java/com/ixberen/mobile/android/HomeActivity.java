@@ -283,8 +283,8 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 		// is taken from the last long-pressed position and stays in currentSelectedNode for the
 		// item listeners and for onCreateDialog.
 		HomeCoverView.CoverGallery coverGallery = (HomeCoverView.CoverGallery) gallery;
-		currentSelectedNode = (Node) (homerCoverView.adapter.getItem(coverGallery
-				.getLastLongPressedPosition()));
+		currentSelectedNode = homerCoverView.adapter.getItem(coverGallery
+				.getLastLongPressedPosition());
 
 		menu.setHeaderTitle(currentSelectedNode.name + " " + "options");
 

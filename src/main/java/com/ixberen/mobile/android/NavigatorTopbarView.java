@@ -92,22 +92,22 @@ public class NavigatorTopbarView extends LinearLayout implements FileTransferLis
 
 			// The strip sits above the context panel, so each height is the sum of the two
 			// converted heights (from 33 and 40 units).
-			layoutParams.height = (int) (NOTIFICATION_TBAR_HEIGHT + CONTEXT_TBAR_HEIGHT);
+			layoutParams.height = NOTIFICATION_TBAR_HEIGHT + CONTEXT_TBAR_HEIGHT;
 			contextItems.setLayoutParams(layoutParams);
 
-			layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) (NOTIFICATION_TBAR_HEIGHT));
+			layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, NOTIFICATION_TBAR_HEIGHT);
 			layoutParams.gravity = Gravity.BOTTOM;
 			notificationPanel.setLayoutParams(layoutParams);
 			
 			
 			layoutParams = (LinearLayout.LayoutParams)contextContainer.getLayoutParams();
 
-			layoutParams.height = (int) (NOTIFICATION_TBAR_HEIGHT + CONTEXT_TBAR_HEIGHT);
+			layoutParams.height = NOTIFICATION_TBAR_HEIGHT + CONTEXT_TBAR_HEIGHT;
 			contextContainer.setLayoutParams(layoutParams);
 
 			layoutParams = (LinearLayout.LayoutParams)getLayoutParams();
 
-			layoutParams.height = (int) (NOTIFICATION_TBAR_HEIGHT + CONTEXT_TBAR_HEIGHT);
+			layoutParams.height = NOTIFICATION_TBAR_HEIGHT + CONTEXT_TBAR_HEIGHT;
 			setLayoutParams(layoutParams);
 
 			transferenceIsShown = true;
@@ -120,22 +120,22 @@ public class NavigatorTopbarView extends LinearLayout implements FileTransferLis
 				transferenceIsShown = false;
 
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)contextItems.getLayoutParams();
-				layoutParams.height = (int) CONTEXT_TBAR_HEIGHT;
+				layoutParams.height = CONTEXT_TBAR_HEIGHT;
 				contextItems.setLayoutParams(layoutParams);
 
-				layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) 0);
+				layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0);
 				layoutParams.gravity = Gravity.BOTTOM;
 				notificationPanel.setLayoutParams(layoutParams);
 				
 				
 				layoutParams = (LinearLayout.LayoutParams)contextContainer.getLayoutParams();
 
-				layoutParams.height = (int) CONTEXT_TBAR_HEIGHT;
+				layoutParams.height = CONTEXT_TBAR_HEIGHT;
 				contextContainer.setLayoutParams(layoutParams);
 
 
 				layoutParams = (LinearLayout.LayoutParams)getLayoutParams();
-				layoutParams.height = (int) CONTEXT_TBAR_HEIGHT;
+				layoutParams.height = CONTEXT_TBAR_HEIGHT;
 				setLayoutParams(layoutParams);
 			}
 
@@ -154,7 +154,7 @@ public class NavigatorTopbarView extends LinearLayout implements FileTransferLis
 		layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		notificationPanel.addView(notIcon, layoutParams);
 		
-		layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) 0);
+		layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0);
 		layoutParams.gravity = Gravity.BOTTOM;
 		// Index 0 places the strip above contextPanel. Its zero height keeps it hidden until
 		// showNotificationBar gives it a size.
@@ -204,7 +204,7 @@ public class NavigatorTopbarView extends LinearLayout implements FileTransferLis
 
 		contextContainer = new LinearLayout(getContext());
 		contextContainer.setOrientation(VERTICAL);
-		layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) CONTEXT_TBAR_HEIGHT);
+		layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, CONTEXT_TBAR_HEIGHT);
 		addView(contextContainer, layoutParams);
 		contextContainer.setVisibility(View.GONE);
 
