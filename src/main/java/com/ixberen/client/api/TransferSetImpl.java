@@ -49,7 +49,7 @@ public abstract class TransferSetImpl implements TransferSet{
 	final static int PACKAGE_SIZE = 8192;
 	private int WRITE_INTERVAL;
 	
-	PFile _pfile;
+	PFile pfileToGet;
 	
 	protected PeerSettings settings;
 	protected String fileName;
@@ -613,7 +613,7 @@ public abstract class TransferSetImpl implements TransferSet{
 			throw new TransferenceException("Max downloads permited reached "+peer.DOWNLOADS_IN_PROGRESS+" of "+peer.getMaxDownloads() , 11);
 		}
 		allowPause = false;
-		_pfile  =pfile;
+		pfileToGet  =pfile;
 		direction=2;
 		fileName = pfile.getName();
 		fileSize = pfile.length();
@@ -827,7 +827,7 @@ public abstract class TransferSetImpl implements TransferSet{
 		checkP2PPermissions(source, destination);
 		
 		allowPause = false;
-		_pfile  =source;
+		pfileToGet  =source;
 		direction=2;
 		fileName = source.getName();
 		fileSize = source.length();
@@ -1980,7 +1980,7 @@ public abstract class TransferSetImpl implements TransferSet{
 	}
 	
 	public PFile getPfileToGet() {
-		return _pfile;
+		return pfileToGet;
 	}
 
 	public void setIfileToGet(IFile ifileToGet) {

@@ -13,9 +13,9 @@ public class MimeGroup {
 	/**
 	 * Exact key match; returns null for any id that init did not store.
 	 */
-	public static String[] getMimes(int R_id_s){
+	public static String[] getMimes(int arrayId){
 		init();
-		return arrays.get(R_id_s);
+		return arrays.get(arrayId);
 	}
 	
 	private static void init(){
