@@ -282,7 +282,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 				if(!history.empty()){
 					// The parent node is stored before showDialog(12) so the new folder dialog
 					// knows where to create.
-					TApplication.folderDialogParentNode = (Node) history.peek();
+					TApplication.folderDialogParentNode = history.peek();
 					IDiskNavigatorActivity.this.showDialog(12);
 					getDetailsContainer().setExpanded(false);
 				}
@@ -297,7 +297,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		history = TApplication.getInstance().idiskHistory;
 		// Start a fresh history when there is none, or when its first entry is not the type 8
 		// root. An empty existing history is kept as is.
-		if(history == null || !history.empty() && ((Node)history.firstElement()).type != 8){
+		if(history == null || !history.empty() && history.firstElement().type != 8){
 			history = new History();
 			TApplication.getInstance().idiskHistory = history;
 			TLog.error(TAG, "History (new)  size r: " + history.size());
@@ -639,8 +639,8 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 	}
 
 	void pasteFromCutAction() {
-		IFile oFile = (IFile)((Node) Clipboard.getInstance().getTransferData()).node;
-		INode dLocation = (INode)((Node)history.peek()).node;
+		IFile oFile = (IFile) Clipboard.getInstance().getTransferData().node;
+		INode dLocation = (INode) history.peek().node;
 		try {
 			// After a successful move the node is added to the adapter directly instead of
 			// reloading. transferenceAreaItem is cleared whether the move succeeds or fails.
@@ -683,7 +683,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 					Node source = aoperDlg.getSelectedNode();
 					// The top of history is the destination, which loadListDir keeps equal to
 					// currentDirectory.
-					Node dest = (Node) history.peek();
+					Node dest = history.peek();
 					upload((PFile)source.node,(IFile)dest.node);
 
 					aoperDlg.dismiss();
@@ -716,7 +716,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 			case 5:{
 				FileTransferSet fts = (FileTransferSet) fte.getTransferSet();
 				if(fts.getDirection() == 0){
-					UploadData up = (UploadData) TApplication.getInstance().uploadLocations.get(fts.getTransferSetUID());
+					UploadData up = TApplication.getInstance().uploadLocations.get(fts.getTransferSetUID());
 					// An upload with no recorded location is ignored, and its entry is not
 					// removed.
 					if(up == null){
