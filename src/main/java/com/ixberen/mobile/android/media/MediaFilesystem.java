@@ -614,7 +614,7 @@ public class MediaFilesystem {
 
 			do {
 				long startItem = System.currentTimeMillis();              
-				String imagePath =(String) (imageCursor.getString(1));
+				String imagePath = imageCursor.getString(1);
 				
 				TLog.error("MediaFilesystem", "Quering thumb for image: "+imagePath);
 				TLog.error("MediaFilesystem", start+", "+amount+" in "+(System.currentTimeMillis() - startTime)+" ms");
