@@ -96,7 +96,7 @@ public class ImagePreviewDialog extends Dialog {
 		}
 		TLog.info(TAG, "Length: " + filteredNodes.size());
 		imageAdapter.setImageIds(
-				(Bitmap[])filteredNodes.toArray(new Bitmap[filteredNodes.size()])
+				filteredNodes.toArray(new Bitmap[filteredNodes.size()])
 		);
 		imageAdapter.notifyDataSetChanged();
 	}
