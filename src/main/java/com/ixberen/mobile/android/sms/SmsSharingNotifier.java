@@ -41,8 +41,8 @@ public class SmsSharingNotifier {
 		events.add(pendingIntent);
 		// divideMessage splits text longer than one SMS; the same single-element list is passed
 		// for the sent and delivery intents.
-		ArrayList<String> asd = smsManager.divideMessage(message);
-		smsManager.sendMultipartTextMessage(cellphone, null, asd, events, events);
+		ArrayList<String> parts = smsManager.divideMessage(message);
+		smsManager.sendMultipartTextMessage(cellphone, null, parts, events, events);
 		
 	}
 
@@ -75,8 +75,8 @@ public class SmsSharingNotifier {
 				TLog.error("SmsSharingNotifier", cellphone + " " + message);
 				ArrayList<PendingIntent> events = new ArrayList<PendingIntent>();
 				events.add(pendingIntent);
-				ArrayList<String> asd = smsManager.divideMessage(message);
-				smsManager.sendMultipartTextMessage(cellphone, null, asd, events, events);
+				ArrayList<String> parts = smsManager.divideMessage(message);
+				smsManager.sendMultipartTextMessage(cellphone, null, parts, events, events);
 			}
 		}
 	}
