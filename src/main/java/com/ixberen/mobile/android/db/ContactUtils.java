@@ -210,11 +210,11 @@ public class ContactUtils
 		SQLiteDatabase db = dbUtil.loadDatabase(activity.getApplicationContext(), DBNAME, createCmd);
 		ArrayList <Node> al = new ArrayList<Node>();
 		al.clear();
-		ContactProjectionWrapper promysl = new ContactProjectionWrapper();
+		ContactProjectionWrapper cpw = new ContactProjectionWrapper();
 
-		String[] projections = (String[])promysl.getContactProjection();
+		String[] projections = (String[])cpw.getContactProjection();
 		// Sorted by the NAME column at projection index 1.
-		Cursor p = activity.getContentResolver().query(promysl.getContentUri(), projections, null, null, projections[1]);
+		Cursor p = activity.getContentResolver().query(cpw.getContentUri(), projections, null, null, projections[1]);
 
 		// A query with no rows yields an empty array, never null.
 		if (!p.moveToFirst()) {
