@@ -346,10 +346,10 @@ public class IconView extends FrameLayout {
 
 		if (mirrorEffects) {
 
-			IconCacheData datax = IconCache.getInstance()
+			IconCacheData cached = IconCache.getInstance()
 					.exists(resourceID);
-			if (datax != null)
-				setImageBitmap(datax.bitmap, datax.drawable);
+			if (cached != null)
+				setImageBitmap(cached.bitmap, cached.drawable);
 			else {
 
 				Bitmap iconBmp = BitmapFactory.decodeResource(getContext()
@@ -417,10 +417,9 @@ public class IconView extends FrameLayout {
 	}
 
 	private Bitmap makeTransBit(int w, int h) {
-		Bitmap bitx = BitmapFactory.decodeResource(getContext()
+		Bitmap gradient = BitmapFactory.decodeResource(getContext()
 				.getApplicationContext().getResources(), R.drawable.gradient);
-		Bitmap bit = Bitmap.createScaledBitmap(bitx, w, h, true);
-		return bit;
+		return Bitmap.createScaledBitmap(gradient, w, h, true);
 	}
 
 	private Drawable getShadowDrawable(Bitmap iconBitmap, Matrix oriMatrix) {
