@@ -162,7 +162,7 @@ public class NodeBuilder {
 		Node teradiskNode = new Node();
 		teradiskNode.name = "Teradisk";
 		teradiskNode.isRoot = true;
-		teradiskNode.type = 8;
+		teradiskNode.type = Node.IXBEREN;
 		teradiskNode.path = TApplication.getRString(R.string.NodeBuilder_55);
 		if (Peer.isConnected()) {
 			teradiskNode.description = TApplication.getRString(R.string.NodeBuilder_55);
@@ -180,7 +180,7 @@ public class NodeBuilder {
 
 	public static Node getSeparator() {
 		Node sepNode = new Node();
-		sepNode.type = 102;
+		sepNode.type = Node.SEPARATOR;
 		return sepNode;
 
 	}
@@ -189,7 +189,7 @@ public class NodeBuilder {
 		Node pendingTransNode = new Node();
 		pendingTransNode.name = pendingTransNode.path = TApplication.getRString(R.string.NodeBuilder_7);
 		pendingTransNode.isRoot = true;
-		pendingTransNode.type = 72;
+		pendingTransNode.type = Node.TRANSFER_ALERT;
 		pendingTransNode.description = TApplication.getRString(R.string.NodeBuilder_8);
 		pendingTransNode._allowAction = true; // allow action
 		pendingTransNode.permissions = new Node.NodePermissions();
@@ -203,7 +203,7 @@ public class NodeBuilder {
 		Node pendingTransNode = new Node();
 		pendingTransNode.name = pendingTransNode.path = TApplication.getRString(R.string.NodeBuilder_9);
 		pendingTransNode.isRoot = true;
-		pendingTransNode.type = 80;
+		pendingTransNode.type = Node.DEVICE_ALERT;
 		pendingTransNode.description =TApplication.getRString(R.string.NodeBuilder_10);
 		pendingTransNode._allowAction = true; // allow action
 		pendingTransNode.permissions = new Node.NodePermissions();
@@ -234,15 +234,15 @@ public class NodeBuilder {
 
 		// getType must be non-null; any string not matched below maps to 64.
 		if (item.getType().equals("FOLDER")) {
-			node.type = 1;
+			node.type = Node.DIRECTORY;
 		} else if (item.getType().equals("FILE")) {
-			node.type = 2;
+			node.type = Node.FILE;
 		} else if (item.getType().equals("NETWORK_FILE")) {
-			node.type = 56;
+			node.type = Node.NETWORK_FILE;
 		} else if (item.getType().equals("PERSON")) {
-			node.type = 16;
+			node.type = Node.PERSON;
 		} else {
-			node.type = 64;
+			node.type = Node.UNDEFINED;
 		}
 
 		node.node = item;
@@ -263,7 +263,7 @@ public class NodeBuilder {
 		Node node = new Node();
 		node.uid = item.hashCode();
 		node.name = item.getName();
-		node.type = 54;
+		node.type = Node.TRF;
 
 		node.node = item;
 		node.lentgh = 0;
@@ -298,7 +298,7 @@ public class NodeBuilder {
 		// Requires a non-null share line id and Person, or this throws.
 		node.uid = item.getShareLineID().intValue();
 		node.name = item.getPerson().getName();
-		node.type = 71;
+		node.type = Node.SHARE_LINE;
 		
 		node.node = item;
 		node.lentgh = 0;
@@ -388,7 +388,7 @@ public class NodeBuilder {
 		
 		// object type 3 is always shown as a root
 		if (node.subType == 3) {
-			node.type = 57;
+			node.type = Node.NETWORK_DIRECTORY;
 		}
 
 		return node;
@@ -445,7 +445,7 @@ public class NodeBuilder {
 		Node node = new Node();
 		node.uid = item.getUID();
 		node.name = item.getName();
-		node.type = 0;
+		node.type = Node.NAMESPACE;
 
 		node.node = item;
 
@@ -699,15 +699,15 @@ public class NodeBuilder {
 		// case 1 => Folder   case 2 => File
 		
 		// general FILE
-		case 2: 
+		case Node.FILE: 
 			id = MimeIcon.getMimeIconId(node.name, context.getApplicationContext(), size);
 			break;
 			
-		case 56:
+		case Node.NETWORK_FILE:
 			id = MimeIcon.getMimeIconId(node.name, context.getApplicationContext(), size);
 			break;
 			
-		case 1:
+		case Node.DIRECTORY:
 			switch (size) {
 			case 96:
 				id = R.drawable.folder_96;
@@ -721,7 +721,7 @@ public class NodeBuilder {
 			break;
 
 		// //////////////////DESKTOP ROOTS/////////////////////////
-		case 57: // FS ROOT
+		case Node.NETWORK_DIRECTORY: // FS ROOT
 			// A subType of 0 falls back to the plain folder icon.
 			if (node.subType != 0) {
 				switch (node.subType) {
@@ -812,7 +812,7 @@ public class NodeBuilder {
 			}
 			break;
 
-		case 0: // namespace
+		case Node.NAMESPACE: // namespace
 			switch (size) {
 			case 96:
 				id = R.drawable.namespace_96;
@@ -829,19 +829,19 @@ public class NodeBuilder {
 			}
 			break;
 
-		case 70: // local contact
+		case Node.CONTACT_INTERNAL: // local contact
 			id = R.drawable.contact_32;
 			break;
-		case 16: // person
+		case Node.PERSON: // person
 			id = R.drawable.contact_tdk_32;
 			break;
 
-		case 71: // share line
+		case Node.SHARE_LINE: // share line
 			id = R.drawable.contact_tdk_32;
 			break;
 					
 			/////////////////////////////  DESKTOP  ////////////////////////////////
-		case 51:
+		case Node.MOBILE_PEER:
 			switch (size) {
 			case 96:
 				if (node.isAvailable) {
@@ -862,7 +862,7 @@ public class NodeBuilder {
 			}
 			break;
 		
-		case 52:
+		case Node.COMPUTER_PEER:
 			switch (size) {
 			case 96:
 				TLog.error(TAG, "get computer icon");
@@ -885,18 +885,18 @@ public class NodeBuilder {
 			break;
 
 		/////////////////////////////  ALERTS  ////////////////////////////////
-		case 80:
+		case Node.DEVICE_ALERT:
 			id = R.drawable.no_device;
 			break;
-		case 72:
+		case Node.TRANSFER_ALERT:
 			id = R.drawable.trans_alert_96;
 			break;	
 			
 		////////////////////FRONT NODES //////////////////////////
-		case 9:
+		case Node.NETWORK:
 			id = R.drawable.network_48;
 			break;
-		case 8:
+		case Node.IXBEREN:
 			switch (size) {
 			case 96:
 				id = R.drawable.teradisk_96;
@@ -910,10 +910,10 @@ public class NodeBuilder {
 			break;	
 		
 		///////////////////////////  SEARCH NODES   //////////////////
-		case 53:
+		case Node.SEARCH:
 			id = R.drawable.search_48;
 			break;
-		case 54: // relation
+		case Node.TRF: // relation
 			id = R.drawable.trf_48;
 			break;
 		
