@@ -17,14 +17,14 @@ public class NetworkFileSelectorModel implements NodeSelectorModel {
 		try {
 			// Type 56 returns null rather than an empty array, the same result as a connection
 			// failure.
-			if( dir.type == 56 ){
+			if( dir.type == Node.NETWORK_FILE ){
 				return null;
 			}
 
 			PFile[] list = null;
 			
 			// device nodes: list the device roots
-			if( dir.type == 51  || dir.type == 52 ) {
+			if( dir.type == Node.MOBILE_PEER  || dir.type == Node.COMPUTER_PEER ) {
 				
 				// An unavailable device gives an empty array without calling listRoots.
 				if( !dir.isAvailable ){
@@ -37,7 +37,7 @@ public class NetworkFileSelectorModel implements NodeSelectorModel {
 				list = peer.listRoots();
 			}
 			// directory nodes: list the directory contents
-			else if( dir.type == 57 ){
+			else if( dir.type == Node.NETWORK_DIRECTORY ){
 				
 				PFile psel = (PFile)dir.node;
 				list = psel.list();

@@ -35,23 +35,23 @@ public class RootsFileSelectorModel implements NodeSelectorModel {
 		
 		try
 		{
-			if( dir.type == 8 ){
+			if( dir.type == Node.IXBEREN ){
 				
 				return NodeBuilder.loadNodeDataArray(Namespace.listRoots());
 			}
-			else if( dir.type == 0 ){
+			else if( dir.type == Node.NAMESPACE ){
 				
 				Namespace d = (Namespace)dir.node;
 				return NodeBuilder.loadNodeDataArray(d.list(), false, false);
 			}
-			else if( dir.type == 1 ){
+			else if( dir.type == Node.DIRECTORY ){
 				
 				TLog.error(TAG, "Notifications disabled");
 				IFile file = (IFile)dir.node;
 				// The flag is inverted before it reaches list(); type 57 does the same.
 				return NodeBuilder.loadNodeDataArray(file.list(!useFileHiding, false), false, false);
 			}
-			else if ( dir.type == 51 ){
+			else if ( dir.type == Node.MOBILE_PEER ){
 				
 				if( !dir.isAvailable ){
 					
@@ -72,7 +72,7 @@ public class RootsFileSelectorModel implements NodeSelectorModel {
 				
 				return NodeBuilder.loadNodeDataArray(sdcardRoots.toArray(new PFile[sdcardRoots.size()]));
 			}
-			else if ( dir.type == 52 ){
+			else if ( dir.type == Node.COMPUTER_PEER ){
 				
 				if( !dir.isAvailable ){
 					
@@ -82,7 +82,7 @@ public class RootsFileSelectorModel implements NodeSelectorModel {
 				Device peer = (Device)dir.node;				
 				return NodeBuilder.loadNodeDataArray(peer.listRoots());
 			}
-			else if( dir.type == 57 ){
+			else if( dir.type == Node.NETWORK_DIRECTORY ){
 				
 				PFile psel = (PFile)dir.node;
 				return NodeBuilder.loadNodeDataArray( psel.list(!useFileHiding, false) );
