@@ -465,7 +465,7 @@ public class NodeListAdapter extends GenericListAdapter {
 
 			// Only this case loads asynchronously, and the result comes back through
 			// renderLoadedImage.
-			if (node.type == 2 & node.hasThumb) {
+			if (node.type == Node.FILE & node.hasThumb) {
 
 				ImageDataLoader loader = new ImageDataLoader(node, iconSize, i,
 						this);
@@ -474,7 +474,7 @@ public class NodeListAdapter extends GenericListAdapter {
 
 			} else {
 
-				if (node.type == 8) {
+				if (node.type == Node.IXBEREN) {
 					i.setImageResource(NodeBuilder.getIcon(node, iconSize,
 							context.getApplicationContext()));
 					if (!Peer.isConnected())
@@ -545,7 +545,7 @@ public class NodeListAdapter extends GenericListAdapter {
 			}
 
 			IconView i = v.icon;
-			if (nodes[position].type == 8) {
+			if (nodes[position].type == Node.IXBEREN) {
 
 				i.setImageResource(NodeBuilder.getIcon(nodes[position],
 						iconSize, context.getApplicationContext()));
@@ -627,10 +627,10 @@ public class NodeListAdapter extends GenericListAdapter {
 
 			// Types 1 and 57 sort before all others; ties then fall back to case-insensitive
 			// names, which must be non-null.
-			if (node1.type == 1 || node1.type == 57)
+			if (node1.type == Node.DIRECTORY || node1.type == Node.NETWORK_DIRECTORY)
 				node1isDirectory = true;
 
-			if (node2.type == 1 || node2.type == 57)
+			if (node2.type == Node.DIRECTORY || node2.type == Node.NETWORK_DIRECTORY)
 				node2isDirectory = true;
 
 			if (node1isDirectory && !node2isDirectory) {
