@@ -95,11 +95,11 @@ public class DetailsView extends LinearLayout {
         icon.setImageResource(NodeBuilder.getIcon(_node, 48, getContext().getApplicationContext()));
 
         // node types 8, 0 and 1 get the cloud mark, type 57 the p2p mark
-        if (_node.type == 8 || _node.type == 0 || _node.type == 1) {
+        if (_node.type == Node.IXBEREN || _node.type == Node.NAMESPACE || _node.type == Node.DIRECTORY) {
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(R.drawable.cloud);
             icon.setBottomNotification(imageView);
-        } else if (_node.type == 57) {
+        } else if (_node.type == Node.NETWORK_DIRECTORY) {
             // A type 57 node must hold a PFile, or this cast throws. The p2p mark appears only for
             // a non-local file the user owns.
             if (!((PFile) _node.node).isLocal() && _node._isOwner) {

@@ -274,7 +274,7 @@ public class HomeCoverView extends LinearLayout {
 					this.selectedNode = adapter.getItem(index);
 					if (this.selectedNode != null) {
 						TApplication.getInstance().homeScreenSelection = this.selectedNode;
-						if (this.selectedNode.type == 8 || this.selectedNode.subType == 8) {
+						if (this.selectedNode.type == Node.IXBEREN || this.selectedNode.subType == 8) {
 							
 							ballon.progress.setVisibility(View.VISIBLE);
 						} else {
@@ -283,7 +283,7 @@ public class HomeCoverView extends LinearLayout {
 						this.ballon.networkStatus.setVisibility(View.GONE);
 						// For type 8 the progress bar stays hidden while disconnected, because the
 						// quota can only be read from a connected peer.
-						if (this.selectedNode.type == 8) {
+						if (this.selectedNode.type == Node.IXBEREN) {
 							if (!Peer.isConnected()) {
 								ballon.progress.setVisibility(View.GONE);
 							} else {
@@ -303,7 +303,7 @@ public class HomeCoverView extends LinearLayout {
 						// show during the pop animation.
 						ballon.networkStatus.setText("");
 						popResizeBalloon();
-						if (this.selectedNode.type == 8) {
+						if (this.selectedNode.type == Node.IXBEREN) {
 							String append;
 							if (Peer.isConnected()) {
 								append = ", " + getDiskUse();
@@ -322,13 +322,13 @@ public class HomeCoverView extends LinearLayout {
 							this.ballon.setText(this.selectedNode.name, subText);
 						} else {
 							String subText = this.selectedNode.description.toString();
-							if (this.selectedNode.type == 57 && Peer.isConnected()) {
+							if (this.selectedNode.type == Node.NETWORK_DIRECTORY && Peer.isConnected()) {
 								subText += "\nLong press to share";
 							}
 							this.ballon.setText(this.selectedNode.name, subText);
 							// The connection mode is looked up only for available nodes of type 51
 							// or 52, and the result fills the status label asynchronously.
-							if ((this.selectedNode.type == 51 || this.selectedNode.type == 52) && this.selectedNode.isAvailable) {
+							if ((this.selectedNode.type == Node.MOBILE_PEER || this.selectedNode.type == Node.COMPUTER_PEER) && this.selectedNode.isAvailable) {
 								this.ballon.networkStatus.setVisibility(View.VISIBLE);
 								evalNetworkState(this.selectedNode);
 							}
@@ -396,7 +396,7 @@ public class HomeCoverView extends LinearLayout {
 		});
 	}
 	private void setProgress(Node selectedNode) {
-		if (selectedNode != null && selectedNode.type != 8) {
+		if (selectedNode != null && selectedNode.type != Node.IXBEREN) {
 			if (selectedNode.subType == 8) {
 				long pct;
 				// The cached percentage is reset first because getSDCardUse reads this field
@@ -552,19 +552,19 @@ public class HomeCoverView extends LinearLayout {
 			// Types 8, 72, 51, 52 and 57 open an activity. For any other type no activity is
 			// started.
 			switch (selected.type) {
-			case 8:
+			case Node.IXBEREN:
 				if (!Peer.isConnected()) {
 					clazz = LoginActivity.class;
 				} else {
 					clazz = IDiskNavigatorActivity.class;
 				}
 				break;
-			case 72:
+			case Node.TRANSFER_ALERT:
 				clazz = TransferenceActivity.class;
 				break;
-			case 51:
-			case 52:
-			case 57:
+			case Node.MOBILE_PEER:
+			case Node.COMPUTER_PEER:
+			case Node.NETWORK_DIRECTORY:
 				// Opening a network node without a connection switches the app to offline mode.
 				// The network history is cleared so navigation starts at this node.
 				if (!Peer.isConnected()) {

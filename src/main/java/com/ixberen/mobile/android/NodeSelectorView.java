@@ -232,7 +232,7 @@ public class NodeSelectorView extends ListView {
         TLog.info(TAG, item.name);
         
         // types 2, 56 and 71 are selectable leaves; anything else is opened as a directory
-        if(item.type!=2 && item.type!=56 && item.type!=71)
+        if(item.type!=Node.FILE && item.type!=Node.NETWORK_FILE && item.type!=Node.SHARE_LINE)
 		{	
 			loadListDir(item);
 		}else{

@@ -82,7 +82,7 @@ public class NodeView extends LinearLayout {
 	
 	public static class DefaultIconAction {
 		public static void routeEvent(Node node, NavigatorInterface activity) {						
-			if (node.type == 2) {
+			if (node.type == Node.FILE) {
 				if (node.gdataID==null)
 					activity.showDialog(18);
 				else				
@@ -528,7 +528,7 @@ public class NodeView extends LinearLayout {
 		if (node.imageResource!=0)
 			imageResource = node.imageResource;
 		else {
-			if (node.type==2 || node.type==56) {
+			if (node.type==Node.FILE || node.type==Node.NETWORK_FILE) {
 				// icons are cached by file extension and icon size
 				String ext = FilenameUtils.getExtension(node.name)+"_"+nodeStyle.iconSize;
 				Integer resId = IconResourceCache.getInstance().get(ext);
@@ -624,18 +624,18 @@ public class NodeView extends LinearLayout {
 		    	/*
 		    	 * cloud device
 		    	 */
-	            if (_node.type==0) {
+	            if (_node.type==Node.NAMESPACE) {
                     ImageView iconView = new ImageView(getContext());
                     iconView.setImageResource(R.drawable.cloud);
                     icon.setBottomNotification(iconView);
-				} else if (_node.type==56) {					
+				} else if (_node.type==Node.NETWORK_FILE) {					
 					isCompleteStatusStatusImg.setVisibility(View.INVISIBLE);
-				} else if (_node.type!=1 && _node.type!=57) {
+				} else if (_node.type!=Node.DIRECTORY && _node.type!=Node.NETWORK_DIRECTORY) {
 					/*
 					 * Analyze for notifications
 					 */
-					if (_node.type!=52 && _node.type!=51) {
-						if (_node.type==2) {
+					if (_node.type!=Node.COMPUTER_PEER && _node.type!=Node.MOBILE_PEER) {
+						if (_node.type==Node.FILE) {
 							TLog.error(TAG, "Version: "+_node.versionNumber);
 							if (!_node.isComplete) {				
 								isCompleteStatusStatusImg.setVisibility(View.VISIBLE);
@@ -755,7 +755,7 @@ public class NodeView extends LinearLayout {
 			       			}
 			       		});
 	                } else {
-                        if (_node.type == 1) {
+                        if (_node.type == Node.DIRECTORY) {
                             ImageView iconView = new ImageView(getContext());
                             iconView.setImageResource(R.drawable.cloud);
                             icon.setBottomNotification(iconView);
@@ -767,7 +767,7 @@ public class NodeView extends LinearLayout {
 			       				iNav.showDialog(16);
 			       			}
                         	});
-                        } else if (_node.type == 57) {
+                        } else if (_node.type == Node.NETWORK_DIRECTORY) {
                         	// configure custom action
                         	if (networkDetailsButtonListener==null)
                         		networkDetailsButtonListener = new View.OnClickListener() {
