@@ -606,7 +606,7 @@ public class Dialogs {
 		currentDialog.getWindow().setBackgroundDrawable(Styles.getDefaultDialogBack(inav.getContext()));
 		
 		int visibility = View.GONE;
-		if(((TApplication.folderDialogParentNode.type == 0) || (TApplication.folderDialogParentNode.type == 1))){
+		if(((TApplication.folderDialogParentNode.type == Node.NAMESPACE) || (TApplication.folderDialogParentNode.type == Node.DIRECTORY))){
 			visibility = View.VISIBLE; 
 		}
 		currentDialog.findViewById(R.id.commentsLabel).setVisibility(visibility);
@@ -623,7 +623,7 @@ public class Dialogs {
 							INode newFile;
 							// Type 0 parents are Namespace instances. Every other type is treated
 							// as an INode.
-							if(TApplication.folderDialogParentNode.type == 0){
+							if(TApplication.folderDialogParentNode.type == Node.NAMESPACE){
 								Namespace file = (Namespace)TApplication.folderDialogParentNode.node;
 								newFile = file.createNewFile(t.getText().toString());								
 							}else{
@@ -706,7 +706,7 @@ public class Dialogs {
 						TextView t = (TextView)currentDialog.findViewById(R.id.nodeNameInput);
 						try
 						{
-							if (node.type != 0) 
+							if (node.type != Node.NAMESPACE) 
 							{
 								INode file = (INode)node.node;
 								file.rename(t.getText().toString());
@@ -776,7 +776,7 @@ public class Dialogs {
 	 */
 	public static Dialog createIFileActionDialog(final NavigatorInterface inav, final Node node) {
 		final Dialog currentDialog;
-		if(node.type == 1){
+		if(node.type == Node.DIRECTORY){
 			currentDialog = new IDiskActionDialog(inav.getContext(), 16, inav);
 		}else{
 			currentDialog = new IDiskActionDialog(inav.getContext(), 15, inav);
@@ -928,7 +928,7 @@ public class Dialogs {
 		
 	    DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface arg0, int arg1) {
-				if(node.type != 0){
+				if(node.type != Node.NAMESPACE){
 					INode iDiskFile = (INode)(node.node);
 					try {
 						// Runs on the thread that handles the button click.

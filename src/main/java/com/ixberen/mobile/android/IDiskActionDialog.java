@@ -252,7 +252,7 @@ public class IDiskActionDialog extends Dialog {
             Node target = inav.getLastTouchedNode();
             // Acts on the navigator's last touched node, not this.node. Type 0 does nothing and
             // the dialog stays open.
-            if (target.type != 0) {
+            if (target.type != Node.NAMESPACE) {
                inav.showDialog(25);
                IDiskActionDialog.this.dismiss();
             }
@@ -499,7 +499,7 @@ public class IDiskActionDialog extends Dialog {
          shareButton.removeNotification();
          shareButton.setText(TApplication.getRString(R.string.IDiskActionDialog_34));
          // Node type 1 gets its own unshared description. All other types share the second one.
-         if (node.type == 1)
+         if (node.type == Node.DIRECTORY)
             shareButton.setDescription(TApplication.getRString(R.string.IDiskActionDialog_35));
          else
             shareButton.setDescription(TApplication.getRString(R.string.IDiskActionDialog_36));
@@ -567,14 +567,14 @@ public class IDiskActionDialog extends Dialog {
 
          // Folder types 8 and 0 lock rename, move, delete and share. Open stays enabled for every
          // folder type.
-         if (node.type == 8) {
+         if (node.type == Node.IXBEREN) {
 
             renameButton.setEnabled(false);
             cutButton.setEnabled(false);
             deleteButton.setEnabled(false);
             shareButton.setEnabled(false);
 
-         } else if (node.type == 0) {
+         } else if (node.type == Node.NAMESPACE) {
             renameButton.setEnabled(false);
             cutButton.setEnabled(false);
             deleteButton.setEnabled(false);

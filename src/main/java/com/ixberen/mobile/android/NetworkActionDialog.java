@@ -379,7 +379,7 @@ public class NetworkActionDialog extends Dialog {
 			final Node selectedNode = inav.getLastTouchedNode();
 
 			// For type 0 nothing happens and this dialog stays open.
-			if (selectedNode.type != 0) {
+			if (selectedNode.type != Node.NAMESPACE) {
 				PFile pfile = (PFile) selectedNode.node;
 				// The chooser type depends on whether the file's device is local (7) or remote
 				// (6).
@@ -401,9 +401,9 @@ public class NetworkActionDialog extends Dialog {
 						TransferenceData td = new TransferenceData();
 
 						// the transfer type depends on the kind of the chosen target
-						if (target.type == 57) {
+						if (target.type == Node.NETWORK_DIRECTORY) {
 							td.type = 2;
-						} else if (target.type == 1) {
+						} else if (target.type == Node.DIRECTORY) {
 							td.type = 0;
 						} else {
 							return;

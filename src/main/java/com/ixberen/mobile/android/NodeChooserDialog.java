@@ -191,7 +191,7 @@ public class NodeChooserDialog extends Dialog {
  				
  				// A type 0 node always allows New folder. Otherwise permissions.canWrite decides,
  				// and a node without permissions counts as writable.
- 				if(current.type==0){
+ 				if(current.type==Node.NAMESPACE){
  					newFolderEnabled=true;
  				}else{
  					if(current.permissions!=null){
@@ -212,7 +212,7 @@ public class NodeChooserDialog extends Dialog {
  				okButtonsEnabled=false;
  			}else{
  				
- 				if(nodeSelectorView.getCurrentDir().type==0){
+ 				if(nodeSelectorView.getCurrentDir().type==Node.NAMESPACE){
  					okButtonsEnabled=false;
  				}else{
  					if(nodeSelectorView.getCurrentDir().permissions!=null){
