@@ -297,7 +297,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		history = TApplication.getInstance().idiskHistory;
 		// Start a fresh history when there is none, or when its first entry is not the type 8
 		// root. An empty existing history is kept as is.
-		if(history == null || !history.empty() && history.firstElement().type != 8){
+		if(history == null || !history.empty() && history.firstElement().type != Node.IXBEREN){
 			history = new History();
 			TApplication.getInstance().idiskHistory = history;
 			TLog.error(TAG, "History (new)  size r: " + history.size());
@@ -320,7 +320,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		// The parent class handles back when history is empty, when history starts at the type 8
 		// root, or when there is no current directory. Otherwise back walks up through
 		// INode.getParent.
-		if(history.isEmpty() || history.firstElement().type == 8 || (TApplication.getInstance().currentDirectory == null)){
+		if(history.isEmpty() || history.firstElement().type == Node.IXBEREN || (TApplication.getInstance().currentDirectory == null)){
 			return super.backAction();
 		} else {
 			boolean result = false;
@@ -357,7 +357,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 
 		// At the type 8 root, or with empty history, there is no folder to create into or upload
 		// to.
-		if(node == null || node.type == 8){
+		if(node == null || node.type == Node.IXBEREN){
 			newFolderButton.setEnabled(false);
 			uploadButton.setEnabled(false);
 		} else {
@@ -437,7 +437,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		if(node != null){
 			// Types 0 and 1 are containers and are opened. Anything else is a file and gets the
 			// action dialog.
-			if(node.type == 0 || node.type == 1){
+			if(node.type == Node.NAMESPACE || node.type == Node.DIRECTORY){
 
 				loadListDir(node, true);
 			} else {
@@ -454,7 +454,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		result.name = SCREEN_TITLE;
 		result.isRoot = true;
 		// Type 8 marks the root. Its listing is the Namespace roots.
-		result.type = 8;
+		result.type = Node.IXBEREN;
 		result.path = TApplication.getRString(R.string.NodeBuilder_55);
 		result._allowAction = true;
 		return result;
@@ -478,15 +478,15 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 			try {
 				// Type 8 lists the Namespace roots. Type 2 loads nothing, so loadedNodes stays as
 				// it was. Type 0 lists a Namespace and type 1 lists a directory.
-				if(node.type == 8){ //its root
+				if(node.type == Node.IXBEREN){ //its root
 					Namespace[] roots = Namespace.listRoots();
 					loadedNodes = NodeBuilder.loadNodeDataArray(roots);
-				} else if(node.type != 2){
+				} else if(node.type != Node.FILE){
 					IFile[] files = null;
-					if(node.type == 0){
+					if(node.type == Node.NAMESPACE){
 						Namespace nam = (Namespace)node.node;
 						files = nam.list();
-					} else if(node.type == 1){
+					} else if(node.type == Node.DIRECTORY){
 						IFile dir = (IFile) node.node;
 						files = dir.list();
 					}
@@ -561,7 +561,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 			TextView t = (TextView) currentDialog.findViewById(R.id.nodeNameInput);
 			try {
 				// Type 0 nodes are not renamed and the dialog stays open.
-				if (currentNode.type != 0) {
+				if (currentNode.type != Node.NAMESPACE) {
 					IFile file = (IFile) currentNode.node;
 					file.rename(t.getText().toString());
 					String comments = ((TextView) currentDialog.findViewById(R.id.commentsInput)).getText().toString();
@@ -629,10 +629,10 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 			result = false;
 		} else if(history.empty()) {
 			result = false;
-		} else if (history.size() == 1 && transferenceAreaItem.type != 1){
+		} else if (history.size() == 1 && transferenceAreaItem.type != Node.DIRECTORY){
 			result = false;
 
-		} else if(transferenceAreaItem.type == 0){
+		} else if(transferenceAreaItem.type == Node.NAMESPACE){
 			result = false;
 		}
 		return result;
@@ -674,7 +674,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 	void uploadAction () {
 
 		// Uploads need a current directory that is not a type 0 Namespace.
-		if ((TApplication.getInstance().currentDirectory != null) && (TApplication.getInstance().currentDirectory.type != 0)) {
+		if ((TApplication.getInstance().currentDirectory != null) && (TApplication.getInstance().currentDirectory.type != Node.NAMESPACE)) {
 			NodeChooserDialog aoperDlg=new NodeChooserDialog(this, 6);
 			View.OnClickListener confirmListener = new View.OnClickListener(){
 

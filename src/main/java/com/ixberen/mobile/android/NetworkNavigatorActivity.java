@@ -296,11 +296,11 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 				Node source = nodeChooserDialog.getSelectedNode();
 				// Types other than 2 and 56 return without dismissing, so the chooser stays open
 				// for another choice.
-				if (source.type == 2) {
+				if (source.type == Node.FILE) {
 					
 					download((IFile) source.node, (PFile) destination.node);
 					
-				} else if (source.type == 56) {
+				} else if (source.type == Node.NETWORK_FILE) {
 					
 					p2p((PFile) source.node, (PFile) destination.node);
 				} else {
@@ -373,7 +373,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
     	Node rootNode = new Node();
     	rootNode.name = TApplication.getRString(R.string.NetworkNavigatorActivity_19);
     	rootNode.isRoot = true;
-    	rootNode.type = 9;
+    	rootNode.type = Node.NETWORK;
     	rootNode.path = TApplication.getRString(R.string.NetworkNavigatorActivity_20);
     	return rootNode;
     }
@@ -389,9 +389,9 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
     	TLog.error(TAG, "selected: "+ node);
 	   // Type 56 nodes open the action dialog instead of being listed. Device nodes of type 51 or
 	   // 52 are listed only when available, and a null node loads the root.
-	   if(node != null && node.type == 56) {
+	   if(node != null && node.type == Node.NETWORK_FILE) {
 		   showDialog(23);
-	   } else if(node == null || ((node.type != 51 && node.type != 52) || node.isAvailable)) {
+	   } else if(node == null || ((node.type != Node.MOBILE_PEER && node.type != Node.COMPUTER_PEER) || node.isAvailable)) {
 		   loadListDir(node, true);
 	   }
     }
@@ -426,11 +426,11 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 				// replaced by a fresh root node, so the stack restarts from the top.
 				history.clear();
 				node = getRootNode();
-			} else if (node.type != 56){
+			} else if (node.type != Node.NETWORK_FILE){
 			
 				PFile files[] = null;
 				
-				if (node.type == 51 || node.type == 52) {
+				if (node.type == Node.MOBILE_PEER || node.type == Node.COMPUTER_PEER) {
 					// An unavailable device returns before anything is posted, so the header keeps
 					// its previous state.
 					if (!node.isAvailable) {
@@ -454,7 +454,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 					showNetworkTip = false;		
 					
 					adapter.setUseConvertedViews(true);
-				} else if (node.type == 57) {
+				} else if (node.type == Node.NETWORK_DIRECTORY) {
 					PFile dir = (PFile)node.node;
 					files = dir.list();
 					
@@ -612,7 +612,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 							+ history.size() + ", per: " + p.canWrite());
 
 			// Only type 57 folders enable actions, and only when writable.
-			if (current != null && current.type == 57) {
+			if (current != null && current.type == Node.NETWORK_DIRECTORY) {
 				transferdButton.setEnabled(p.canWrite());
 				newFolderButton.setEnabled(p.canWrite());
 				pasteButton.setEnabled(p.canWrite());

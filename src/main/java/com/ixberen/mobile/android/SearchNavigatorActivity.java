@@ -200,7 +200,7 @@ public class SearchNavigatorActivity extends NavigatorActivity {
     if (node != null) {    
       // Types 0 and 1 are treated as directories and opened in the disk navigator. Every other
       // type gets the action dialog.
-      if(node.type== 0 || node.type == 1) {
+      if(node.type== Node.NAMESPACE || node.type == Node.DIRECTORY) {
     	  TApplication.getInstance().currentDirectory = node;
     	  intent = new Intent(this, IDiskNavigatorActivity.class);
     	  // Posting defers the switch until this selection handler has returned.
