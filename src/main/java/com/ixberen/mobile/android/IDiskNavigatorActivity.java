@@ -34,6 +34,7 @@ import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.service.TransferenceService;
 import com.ixberen.mobile.android.util.History;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 public class IDiskNavigatorActivity extends NavigatorActivity implements FileTransferListener, GDataListener{
 
@@ -161,13 +162,13 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		// ids the parent class would handle.
 		if(getLastTouchedNode() == null)//No context seleted
 			return null;
-		if (id == 16)
+		if (id == DialogConstants.DIRECTORY_ACTION_DIALOG)
 			return createFolderActionDialog(getLastTouchedNode());
-		else if(id == 13)
+		else if(id == DialogConstants.RENAME_DIALOG)
 			return renameAction();
-		else if (id == 15){
+		else if (id == DialogConstants.FILE_ACTION_DIALOG){
 			return createFileActionDialog(getLastTouchedNode());
-		} else if(id == 25){
+		} else if(id == DialogConstants.SAVE_TO_SDCARD_DIALOG){
 			return createSaveToSDCardDialog();
 		}			
 		
@@ -283,7 +284,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 					// The parent node is stored before showDialog(12) so the new folder dialog
 					// knows where to create.
 					TApplication.folderDialogParentNode = history.peek();
-					IDiskNavigatorActivity.this.showDialog(12);
+					IDiskNavigatorActivity.this.showDialog(DialogConstants.NEW_FOLDER_DIALOG);
 					getDetailsContainer().setExpanded(false);
 				}
 			}
@@ -368,13 +369,13 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 	}
 
 	public void showFileInfoDialog(){
-		showDialog(10);
+		showDialog(DialogConstants.FILE_INFO_DIALOG);
 	}
 
 	public Dialog createFileActionDialog(Node node){
 		// Created once and reused. Only the node is swapped on each call.
 		if(fileActionDialog == null){
-			fileActionDialog = new IDiskActionDialog(getListView().getContext(), 15, this);
+			fileActionDialog = new IDiskActionDialog(getListView().getContext(), DialogConstants.FILE_ACTION_DIALOG, this);
 			getDetails().setActionDialog(fileActionDialog);
 		}
 		fileActionDialog.setNode(node);
@@ -405,7 +406,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 				startService(aoperIntent);
 				TLog.error(TAG, "Download path: '"+src.source.getAbsolutePath()+"'");
 				// Removing dialog 25 makes the next showDialog(25) build a fresh chooser.
-				removeDialog(25);
+				removeDialog(DialogConstants.SAVE_TO_SDCARD_DIALOG);
 			}
 		};
 		nodeChooserDialog.setConfirmListener(confirmListener);
@@ -417,7 +418,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 
 	public Dialog createFolderActionDialog(Node node){
 		if(directoryActionDialog == null){
-			directoryActionDialog = new IDiskActionDialog(getListView().getContext(), 16, this);
+			directoryActionDialog = new IDiskActionDialog(getListView().getContext(), DialogConstants.DIRECTORY_ACTION_DIALOG, this);
 		}		
 		directoryActionDialog.setNode(node);
 		return directoryActionDialog;
@@ -442,7 +443,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 				loadListDir(node, true);
 			} else {
 				//File selected, show the available options
-				showDialog(15);
+				showDialog(DialogConstants.FILE_ACTION_DIALOG);
 			}
 		}
 	}
@@ -569,7 +570,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 					if (!(comments.trim().length() <= 0)) {
 						file.setComments(comments);
 					}
-					removeDialog(13);
+					removeDialog(DialogConstants.RENAME_DIALOG);
 					reload();
 				}
 			} catch (IFileException e) {				
@@ -613,7 +614,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 
 			@Override
 			public void onClick(View view) {
-				removeDialog(13);
+				removeDialog(DialogConstants.RENAME_DIALOG);
 			}
 
 		});

@@ -38,6 +38,7 @@ import com.ixberen.mobile.android.service.TransferenceService;
 import com.ixberen.mobile.android.util.Format;
 import com.ixberen.mobile.android.util.History;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 import java.util.Vector;
 
@@ -188,7 +189,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 	  					// Dialog 12 receives its parent folder only through this shared field, so
 	  					// it is set before the dialog is shown.
 	  					TApplication.folderDialogParentNode = history.peek();
-	  					showDialog(12);
+	  					showDialog(DialogConstants.NEW_FOLDER_DIALOG);
 	  					getDetailsContainer().setExpanded(false);
 	  				}
 	  			}
@@ -390,7 +391,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 	   // Type 56 nodes open the action dialog instead of being listed. Device nodes of type 51 or
 	   // 52 are listed only when available, and a null node loads the root.
 	   if(node != null && node.type == Node.NETWORK_FILE) {
-		   showDialog(23);
+		   showDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 	   } else if(node == null || ((node.type != Node.MOBILE_PEER && node.type != Node.COMPUTER_PEER) || node.isAvailable)) {
 		   loadListDir(node, true);
 	   }
@@ -682,7 +683,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
     
 	public void showFileInfoDialog() {
 		TLog.error(TAG, getLastTouchedNode().name);
-        showDialog(10);
+        showDialog(DialogConstants.FILE_INFO_DIALOG);
 	}
     
     	
@@ -700,10 +701,10 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
     	 
     
     	 
-    	 if(id == 23) {
+    	 if(id == DialogConstants.NETWORK_ACTION_DIALOG) {
 			dialog = Dialogs.createNetworkActionDialog(this, getLastTouchedNode());
 			
-		}else if(id == 13){
+		}else if(id == DialogConstants.RENAME_DIALOG){
 	    	Node selectedNode = getLastTouchedNode();
 	    	return Dialogs.showPFileRenameAction(this, selectedNode);
 	    }else {
@@ -718,7 +719,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 	 @Override
 	public void onPrepareDialog(int id, Dialog dialog) {
 		
-		 if (id == 10) {
+		 if (id == DialogConstants.FILE_INFO_DIALOG) {
 			
 			  Node node = getLastTouchedNode();
 			  

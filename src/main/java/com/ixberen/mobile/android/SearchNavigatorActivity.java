@@ -14,6 +14,7 @@ import com.ixberen.mobile.android.data.Node;
 import com.ixberen.mobile.android.data.NodeBuilder;
 import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 /**
  * Lists search results. The query arrives with ACTION_SEARCH and runs once in onCreate, and
@@ -60,7 +61,7 @@ public class SearchNavigatorActivity extends NavigatorActivity {
     // and showDialog.
     if (searchActionDialog == null) {
       searchActionDialog =
-          new IDiskActionDialog(getListView().getContext(), 21, this);
+          new IDiskActionDialog(getListView().getContext(), DialogConstants.SEARCH_DIALOG, this);
       getDetails().setActionDialog(searchActionDialog);
     }
     searchActionDialog.setNode(node);
@@ -74,14 +75,14 @@ public class SearchNavigatorActivity extends NavigatorActivity {
   protected Dialog onCreateDialog(int id) {
     switch(id){
     // search action dialog
-    case 21: {
+    case DialogConstants.SEARCH_DIALOG: {
       // Android calls this only the first time id 21 is shown. Later showDialog(21) calls reuse
       // that dialog without coming back here.
       Dialog dialog = createSearchActionDialog(getLastTouchedNode());
       return dialog;
     }
     // save to SD card, asked for by the search action dialog
-    case 25:
+    case DialogConstants.SAVE_TO_SDCARD_DIALOG:
       return Dialogs.createIDiskSaveToSDCardDialog(this, getLastTouchedNode());
     default:{ 
       return super.onCreateDialog(id);
@@ -209,7 +210,7 @@ public class SearchNavigatorActivity extends NavigatorActivity {
     	 
       }else{
           TLog.error(TAG, "Search acrivity: file");
-          showDialog(21);
+          showDialog(DialogConstants.SEARCH_DIALOG);
 
     	  
       }
