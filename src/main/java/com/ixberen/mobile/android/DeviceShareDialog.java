@@ -21,6 +21,7 @@ import com.ixberen.mobile.android.data.ContactData;
 import com.ixberen.mobile.android.data.Node;
 import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 /**
  * Shares a PFile with the chosen contacts, using the permissions toggled in the layout.
@@ -94,7 +95,7 @@ public class DeviceShareDialog extends Dialog{
         closeButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                parentActivity.removeDialog(27);
+                parentActivity.removeDialog(DialogConstants.DEVICE_SHARE_DIALOG);
             }
         });
     }
@@ -162,8 +163,8 @@ public class DeviceShareDialog extends Dialog{
                 	} finally {
                 		// Runs whether the share succeeds or throws. It closes dialogs 26 and 27
                 		// and the progress dialog.
-                		parentActivity.removeDialog(26);
-                		parentActivity.removeDialog(27);//close share dialog
+                		parentActivity.removeDialog(DialogConstants.CONTACT_DIALOG_FOR_DEVICE_SHARE);
+                		parentActivity.removeDialog(DialogConstants.DEVICE_SHARE_DIALOG);//close share dialog
                 		progressDialog.dismiss();
                 	}
                 }

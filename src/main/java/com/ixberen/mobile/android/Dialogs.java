@@ -31,6 +31,7 @@ import com.ixberen.mobile.android.data.TransferenceData;
 import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.service.TransferenceService;
 import com.ixberen.mobile.android.sms.SmsSharingNotifier;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 import java.net.URL;
 
@@ -251,8 +252,8 @@ public class Dialogs {
 		new View.OnClickListener(){
 			public void onClick(View v) 
 			{
-				parentActivity.removeDialog(type == 1 ? 20 : 28);
-				parentActivity.showDialog(type == 1 ? 19 : 26);
+				parentActivity.removeDialog(type == 1 ? DialogConstants.SHARE_CHOOSER : DialogConstants.SHARE_CHOOSER_FOR_DEVICE_SHARE);
+				parentActivity.showDialog(type == 1 ? DialogConstants.CONTACT_DIALOG : DialogConstants.CONTACT_DIALOG_FOR_DEVICE_SHARE);
 			}				
 		};	
 
@@ -350,8 +351,8 @@ public class Dialogs {
 					// The share data goes to the next dialog through the shared dialogData field,
 					// not as an argument.
 					TApplication.getInstance().dialogData = dialogShareData;
-					parent.showDialog(27);
-					parent.removeDialog(26);
+					parent.showDialog(DialogConstants.DEVICE_SHARE_DIALOG);
+					parent.removeDialog(DialogConstants.CONTACT_DIALOG_FOR_DEVICE_SHARE);
 				}
 				else if(type == 1)
 				{
@@ -360,8 +361,8 @@ public class Dialogs {
 					dialogShareData.file = (IFile)file.node;
 					dialogShareData.nodeChooserDialog = null;
 					TApplication.getInstance().dialogData = dialogShareData;
-					parent.showDialog(11);
-					parent.removeDialog(19);
+					parent.showDialog(DialogConstants.SHARE_DIALOG);
+					parent.removeDialog(DialogConstants.CONTACT_DIALOG);
 				}
 			}
 		};
@@ -389,7 +390,7 @@ public class Dialogs {
 		currentDialog.setCancelable(true);
 		currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				parentActivity.removeDialog(24);
+				parentActivity.removeDialog(DialogConstants.SMS_ACCESS_DIALOG);
 			}
 		});
 		
@@ -638,7 +639,7 @@ public class Dialogs {
 									((IFile)newFile).setComments(comments);
 								}
 							}
-							inav.removeDialog(12);
+							inav.removeDialog(DialogConstants.NEW_FOLDER_DIALOG);
 							
 							TLog.error("newFolderAction","nodeChooserDialog is "+nodeChooserDialog);
 							// The chooser that opened this dialog is refreshed if there is one;
@@ -675,7 +676,7 @@ public class Dialogs {
 
 			@Override
 			public void onClick(View v) {
-				inav.removeDialog(12);				
+				inav.removeDialog(DialogConstants.NEW_FOLDER_DIALOG);				
 			}
 			
 		});
@@ -710,7 +711,7 @@ public class Dialogs {
 							{
 								INode file = (INode)node.node;
 								file.rename(t.getText().toString());
-								inav.removeDialog(13);
+								inav.removeDialog(DialogConstants.RENAME_DIALOG);
 								inav.reload();
 							}
 						}
@@ -752,7 +753,7 @@ public class Dialogs {
 
 			@Override
 			public void onClick(View v) {
-				inav.removeDialog(13);					
+				inav.removeDialog(DialogConstants.RENAME_DIALOG);					
 			}
 			
 		});
@@ -777,9 +778,9 @@ public class Dialogs {
 	public static Dialog createIFileActionDialog(final NavigatorInterface inav, final Node node) {
 		final Dialog currentDialog;
 		if(node.type == Node.DIRECTORY){
-			currentDialog = new IDiskActionDialog(inav.getContext(), 16, inav);
+			currentDialog = new IDiskActionDialog(inav.getContext(), DialogConstants.DIRECTORY_ACTION_DIALOG, inav);
 		}else{
-			currentDialog = new IDiskActionDialog(inav.getContext(), 15, inav);
+			currentDialog = new IDiskActionDialog(inav.getContext(), DialogConstants.FILE_ACTION_DIALOG, inav);
 		}
 		applyDialogConfig(currentDialog);
         return currentDialog;
@@ -817,7 +818,7 @@ public class Dialogs {
 							if(comments.trim().length() > 0) { 
 								file.setComments(comments);
 							}									
-							inav.removeDialog(13);
+							inav.removeDialog(DialogConstants.RENAME_DIALOG);
 							inav.reload();
 						}catch(IFileException e){
 							Dialogs.show(inav.getContext(),
@@ -858,7 +859,7 @@ public class Dialogs {
 
 			@Override
 			public void onClick(View v) {
-				inav.removeDialog(13);
+				inav.removeDialog(DialogConstants.RENAME_DIALOG);
 			}
 			
 		});
@@ -898,7 +899,7 @@ public class Dialogs {
 				TApplication.getInstance().transferBuffer = td;
 				inav.startService(service);
 				TLog.error(TAG, "Download path: '" + td.source.getAbsolutePath() + "'");
-				inav.removeDialog(25);
+				inav.removeDialog(DialogConstants.SAVE_TO_SDCARD_DIALOG);
 			}
 		};
 		
@@ -934,7 +935,7 @@ public class Dialogs {
 						// Runs on the thread that handles the button click.
 						iDiskFile.delete();
 						inav.reload();
-						inav.removeDialog(29);
+						inav.removeDialog(DialogConstants.DELETE_DIALOG);
 					} catch (Exception e) {
 						TLog.error("NavigatorFragment",TLog.getStackTraceString(e));
 							Dialogs.show(inav.getContext(),
@@ -951,14 +952,14 @@ public class Dialogs {
 
 	    DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface arg0, int arg1) {
-	        	inav.removeDialog(29);
+	        	inav.removeDialog(DialogConstants.DELETE_DIALOG);
 	        }
 	    };
 
 	    DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				inav.removeDialog(29);
+				inav.removeDialog(DialogConstants.DELETE_DIALOG);
 			}
 		};
 

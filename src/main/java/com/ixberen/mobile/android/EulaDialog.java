@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 /**
  * EULA dialog shown by HomeActivity as dialog 22.
@@ -34,7 +35,7 @@ public class EulaDialog extends Dialog{
             public void onClick(View view) {
                 // The viewed state is saved before the dialog is removed.
                 homeActivity.saveEulaViwed();
-                homeActivity.removeDialog(22);
+                homeActivity.removeDialog(DialogConstants.EULA_DIALOG);
             }
         });
 
@@ -46,7 +47,7 @@ public class EulaDialog extends Dialog{
                 Intent i = new Intent();
                 i.setClass(homeActivity, LoginActivity.class);
                 homeActivity.startActivity(i);
-                homeActivity.removeDialog(22);
+                homeActivity.removeDialog(DialogConstants.EULA_DIALOG);
             }
         });
     }

@@ -20,6 +20,7 @@ import com.ixberen.mobile.android.data.Node;
 import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.process.Executer;
 import com.ixberen.mobile.android.process.MimeFinder;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 import java.io.File;
 import java.net.URL;
@@ -67,15 +68,15 @@ public class IDiskActionDialog extends Dialog {
       public void onClick(View v) {
          // The next dialog is opened before this one is removed, as in the other dialog-switching
          // listeners.
-         inav.showDialog(29);
+         inav.showDialog(DialogConstants.DELETE_DIALOG);
          inav.removeDialog(IDiskActionDialog.this.type);
       }
    };
 
    private View.OnClickListener smsUrlAccessButtonListener = new View.OnClickListener() {
       public void onClick(View v) {
-         inav.showDialog(24);
-         inav.removeDialog(23);
+         inav.showDialog(DialogConstants.SMS_ACCESS_DIALOG);
+         inav.removeDialog(DialogConstants.NETWORK_ACTION_DIALOG);
       }
 
    };
@@ -84,7 +85,7 @@ public class IDiskActionDialog extends Dialog {
     */
    private View.OnClickListener renameButtonListener = new View.OnClickListener() {
       public void onClick(View v) {
-         inav.showDialog(13);
+         inav.showDialog(DialogConstants.RENAME_DIALOG);
          inav.removeDialog(IDiskActionDialog.this.type);
       }
    };
@@ -156,14 +157,14 @@ public class IDiskActionDialog extends Dialog {
                }
             });
             t.start();
-            inav.removeDialog(15);
+            inav.removeDialog(DialogConstants.FILE_ACTION_DIALOG);
          }
       }
    };
 
    private View.OnClickListener bluetoothButtonListener = new View.OnClickListener() {
       public void onClick(View v) {
-         inav.showDialog(10);
+         inav.showDialog(DialogConstants.FILE_INFO_DIALOG);
       }
    };
 
@@ -197,7 +198,7 @@ public class IDiskActionDialog extends Dialog {
    private View.OnClickListener mmsButtonListener = new View.OnClickListener() {
 
       public void onClick(View v) {
-         inav.removeDialog(18);
+         inav.removeDialog(DialogConstants.GDOCS_CREATE_DIALOG);
          NodeView.DefaultIconAction.routeEvent(node, inav);
          inav.removeDialog(IDiskActionDialog.this.type);
       }
@@ -213,22 +214,22 @@ public class IDiskActionDialog extends Dialog {
    // Share
    private View.OnClickListener shareButtonListenerNotIsShared = new View.OnClickListener() {
       public void onClick(View v) {
-         inav.showDialog(19);
+         inav.showDialog(DialogConstants.CONTACT_DIALOG);
          inav.removeDialog(IDiskActionDialog.this.type);
       }
    };
    private View.OnClickListener shareButtonListenerIsShared = new View.OnClickListener() {
       public void onClick(View v) {
          // Dialog 20 is removed before it is shown, so any earlier instance is dropped first.
-         inav.removeDialog(20);
-         inav.showDialog(20);
+         inav.removeDialog(DialogConstants.SHARE_CHOOSER);
+         inav.showDialog(DialogConstants.SHARE_CHOOSER);
          inav.removeDialog(IDiskActionDialog.this.type);
       }
    };
 
    private View.OnClickListener trfButtonListener = new View.OnClickListener() {
       public void onClick(View v) {
-         inav.showDialog(14);
+         inav.showDialog(DialogConstants.NEW_RELATION_DIALOG);
          // Uses dismiss() instead of removeDialog. onStop then calls close(), which still removes
          // this dialog by type.
          IDiskActionDialog.this.dismiss();
@@ -253,7 +254,7 @@ public class IDiskActionDialog extends Dialog {
             // Acts on the navigator's last touched node, not this.node. Type 0 does nothing and
             // the dialog stays open.
             if (target.type != Node.NAMESPACE) {
-               inav.showDialog(25);
+               inav.showDialog(DialogConstants.SAVE_TO_SDCARD_DIALOG);
                IDiskActionDialog.this.dismiss();
             }
          }
@@ -269,7 +270,7 @@ public class IDiskActionDialog extends Dialog {
       this.inav = inav;
       this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       // 21: search actions, 16: folder actions, 15: file actions
-      if (type == 21) {
+      if (type == DialogConstants.SEARCH_DIALOG) {
          this.setContentView(R.layout.search_actions_layout);
 
          transferButton = (TButton2) findViewById(R.id.saveButton);
@@ -306,7 +307,7 @@ public class IDiskActionDialog extends Dialog {
          closeButton.setStyle(Styles.getHorActionButtonStyle(context));
          closeButton.setText(TApplication.getRString(R.string.generic_label_Close));
 
-      } else if (type == 16) {
+      } else if (type == DialogConstants.DIRECTORY_ACTION_DIALOG) {
 
          this.setContentView(R.layout.idisk_folder_actions);
 
@@ -317,7 +318,7 @@ public class IDiskActionDialog extends Dialog {
          openButton.setText(TApplication.getRString(R.string.IDiskActionDialog_2));
          openButton.setDescription(TApplication.getRString(R.string.IDiskActionDialog_3));
 
-      } else if (type == 15) {
+      } else if (type == DialogConstants.FILE_ACTION_DIALOG) {
          this.setContentView(R.layout.idisk_actions_layout);
 
          transferButton = (TButton2) findViewById(R.id.saveButton);
@@ -353,7 +354,7 @@ public class IDiskActionDialog extends Dialog {
       // branches, so this block must stay limited to those types or it throws a
       // NullPointerException. Both the search and file layouts must contain execFileButton and
       // smsAccessButton.
-      if (type == 21 || type == 15) {
+      if (type == DialogConstants.SEARCH_DIALOG || type == DialogConstants.FILE_ACTION_DIALOG) {
          transferButton.setText(TApplication.getRString(R.string.IDiskActionDialog_6));
          transferButton.setDescription(TApplication.getRString(R.string.IDiskActionDialog_7));
          gdoscButton.setText(TApplication.getRString(R.string.IDiskActionDialog_8));
@@ -377,8 +378,8 @@ public class IDiskActionDialog extends Dialog {
       // The folder layout (16) and file layout (15) share these buttons. Type 21 sets its own
       // close and share buttons above and gets no rename, cut or delete, so setNode must not touch
       // those for 21.
-      if (type == 16
-            || type == 15) {
+      if (type == DialogConstants.DIRECTORY_ACTION_DIALOG
+            || type == DialogConstants.FILE_ACTION_DIALOG) {
          closeButton = (TButton2) findViewById(R.id.closeButton);
          closeButton.setOnClickListener(closeButtonListener);
          closeButton.setIcon(R.drawable.close);

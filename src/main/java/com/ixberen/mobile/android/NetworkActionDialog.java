@@ -26,6 +26,7 @@ import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.process.Executer;
 import com.ixberen.mobile.android.process.MimeFinder;
 import com.ixberen.mobile.android.service.TransferenceService;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 import java.io.File;
 
@@ -170,7 +171,7 @@ public class NetworkActionDialog extends Dialog {
 	 */
 	public void close() {
 		// 23 is the id this dialog is shown with
-		inav.removeDialog(23);
+		inav.removeDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 	}
 
 	private View.OnClickListener renameButtonListener = new View.OnClickListener() {
@@ -179,8 +180,8 @@ public class NetworkActionDialog extends Dialog {
 		public void onClick(View v) {
 			// Like the other follow-up actions, this opens the next dialog first and then removes
 			// this one.
-			inav.showDialog(13);
-			inav.removeDialog(23);
+			inav.showDialog(DialogConstants.RENAME_DIALOG);
+			inav.removeDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 
 		}
 	};
@@ -189,8 +190,8 @@ public class NetworkActionDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			inav.showDialog(24);
-			inav.removeDialog(23);
+			inav.showDialog(DialogConstants.SMS_ACCESS_DIALOG);
+			inav.removeDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 
 		}
 	};
@@ -206,7 +207,7 @@ public class NetworkActionDialog extends Dialog {
 			// Puts the selected node in the shared clipboard, closes, then tells the navigator
 			// that clipboard data is available.
 			Clipboard.getInstance().setTransferData(node, 1);
-			inav.removeDialog(23);
+			inav.removeDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 			inav.notifyForClipboarData();
 		}
 	};
@@ -215,8 +216,8 @@ public class NetworkActionDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			inav.showDialog(26);
-			inav.removeDialog(23);
+			inav.showDialog(DialogConstants.CONTACT_DIALOG_FOR_DEVICE_SHARE);
+			inav.removeDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 		}
 	};
 
@@ -226,9 +227,9 @@ public class NetworkActionDialog extends Dialog {
 		public void onClick(View v) {
 			// Dialog 28 is removed before being shown, so any earlier instance is discarded and
 			// rebuilt for the current node.
-			inav.removeDialog(28);
-			inav.removeDialog(23);
-			inav.showDialog(28);
+			inav.removeDialog(DialogConstants.SHARE_CHOOSER_FOR_DEVICE_SHARE);
+			inav.removeDialog(DialogConstants.NETWORK_ACTION_DIALOG);
+			inav.showDialog(DialogConstants.SHARE_CHOOSER_FOR_DEVICE_SHARE);
 		}
 	};
 
@@ -251,13 +252,13 @@ public class NetworkActionDialog extends Dialog {
 
 			if (pfile.isDirectory()) {
 				inav.loadListDir(node, true);							// follow the selected node path in the main files listing
-				inav.removeDialog(23);
+				inav.removeDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 				return;
 			}
 
 			// execute the file
 			executeFile(pfile, inav);
-			inav.removeDialog(23);
+			inav.removeDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 		}
 	};
 
@@ -337,7 +338,7 @@ public class NetworkActionDialog extends Dialog {
 		@Override
 		public void onClick(View v) {
 			// Unlike the other actions, this dialog stays open beneath the info dialog.
-			inav.showDialog(10);
+			inav.showDialog(DialogConstants.FILE_INFO_DIALOG);
 		}
 	};
 
@@ -358,8 +359,8 @@ public class NetworkActionDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			inav.showDialog(29);
-			inav.removeDialog(23);
+			inav.showDialog(DialogConstants.DELETE_DIALOG);
+			inav.removeDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 
 		}
 	};

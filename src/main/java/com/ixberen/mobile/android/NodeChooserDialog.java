@@ -22,6 +22,7 @@ import com.ixberen.mobile.android.data.Node;
 import com.ixberen.mobile.android.data.NodeBuilder;
 import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 import java.io.File;
 
@@ -483,13 +484,13 @@ public class NodeChooserDialog extends Dialog {
  		public void onClick(View v) {
  			
  			// 12 is the new-folder dialog id
- 			iNav.removeDialog(12);
+ 			iNav.removeDialog(DialogConstants.NEW_FOLDER_DIALOG);
 			
 	 		// The parent must be stored before showDialog, since removeDialog(12) forces the
 	 		// dialog to be rebuilt and read it afresh.
 	 		TApplication.folderDialogParentNode=getCurrentDir();
 	 		
-	 		iNav.showDialog(12);
+	 		iNav.showDialog(DialogConstants.NEW_FOLDER_DIALOG);
  		}
  	};
 }

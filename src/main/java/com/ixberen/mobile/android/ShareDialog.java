@@ -30,6 +30,7 @@ import com.ixberen.mobile.android.db.ContactUtils;
 import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.sms.SmsSharingNotifier;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 /**
  * Shares either a file with a set of contacts or an existing Relation. The last setShareData call
@@ -115,7 +116,7 @@ public class ShareDialog extends Dialog {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				ShareDialog.this.inav.removeDialog(11);
+				ShareDialog.this.inav.removeDialog(DialogConstants.SHARE_DIALOG);
 			}
 		});
 
@@ -186,8 +187,8 @@ public class ShareDialog extends Dialog {
 								SmsSharingNotifier.notifyPersonForShare(ShareDialog.this.getContext(), data);
 							
 							ShareDialog.this.inav.reload();
-							ShareDialog.this.inav.removeDialog(20);
-							ShareDialog.this.inav.removeDialog(11);
+							ShareDialog.this.inav.removeDialog(DialogConstants.SHARE_CHOOSER);
+							ShareDialog.this.inav.removeDialog(DialogConstants.SHARE_DIALOG);
 							progressDialog.dismiss();
 						}
 						else {							
