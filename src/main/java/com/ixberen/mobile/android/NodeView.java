@@ -32,6 +32,7 @@ import com.ixberen.mobile.android.icon.ImageCache;
 import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.thumb.ThumbLoader;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -84,9 +85,9 @@ public class NodeView extends LinearLayout {
 		public static void routeEvent(Node node, NavigatorInterface activity) {						
 			if (node.type == Node.FILE) {
 				if (node.gdataID==null)
-					activity.showDialog(18);
+					activity.showDialog(DialogConstants.GDOCS_CREATE_DIALOG);
 				else				
-					activity.showDialog(17);
+					activity.showDialog(DialogConstants.GDOCS_OPEN_DIALOG);
 			}					
 		}
 	}
@@ -764,7 +765,7 @@ public class NodeView extends LinearLayout {
 			       			@Override
 			       			public void onClick(View arg0) {
 			       				iNav.setSelectedByNode(node);
-			       				iNav.showDialog(16);
+			       				iNav.showDialog(DialogConstants.DIRECTORY_ACTION_DIALOG);
 			       			}
                         	});
                         } else if (_node.type == Node.NETWORK_DIRECTORY) {
@@ -774,7 +775,7 @@ public class NodeView extends LinearLayout {
 			       					@Override
 			       					public void onClick(View arg0) {
 			       						iNav.setSelectedByNode(node);
-			       						iNav.showDialog(23);
+			       						iNav.showDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 			       					}				       				
 		                        };
 		                    detailButton.setOnClickListener(networkDetailsButtonListener);
