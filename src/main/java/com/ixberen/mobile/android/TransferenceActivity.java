@@ -59,6 +59,7 @@ import com.ixberen.mobile.android.process.Executer;
 import com.ixberen.mobile.android.service.TransferenceService;
 import com.ixberen.mobile.android.util.Format;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.MenuConstants;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -1193,17 +1194,17 @@ public class TransferenceActivity extends TListActivity implements FileTransferL
 			logInOutIco = R.drawable.menu_login;
 		}
 			
-    	MenuItem item =	menu.add(0, 104, 0, 
+    	MenuItem item =	menu.add(0, MenuConstants.LOGOUT_ID, 0, 
     				logInOutLabel).setShortcut('1', 'l') ;
     	item.setIcon(logInOutIco);
 
-    	item = menu.add(0, 105, 0, 
+    	item = menu.add(0, MenuConstants.PROFILE_ID, 0, 
     			TApplication.getRString(R.string.TransferenceActivity_23)
 					).setShortcut('5', 'u');
     	item.setIcon(R.drawable.menu_profile);
     	item.setEnabled(Peer.isConnected());
     	
-    	cleanTrans = menu.add(0, 111, 0, 
+    	cleanTrans = menu.add(0, MenuConstants.CLEAN_TRANS_ID, 0, 
     			TApplication.getRString(R.string.TransferenceActivity_24)
     	).setShortcut('6', 'c');
     	cleanTrans.setIcon(R.drawable.ic_menu_delete);
@@ -1222,15 +1223,15 @@ public class TransferenceActivity extends TListActivity implements FileTransferL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
-    	case 104:
+    	case MenuConstants.LOGOUT_ID:
 			viewHandler.post(NavigatorActivity.logoutAction);
  	    	break;
-    	case 105:
+    	case MenuConstants.PROFILE_ID:
     		AccountInfoDialog dialog = new AccountInfoDialog(this);
     		dialog.updateInfo();
     		dialog.show();
     		break;
-    	case 111:
+    	case MenuConstants.CLEAN_TRANS_ID:
     		// Only the visible list is emptied. The stores and the peer keep their sets, so the
     		// next loadTransferences fills the list again.
     		viewHandler.post(new Runnable(){
