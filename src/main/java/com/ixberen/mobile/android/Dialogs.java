@@ -258,7 +258,7 @@ public class Dialogs {
 		};	
 
 
-		final NodeChooserDialog nodeChooserDialog = new NodeChooserDialog(parentActivity,node, 5);
+		final NodeChooserDialog nodeChooserDialog = new NodeChooserDialog(parentActivity,node, NodeChooserDialog.SHARE_LINE_NODES);
 		String title = TApplication.getRString(R.string.NavigatorActivity_29);
 		// Fills the "<1?>" placeholder in the title with the node name.
 		title = title.replace("<1?>", node.name);
@@ -878,7 +878,7 @@ public class Dialogs {
 	 */
 	public static Dialog createIDiskSaveToSDCardDialog(final NavigatorInterface inav, final Node node){
 		final String TAG = "Dialogs." + Thread.currentThread().getStackTrace()[1].getMethodName();
-		final NodeChooserDialog nodeChooserDialog = new NodeChooserDialog(inav, 4);
+		final NodeChooserDialog nodeChooserDialog = new NodeChooserDialog(inav, NodeChooserDialog.LOCAL_FOLDER_NODES);
 		nodeChooserDialog.setButtonFlags(196608);
 		nodeChooserDialog.setTitle(TApplication.getRString(R.string.IDiskNavigatorActivity_17));
 		Dialogs.applyDialogConfig(nodeChooserDialog);

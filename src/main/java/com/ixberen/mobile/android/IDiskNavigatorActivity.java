@@ -384,7 +384,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 	
 
 	public Dialog createSaveToSDCardDialog(){
-		nodeChooserDialog = new NodeChooserDialog(this, 4);
+		nodeChooserDialog = new NodeChooserDialog(this, NodeChooserDialog.LOCAL_FOLDER_NODES);
 		nodeChooserDialog.setButtonFlags(196608);
 		nodeChooserDialog.setTitle(TApplication.getRString(R.string.IDiskNavigatorActivity_17));
 		View.OnClickListener confirmListener = new View.OnClickListener(){
@@ -676,7 +676,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 
 		// Uploads need a current directory that is not a type 0 Namespace.
 		if ((TApplication.getInstance().currentDirectory != null) && (TApplication.getInstance().currentDirectory.type != Node.NAMESPACE)) {
-			NodeChooserDialog aoperDlg=new NodeChooserDialog(this, 6);
+			NodeChooserDialog aoperDlg=new NodeChooserDialog(this, NodeChooserDialog.SDCARD_NODE);
 			View.OnClickListener confirmListener = new View.OnClickListener(){
 
 				public void onClick(View v) {

@@ -384,7 +384,7 @@ public class NetworkActionDialog extends Dialog {
 				PFile pfile = (PFile) selectedNode.node;
 				// The chooser type depends on whether the file's device is local (7) or remote
 				// (6).
-				final int type = pfile.getDevice().isLocal() ? 7 : 6;
+				final int type = pfile.getDevice().isLocal() ? NodeChooserDialog.ROOT_NODES : NodeChooserDialog.SDCARD_NODE;
 				final NodeChooserDialog nodeChooserDialog = new NodeChooserDialog(inav, type);
 				nodeChooserDialog.setButtonFlags(196608);
 				nodeChooserDialog.setTitle(TApplication.getRString(R.string.NetworkActionDialog_33));

@@ -286,9 +286,9 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 		// The chooser filter depends on whether the destination device is local: 45 for local, 44
 		// otherwise.
 		if (pFile.getDevice().isLocal())
-			filterType = 45;
+			filterType = NodeChooserDialog.LOCAL_NET_AND_TERADISK_FILE_NODES_PICKER;
 		else
-			filterType = 44;
+			filterType = NodeChooserDialog.LOCAL_FILE_NODES_PICKER;
 
 		nodeChooserDialog = new NodeChooserDialog(this, filterType);
 
