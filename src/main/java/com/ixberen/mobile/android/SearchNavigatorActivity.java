@@ -138,7 +138,7 @@ public class SearchNavigatorActivity extends NavigatorActivity {
     Node node = new Node();
     node.name = TApplication.getRString(R.string.SearchNavigatorActivity_2);
     node.isRoot = true;
-    node.type = 0x35;
+    node.type = Node.SEARCH;
     // criteria must be non-null here, since String.replace throws on a null replacement.
     node.path = TApplication.getRString(R.string.SearchNavigatorActivity_3).replace(
         "<1?>", criteria);
