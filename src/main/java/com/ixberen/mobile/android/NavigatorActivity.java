@@ -43,6 +43,8 @@ import com.ixberen.mobile.android.data.NodeBuilder;
 import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.util.Format;
 import com.ixberen.mobile.android.util.History;
+import com.ixberen.mobile.android.values.DialogConstants;
+import com.ixberen.mobile.android.values.MenuConstants;
 
 import java.util.Hashtable;
 
@@ -274,20 +276,20 @@ public abstract class NavigatorActivity extends TListActivity implements Navigat
 		// node and ids meant for the superclass.
 		if (getLastTouchedNode() == null) {
 			dialog = null;
-		} else if (id == 19) {
+		} else if (id == DialogConstants.CONTACT_DIALOG) {
 			dialog = Dialogs.createContactDialog(this.getLastTouchedNode(), 1,this);
-		} else if (id == 29) {
+		} else if (id == DialogConstants.DELETE_DIALOG) {
 			dialog = Dialogs.deleteAction(this, this.getLastTouchedNode());
-		} else if(id == 24){
+		} else if(id == DialogConstants.SMS_ACCESS_DIALOG){
 			INode sendFile = (INode)this.getLastTouchedNode().node;
 			dialog = Dialogs.showSmsAccessAction(sendFile, this);
-		} else if (id == 26) {
+		} else if (id == DialogConstants.CONTACT_DIALOG_FOR_DEVICE_SHARE) {
 			dialog = Dialogs.createContactDialog(this.getLastTouchedNode(), 2,this);
-		} else if (id == 12) {
+		} else if (id == DialogConstants.NEW_FOLDER_DIALOG) {
 			dialog = Dialogs.newFolderAction(this, this.nodeChooserDialog);
-		} else if (id == 20) {
+		} else if (id == DialogConstants.SHARE_CHOOSER) {
 			dialog = Dialogs.createShareChooserDialog(this,this.getLastTouchedNode(),1);
-		} else if (id == 28) {
+		} else if (id == DialogConstants.SHARE_CHOOSER_FOR_DEVICE_SHARE) {
 			dialog = Dialogs.createShareChooserDialog(this,this.getLastTouchedNode(),2);
 			// Closing the share chooser reloads the list so that share changes appear.
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -295,16 +297,16 @@ public abstract class NavigatorActivity extends TListActivity implements Navigat
 					NavigatorActivity.this.reload();
 				}
 			});
-		} else if (id == 10) {
+		} else if (id == DialogConstants.FILE_INFO_DIALOG) {
 			dialog = createFileInfoDialog(this.getLastTouchedNode());
-		} else if(id == 11){
+		} else if(id == DialogConstants.SHARE_DIALOG){
 			ShareDialog s = new ShareDialog(this);
 			// TApplication.dialogData must hold a ShareDialog.ShareDialogData when id 11 is shown.
 			// Likewise it must hold the DeviceShareDialog type for id 27.
 			ShareDialog.ShareDialogData data = (ShareDialog.ShareDialogData)TApplication.getInstance().dialogData;
 			s.setShareData(data);
 			dialog = s;
-		} else if(id == 27){
+		} else if(id == DialogConstants.DEVICE_SHARE_DIALOG){
 			DeviceShareDialog s = new DeviceShareDialog(this);
 			DeviceShareDialog.ShareDialogData data = (DeviceShareDialog.ShareDialogData)TApplication.getInstance().dialogData;
 			s.setShareData(data);
@@ -314,23 +316,23 @@ public abstract class NavigatorActivity extends TListActivity implements Navigat
 				}
 			});
 			dialog = s;
-		} else if (id == 14) {
+		} else if (id == DialogConstants.NEW_RELATION_DIALOG) {
 			final TRFCreateDialog trf = new TRFCreateDialog(this);
 			trf.confirm.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
 						Relation.create(trf.trfNameInput.getText().toString(), (IFile) getLastTouchedNode().node);
-						removeDialog(14);
+						removeDialog(DialogConstants.NEW_RELATION_DIALOG);
 					} catch (ConnectionException e) {
 						doDisconnected();
 					}
 				}
 			});
 			dialog = trf;
-		} else if (id == 17) {
-			dialog = createGDocsDialog(this.getLastTouchedNode(), 17);
-		} else if (id == 18) {
-			dialog = createGDocsDialog(this.getLastTouchedNode(), 18);
+		} else if (id == DialogConstants.GDOCS_OPEN_DIALOG) {
+			dialog = createGDocsDialog(this.getLastTouchedNode(), DialogConstants.GDOCS_OPEN_DIALOG);
+		} else if (id == DialogConstants.GDOCS_CREATE_DIALOG) {
+			dialog = createGDocsDialog(this.getLastTouchedNode(), DialogConstants.GDOCS_CREATE_DIALOG);
 		} else {
 			dialog = super.onCreateDialog(id);
 		}
@@ -356,33 +358,33 @@ public abstract class NavigatorActivity extends TListActivity implements Navigat
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 101: {
+			case MenuConstants.SHOW_PLACE_OPTIONS_ID: {
 				this.getDetailsContainer().toggleExpand();
 				break;
 			}
-			case 104: {
+			case MenuConstants.LOGOUT_ID: {
 				exitAction();
 				break;
 			}
-			case 105: {
+			case MenuConstants.PROFILE_ID: {
 				AccountInfoDialog dialog = new AccountInfoDialog(this);
 				dialog.updateInfo();
 				dialog.show();
 				break;
 			}
-			case 107: {
+			case MenuConstants.SORT_BY_NAME: {
 				this.adapter.orderByName();
 				break;
 			}
-			case 108: {
+			case MenuConstants.SORT_BY_DATE: {
 				this.adapter.orderByLastModified();
 				break;
 			}
-			case 109: {
+			case MenuConstants.SORT_BY_LENGTH: {
 				this.adapter.orderByLength();
 				break;
 			}
-			case 112: {
+			case MenuConstants.INSTRUCTIONS: {
 				startActivity(new Intent(this, WelcomeActivity.class));
 				break;
 			}
@@ -406,22 +408,22 @@ public abstract class NavigatorActivity extends TListActivity implements Navigat
 			logInOutLabel = TApplication.getRString(R.string.NavigatorActivity_14);
 			logInOutIco = R.drawable.menu_login;
 		}
-		MenuItem item = menu.add(Menu.NONE, 104, Menu.NONE, logInOutLabel).setShortcut('1', 'l');
+		MenuItem item = menu.add(Menu.NONE, MenuConstants.LOGOUT_ID, Menu.NONE, logInOutLabel).setShortcut('1', 'l');
 		item.setIcon(logInOutIco);
 
-		item = menu.add(Menu.NONE, 105, Menu.NONE, TApplication.getRString(R.string.NavigatorActivity_15)).setShortcut('5', 'u');
+		item = menu.add(Menu.NONE, MenuConstants.PROFILE_ID, Menu.NONE, TApplication.getRString(R.string.NavigatorActivity_15)).setShortcut('5', 'u');
 		item.setIcon(R.drawable.menu_profile);
 		// Profile is offered only while connected.
 		item.setEnabled(Peer.isConnected());
 		
 		//Sort by.... submenu
-		SubMenu sortMenu = menu.addSubMenu(100,106,Menu.NONE,TApplication.getRString(R.string.NavigatorActivity_16));
+		SubMenu sortMenu = menu.addSubMenu(100,MenuConstants.SORT_ITEMS_ID,Menu.NONE,TApplication.getRString(R.string.NavigatorActivity_16));
 		sortMenu.setIcon(R.drawable.menu_sort);
-		sortMenu.add(Menu.NONE,107, 1, TApplication.getRString(R.string.NavigatorActivity_17));
-		sortMenu.add(Menu.NONE,108, 2, TApplication.getRString(R.string.NavigatorActivity_18));
-		sortMenu.add(Menu.NONE,109, 3, TApplication.getRString(R.string.NavigatorActivity_19));
+		sortMenu.add(Menu.NONE,MenuConstants.SORT_BY_NAME, 1, TApplication.getRString(R.string.NavigatorActivity_17));
+		sortMenu.add(Menu.NONE,MenuConstants.SORT_BY_DATE, 2, TApplication.getRString(R.string.NavigatorActivity_18));
+		sortMenu.add(Menu.NONE,MenuConstants.SORT_BY_LENGTH, 3, TApplication.getRString(R.string.NavigatorActivity_19));
 	
-		menu.add(Menu.NONE, 101, Menu.NONE, TApplication.getRString(R.string.NavigatorActivity_20)).setShortcut('3', 'o')
+		menu.add(Menu.NONE, MenuConstants.SHOW_PLACE_OPTIONS_ID, Menu.NONE, TApplication.getRString(R.string.NavigatorActivity_20)).setShortcut('3', 'o')
 		.setIcon(R.drawable.menu_options);
 
 		return true;
@@ -855,7 +857,7 @@ public abstract class NavigatorActivity extends TListActivity implements Navigat
 
 				// removeDialog discards the managed dialog, so the next showDialog(12) builds it
 				// again with empty inputs.
-				removeDialog(12);
+				removeDialog(DialogConstants.NEW_FOLDER_DIALOG);
 								
 				TLog.error(TAG,"nodeChooserDialog is "+nodeChooserDialog);
 				// Inside the chooser only the chooser is refreshed. Otherwise the new node is kept
