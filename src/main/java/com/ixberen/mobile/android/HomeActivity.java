@@ -47,6 +47,7 @@ import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.media.MediaFilesystem;
 import com.ixberen.mobile.android.service.ConnectionService;
 import com.ixberen.mobile.android.service.TransferenceService;
+import com.ixberen.mobile.android.values.MenuConstants;
 
 public class HomeActivity extends TActivity implements NavigatorInterface, NetworkUpdateListener,
 		FileTransferListener, ConnectionListener {
@@ -289,7 +290,7 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 		menu.setHeaderTitle(currentSelectedNode.name + " " + "options");
 
 		switch (currentSelectedNode.type) {
-		case 8:
+		case Node.IXBEREN:
 			String connectionLabel = null;
 			if (Peer.isConnected()) {
 				connectionLabel = "Browse Teradisk";
@@ -311,8 +312,8 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 							});
 
 			break;
-		case 51:
-		case 52:
+		case Node.MOBILE_PEER:
+		case Node.COMPUTER_PEER:
 
 			final Device dd = (Device) currentSelectedNode.node;
 
@@ -341,7 +342,7 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 			}
 
 			break;
-		case 57:
+		case Node.NETWORK_DIRECTORY:
 			if (Peer.isConnected()) {
 				// Only a node named "images", compared case-insensitively, gets the filter
 				// submenu; other folders are shared with node.extra left as it is.
@@ -483,45 +484,45 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 			logInOutIco = R.drawable.menu_login;
 		}
 
-		item = menu.add(0, 104, 0, logInOutLabel).setShortcut('1', 'l');
+		item = menu.add(0, MenuConstants.LOGOUT_ID, 0, logInOutLabel).setShortcut('1', 'l');
 		item.setIcon(logInOutIco);
 		item.setEnabled(isEnabled);
-		item = menu.add(0, 105, 0,
+		item = menu.add(0, MenuConstants.PROFILE_ID, 0,
 				TApplication.getRString(R.string.HomeActivity_4))
 				.setShortcut('5', 'u');
 		item.setIcon(R.drawable.menu_profile);
 		item.setEnabled(Peer.isConnected() && isEnabled);
-		item = menu.add(0, 110, 0,
+		item = menu.add(0, MenuConstants.ABOUT_ID, 0,
 				TApplication.getRString(R.string.HomeActivity_5)).setShortcut(
 				'6', 'a');
 		item.setIcon(R.drawable.menu_help_about);
 		// Added with the login/logout label, then retitled.
-		menu.add(0, 112, 0, logInOutLabel).setTitle("Show Instructions");
+		menu.add(0, MenuConstants.INSTRUCTIONS, 0, logInOutLabel).setTitle("Show Instructions");
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 104:
+		case MenuConstants.LOGOUT_ID:
 			// Posted rather than run directly, so the logout or activity switch happens after menu
 			// handling returns.
 			logoutHandler.post(activitySwitcherHandler);
 			break;
 
-		case 105:
+		case MenuConstants.PROFILE_ID:
 			AccountInfoDialog dialog = new AccountInfoDialog(this);
 			dialog.updateInfo();
 			dialog.show();
 			break;
 
-		case 110:
+		case MenuConstants.ABOUT_ID:
 			AboutDialog aDialog = new AboutDialog(this);
 			aDialog.updateInfo();
 			aDialog.show();
 			break;
 
-		case 112:
+		case MenuConstants.INSTRUCTIONS:
 			startActivity(new Intent(this, WelcomeActivity.class));
 		}
 
