@@ -106,22 +106,22 @@ public class MessageBuilder {
 
 		switch (messageType) {
 
-		case 109:
+		case MessageTypes.PEER_LIST_REPLY:
 			PeerListReplyMessage peerListReply = new PeerListReplyMessage();
 			peerListReply.read(dis);
 			return peerListReply;
 
-		case 104:
+		case MessageTypes.PEERUID_REQUEST:
 			PeerUIDRequestMessage peerUIDRequest = new PeerUIDRequestMessage();
 			peerUIDRequest.read(dis);
 			return peerUIDRequest;
 
-		case 105:
+		case MessageTypes.PEERUID_RESPONSE:
 			PeerUIDResponseMessage peerUIDResponse = new PeerUIDResponseMessage();
 			peerUIDResponse.read(dis);
 			return peerUIDResponse;
 
-		case 71:
+		case MessageTypes.PEER_PREPARE_FILE_TRANSFER:
 			Message peerPreparePF;
 			if (protocolDescriptor == 1) {
 				peerPreparePF = new PeerPrepareFileTransferMessage();
@@ -133,7 +133,7 @@ public class MessageBuilder {
 			peerPreparePF.read(dis);
 			return peerPreparePF;
 
-		case 74:
+		case MessageTypes.PEER_READY_TO_TRANSFER:
 			Message peerReadyToTransfer;
 			if (protocolDescriptor == 1) {
 				peerReadyToTransfer = new PeerReadyToTransferMessage();
@@ -143,7 +143,7 @@ public class MessageBuilder {
 			peerReadyToTransfer.read(dis);
 			return peerReadyToTransfer;
 
-		case 111:
+		case MessageTypes.PEER_FILE_TRANSFER_REPLY:
 			Message peerFileTransferReply;
 			Peer.log("PeerFileTransferReplyMessage been received " + protocolDescriptor);
 			if (protocolDescriptor == 1) {
@@ -155,107 +155,107 @@ public class MessageBuilder {
 			}
 			peerFileTransferReply.read(dis);
 			return peerFileTransferReply;
-		case 84:
+		case MessageTypes.LOGIN:
 			LoginMessage loginMessage = new LoginMessage();
 			loginMessage.read(dis);
 			return loginMessage;
 
-		case 67:
+		case MessageTypes.ALIVE:
 			AliveMessage aliveMessage = new AliveMessage();
 			aliveMessage.read(dis);
 			return aliveMessage;
 
-		case 70:
+		case MessageTypes.PEER_LIST_SHARED_FILES:
 			PeerListSharedFilesMessage_V4 peerlistsharedfilesmessage = new PeerListSharedFilesMessage_V4();
 			peerlistsharedfilesmessage.read(dis);
 			return peerlistsharedfilesmessage;
 
-		case 106:
+		case MessageTypes.PEER_LIST_FILES:
 			PeerListFilesMessage_V3 peerlistfilesmessage = new PeerListFilesMessage_V3();
 			peerlistfilesmessage.read(dis);
 			return peerlistfilesmessage;
 
-		case 107:
+		case MessageTypes.PEER_LIST_FILES_REPLY:
 			PeerListFilesReplyMessage peerListFilesReplyMessage = new PeerListFilesReplyMessage();
 			peerListFilesReplyMessage.read(dis);
 			return peerListFilesReplyMessage;
 
-		case 68:
+		case MessageTypes.HELLO_CLIENT:
 			HelloClientMessage helloClientMessage = new HelloClientMessage();
 			helloClientMessage.read(dis);
 			return helloClientMessage;
 
-		case 69:
+		case MessageTypes.HELLO_SERVER:
 			HelloServerMessage helloServerMessage = new HelloServerMessage();
 			helloServerMessage.read(dis);
 			return helloServerMessage;
 
-		case 1:
+		case MessageTypes.LOGOUT:
 			LogoutMessage logoutMessage = new LogoutMessage();
 			logoutMessage.read(dis);
 			return logoutMessage;
 
-		case 82:
+		case MessageTypes.DISCONNECT_CLIENT:
 			DisconnectMessage disconnectMessage = new DisconnectMessage();
 			disconnectMessage.read(dis);
 			return disconnectMessage;
 
-		case 57:
+		case MessageTypes.LOGIN_ERROR:
 			LoginErrorMessage loginErrorMessage = new LoginErrorMessage();
 			loginErrorMessage.read(dis);
 			return loginErrorMessage;
 
-		case 56:
+		case MessageTypes.CONNECTION_CONTEXT:
 			ConnectionContextMessage connectionContextMessage = new ConnectionContextMessage();
 			connectionContextMessage.read(dis);
 			return connectionContextMessage;
 
-		case 66:
+		case MessageTypes.PEER_NODE_SHARE_REPLY:
 			PeerNodeShareReplyMessage_V4 nodeShareReplyMessage = new PeerNodeShareReplyMessage_V4();
 			nodeShareReplyMessage.read(dis);
 			return nodeShareReplyMessage;
 
-		case 77:
+		case MessageTypes.TRF_COMMAND_RESPONSE:
 			TRFCommandReplyMessage trfCommandReply = new TRFCommandReplyMessage();
 			trfCommandReply.read(dis);
 			return trfCommandReply;
 
-		case 90:
+		case MessageTypes.SHARE_COMMAND_RESPONSE:
 			ShareCommandReplyMessage shareCommandReply = new ShareCommandReplyMessage();
 			shareCommandReply.read(dis);
 			return shareCommandReply;
 
-		case 89:
+		case MessageTypes.MIME_RESPONSE:
 			MimeReplyMessage mimeReply = new MimeReplyMessage();
 			mimeReply.read(dis);
 			return mimeReply;
 
-		case 59:
+		case MessageTypes.PERSON_COMMAND_RESPONSE:
 			PersonCommandReplyMessage personCommandReply = new PersonCommandReplyMessage();
 			personCommandReply.read(dis);
 			return personCommandReply;
 
-		case 76:
+		case MessageTypes.SEARCH_RESPONSE:
 			SearchReplyMessage searchReplyMessage = new SearchReplyMessage();
 			searchReplyMessage.read(dis);
 			return searchReplyMessage;
 
-		case 101:
+		case MessageTypes.SERVER_ERROR:
 			ServerErrorMessage serverErrorMessage = new ServerErrorMessage();
 			serverErrorMessage.read(dis);
 			return serverErrorMessage;
 
-		case 102:
+		case MessageTypes.NAMESPACE_REQUEST:
 			NamespaceRequestMessage namespaceRequestMessage = new NamespaceRequestMessage();
 			namespaceRequestMessage.read(dis);
 			return namespaceRequestMessage;
 
-		case 103:
+		case MessageTypes.NAMESPACE_REQUEST_REPLY:
 			NamespaceRequestReplyMessage namespaceRequestReplyMessage = new NamespaceRequestReplyMessage();
 			namespaceRequestReplyMessage.read(dis);
 			return namespaceRequestReplyMessage;
 
-		case 92:
+		case MessageTypes.P2P_OPERATION:
 			Message p2pOperationMessage;
 			if (protocolDescriptor == 5) {
 				p2pOperationMessage = new P2POperationMessage_V5();
@@ -265,68 +265,68 @@ public class MessageBuilder {
 			p2pOperationMessage.read(dis);
 			return p2pOperationMessage;
 
-		case 93:
+		case MessageTypes.P2P_OPERATION_REPLY:
 			P2POperationReplyMessage_V2 p2pOperationReplyMessage = new P2POperationReplyMessage_V2();
 			p2pOperationReplyMessage.read(dis);
 			return p2pOperationReplyMessage;
 
-		case 20:
+		case MessageTypes.CACHE_UPDATE_MESSAGE:
 			CacheUpdateMessage cacheMessage = new CacheUpdateMessage();
 			cacheMessage.read(dis);
 			return cacheMessage;
 
-		case 86:
+		case MessageTypes.SET_PROPERTY_REPLY:
 			SetPropertyReplyMessage_V4 setPropertyReply = new SetPropertyReplyMessage_V4();
 			setPropertyReply.read(dis);
 			return setPropertyReply;
 
-		case 91:
+		case MessageTypes.NETWORK_UPDATE:
 			NetworkUpdateMessage_V2 networkUpdateMessage = new NetworkUpdateMessage_V2();
 			networkUpdateMessage.read(dis);
 			return networkUpdateMessage;
 
-		case 73:
+		case MessageTypes.PLAY:
 			PlayMessage playMessage = new PlayMessage();
 			playMessage.read(dis);
 			return playMessage;
 
-		case 12:
+		case MessageTypes.SHARE_NOTIFICATION:
 			ShareNotificationMessage_V5 shareNotificationMessage = new ShareNotificationMessage_V5();
 			shareNotificationMessage.read(dis);
 			return shareNotificationMessage;
 
-		case 19:
+		case MessageTypes.SERVER_STATE:
 			ServerStateMessage serverStateMessage = new ServerStateMessage();
 			serverStateMessage.read(dis);
 			return serverStateMessage;
 
-		case 13:
+		case MessageTypes.FILE_OBSERVER_NOTIFICATION:
 			FileObserverNotificationMessage fileObserverNotificationMessage = new FileObserverNotificationMessage();
 			fileObserverNotificationMessage.read(dis);
 			return fileObserverNotificationMessage;
 
-		case 6:
+		case MessageTypes.FILE_TRANSFER_STATE:
 			FileTransferStateMessage fileTransferStateMessage = new FileTransferStateMessage();
 			fileTransferStateMessage.read(dis);
 			return fileTransferStateMessage;
 
-		case 27:
+		case MessageTypes.SOFTWARE_UPDATE:
 			SoftwareUpdateMessage_V3 softwareMessage = new SoftwareUpdateMessage_V3();
 			softwareMessage.read(dis);
 			return softwareMessage;
 
-		case 87:
+		case MessageTypes.C2DM_DEVICE_WEAKUP_REPLY:
 			C2DMWakeupDeviceReplyMessage_V4 sleepDeviceReplyMessage = new C2DMWakeupDeviceReplyMessage_V4();
 			sleepDeviceReplyMessage.read(dis);
 			return sleepDeviceReplyMessage;
 
-		case 72:
+		case MessageTypes.PEER_START_PROXY_TRANSFER:
 			PeerStartProxyTransferMessage peerStartProxyTransferMessage = new PeerStartProxyTransferMessage();
 			peerStartProxyTransferMessage.read(dis);
 			return peerStartProxyTransferMessage;
 			
 
-		case 21:
+		case MessageTypes.P2P_DIRECT_INIT_SERVER_CONNECTION_TEST:
 			Message p2pdTransferInit;
 			if (protocolDescriptor == 1)
 			{
@@ -343,7 +343,7 @@ public class MessageBuilder {
 			p2pdTransferInit.read(dis);
 			return p2pdTransferInit;
 
-		case 22:
+		case MessageTypes.P2P_DIRECT_INIT_TEST_TRANSFER:
 			Message p2pInitTestTranferMessage;
 			if (protocolDescriptor == 1) {
 				p2pInitTestTranferMessage = new P2PDInitTestTranferMessage();
@@ -353,137 +353,137 @@ public class MessageBuilder {
 			p2pInitTestTranferMessage.read(dis);
 			return p2pInitTestTranferMessage;
 
-		case 32:
+		case MessageTypes.P2P_DIRECT_TEST_SET_KEY:
 			P2PDTestTransferSetKeyMessage p2pSetKeyMessage = new P2PDTestTransferSetKeyMessage();
 			p2pSetKeyMessage.read(dis);
 			return p2pSetKeyMessage;
 
-		case 37:
+		case MessageTypes.P2P_DIRECT_TEST_ONLY_RESPONSE:
 			P2PDTestOnlyResponseMessage p2pTestResponseMessage = new P2PDTestOnlyResponseMessage();
 			p2pTestResponseMessage.read(dis);
 			return p2pTestResponseMessage;
 
-		case 64:
+		case MessageTypes.REDIRECTION_SERVER:
 			RedirectionServerMessage redirectionServerMessage = new RedirectionServerMessage();
 			redirectionServerMessage.read(dis);
 			return redirectionServerMessage;
 
-		case 65:
+		case MessageTypes.REDIRECTION_SERVER_REPLY:
 			RedirectionServerReplyMessage redirectionServerReplyMessage = new RedirectionServerReplyMessage();
 			redirectionServerReplyMessage.read(dis);
 			return redirectionServerReplyMessage;
 
-		case 49:
+		case MessageTypes.GDATA_REQUEST_RESPONSE:
 			GDataReplyMessage gDataReplyMessage = new GDataReplyMessage();
 			gDataReplyMessage.read(dis);
 			return gDataReplyMessage;
 
-		case 18:
+		case MessageTypes.NODE_PREVIEW_UID_RESPONSE:
 			NodePreviewUIDRequestReplyMessage nodePreviewUIDRequestReplyMessage = new NodePreviewUIDRequestReplyMessage();
 			nodePreviewUIDRequestReplyMessage.read(dis);
 			return nodePreviewUIDRequestReplyMessage;
 
-		case 112:
+		case MessageTypes.ACCOUNT_VALIDATION:
 			AccountValidationMessage accountvalidationmessage = new AccountValidationMessage();
 			accountvalidationmessage.read(dis);
 			return accountvalidationmessage;
 
-		case 113:
+		case MessageTypes.ACCOUNT_VALIDATION_REPLY:
 			AccountValidationReplyMessage_V5 accountvalidationreplymessage = new AccountValidationReplyMessage_V5();
 			accountvalidationreplymessage.read(dis);
 			return accountvalidationreplymessage;
 
-		case 60:
+		case MessageTypes.PEER_REQUEST_STATE:
 			PeerRequestStateMessage prsm = new PeerRequestStateMessage();
 			prsm.read(dis);
 			return prsm;
 
-		case 34:
+		case MessageTypes.FILE_DOWNLOAD_REQUEST:
 			FileDownloadRequestMessage fileDownloadRequestMessage = new FileDownloadRequestMessage();
 			fileDownloadRequestMessage.read(dis);
 			return fileDownloadRequestMessage;
 
-		case 99:
+		case MessageTypes.CLOUD_LIST_REQUEST:
 			CloudListRequestMessage cloudListRequestMessage = new CloudListRequestMessage();
 			cloudListRequestMessage.read(dis);
 			return cloudListRequestMessage;
 
-		case 100:
+		case MessageTypes.CLOUD_LIST_REQUEST_REPLY:
 			CloudListRequestReplyMessage cloudListRequestReplyMessage = new CloudListRequestReplyMessage();
 			cloudListRequestReplyMessage.read(dis);
 			return cloudListRequestReplyMessage;
 
-		case 122:
+		case MessageTypes.SINGLE_FILE_REQUEST_REPLY:
 			SingleFileRequestReplyMessage singleFileRequestReplyMessage = new SingleFileRequestReplyMessage();
 			singleFileRequestReplyMessage.read(dis);
 			return singleFileRequestReplyMessage;
 
-		case 81:
+		case MessageTypes.FILE_UPLOAD_REQUEST:
 			FileUploadRequestMessage fileUploadRequestMessage = new FileUploadRequestMessage();
 			fileUploadRequestMessage.read(dis);
 			return fileUploadRequestMessage;
 
-		case 85:
+		case MessageTypes.FILE_TRANSFER_REPLY:
 			FileTransferReplyMessage fileTransferReplyMessage = new FileTransferReplyMessage();
 			fileTransferReplyMessage.read(dis);
 			return fileTransferReplyMessage;
 
-		case 96:
+		case MessageTypes.FILE_SESSION:
 			FileSessionMessage fileSessionMessage = new FileSessionMessage();
 			fileSessionMessage.read(dis);
 			return fileSessionMessage;
 
-		case 97:
+		case MessageTypes.FILE_REQUEST:
 			FileRequestMessage fileRequestMessage = new FileRequestMessage();
 			fileRequestMessage.read(dis);
 			return fileRequestMessage;
 
-		case 98:
+		case MessageTypes.FILE_REQUEST_REPLY:
 			FileRequestReplyMessage fileRequestReplyMessage = new FileRequestReplyMessage();
 			fileRequestReplyMessage.read(dis);
 			return fileRequestReplyMessage;
 
-		case 10:
+		case MessageTypes.FILE_UPLOAD_TRANSFER:
 			FileUploadTransferMessage fileuploadtransfermessage = new FileUploadTransferMessage();
 			fileuploadtransfermessage.read(dis);
 			return fileuploadtransfermessage;
-		case 118:
+		case MessageTypes.CANCEL_TRANSFERENCE:
 			CancelTransferMessage canceltransfermessage = new CancelTransferMessage();
 			canceltransfermessage.read(dis);
 			return canceltransfermessage;
-		case 114:
+		case MessageTypes.FILE_EXISTS:
 			FileExistsMessage fileexistreqmess = new FileExistsMessage();
 			fileexistreqmess.read(dis);
 			return fileexistreqmess;
-		case 115:
+		case MessageTypes.FILE_EXISTS_REPLY:
 			FileExistsReplyMessage fileexistreplymessage = new FileExistsReplyMessage();
 			fileexistreplymessage.read(dis);
 			return fileexistreplymessage;
-		case 117:
+		case MessageTypes.DRIVE_OPERATION_REPLY:
 			DriveOperationReplyMessage driveOperationReplyMessage = new DriveOperationReplyMessage();
 			driveOperationReplyMessage.read(dis);
 			return driveOperationReplyMessage;
-		case 123:
+		case MessageTypes.CANCEL_TRANSFERENCE_REPLY:
 			CancelTransferReplyMessage cancelTransferReplyMessage = new CancelTransferReplyMessage();
 			cancelTransferReplyMessage.read(dis);
 			return cancelTransferReplyMessage;
-		case 119:
+		case MessageTypes.FILE_TRANSFER_UPDATE:
 			FileTransferUpdateMessage fileTranferUpdateReplyMessage = new FileTransferUpdateMessage();
 			fileTranferUpdateReplyMessage.read(dis);
 			return fileTranferUpdateReplyMessage;
-		case 124:
+		case MessageTypes.DRIVE_STATUS:
 			DriveStatusMessage driveStatusReplyMessage = new DriveStatusMessage();
 			driveStatusReplyMessage.read(dis);
 			return driveStatusReplyMessage;
-		case 120:
+		case MessageTypes.FILE_DOWNLOAD_TRANSFER:
 			FileDownloadTransferMessage fileDownloadTransferRequestMessage = new FileDownloadTransferMessage();
 			fileDownloadTransferRequestMessage.read(dis);
 			return fileDownloadTransferRequestMessage;
-		case 125:
+		case MessageTypes.INIT_DOWNLOAD_EVENT:
 			InitDownloadEventMessage initScrollDownloadMessage = new InitDownloadEventMessage();
 			initScrollDownloadMessage.read(dis);
 			return initScrollDownloadMessage;
-		case 126:
+		case MessageTypes.LOCAL_LIST_REQUEST:
 			LocalListRequestMessage localListRequestMessage = new LocalListRequestMessage();
 			localListRequestMessage.read(dis);
 			return localListRequestMessage;
