@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 /**
  * Request to cancel or pause a transfer. read must take the fields in the same order write emits
@@ -31,7 +32,7 @@ public class CancelTransferMessage extends MessageHeader implements Message {
 
 	public CancelTransferMessage()
 	{
-		messageType = 118;
+		messageType = MessageTypes.CANCEL_TRANSFERENCE;
 	}
 	
 	public void write(java.io.DataOutputStream dos)

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 /**
  * The transfer ID here is a 4-byte int, so the body is always 8 bytes.
@@ -14,7 +15,7 @@ public class CancelTransferReplyMessage extends MessageHeader implements Message
 	
 	public CancelTransferReplyMessage()
 	{
-		messageType = 123;
+		messageType = MessageTypes.CANCEL_TRANSFERENCE_REPLY;
 	}
 	
 	public void write(java.io.DataOutputStream dos)

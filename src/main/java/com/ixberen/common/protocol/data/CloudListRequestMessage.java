@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 public class CloudListRequestMessage extends MessageHeader implements Message {
 	private int parentID = 0;
@@ -11,7 +12,7 @@ public class CloudListRequestMessage extends MessageHeader implements Message {
 		
 	
 	public CloudListRequestMessage() {
-		messageType = 99;
+		messageType = MessageTypes.CLOUD_LIST_REQUEST;
 	}
 	
 	public void read(java.io.DataInputStream dis)

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 public class CloudListRequestReplyMessage extends MessageHeader implements Message {
 	private String list = "";
@@ -9,7 +10,7 @@ public class CloudListRequestReplyMessage extends MessageHeader implements Messa
 	private int status = 0;
 
 	public CloudListRequestReplyMessage() {
-		messageType = 100;
+		messageType = MessageTypes.CLOUD_LIST_REQUEST_REPLY;
 	}
 	
 	public void read(java.io.DataInputStream dis)

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 /**
  * Session context sent on connect. read and write must list the fields in the same order, since
@@ -38,7 +39,7 @@ public class ConnectionContextMessage extends MessageHeader implements Message
     public ConnectionContextMessage()
     {
         super();
-        messageType = 56;
+        messageType = MessageTypes.CONNECTION_CONTEXT;
     }
     
     public String getExternalIP()

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 /**
@@ -20,7 +21,7 @@ public class DisconnectMessage extends MessageHeader implements Message, Routabl
 	public DisconnectMessage()
 	{
 		super();
-		messageType = 82;
+		messageType = MessageTypes.DISCONNECT_CLIENT;
 	}
 
 	public void write ( java.io.DataOutputStream dos )

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 public class DriveOperationMessage extends MessageHeader implements Message{
 	public final static byte RENAME_OPERATION = 1;
@@ -30,13 +31,13 @@ public class DriveOperationMessage extends MessageHeader implements Message{
 
 	public DriveOperationMessage()
 	{
-		messageType = 116;
+		messageType = MessageTypes.DRIVE_OPERATION;
 	}
 	
 	public DriveOperationMessage(byte operation)
 	{
 		this.operation = operation;
-		messageType = 116;
+		messageType = MessageTypes.DRIVE_OPERATION;
 	}
 	
 	public void read(java.io.DataInputStream dis)

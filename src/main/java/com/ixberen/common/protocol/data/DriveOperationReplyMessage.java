@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 public class DriveOperationReplyMessage extends MessageHeader implements Message{
 
@@ -16,7 +17,7 @@ public class DriveOperationReplyMessage extends MessageHeader implements Message
 
 	public DriveOperationReplyMessage()
 	{
-		messageType = 117;
+		messageType = MessageTypes.DRIVE_OPERATION_REPLY;
 	}
 	
 	public void read(java.io.DataInputStream dis)

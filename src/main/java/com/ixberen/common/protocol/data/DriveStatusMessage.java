@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 /**
@@ -19,7 +20,7 @@ public class DriveStatusMessage extends MessageHeader implements Message, Routab
 	
 	
 	public DriveStatusMessage() {
-		messageType = 124;
+		messageType = MessageTypes.DRIVE_STATUS;
 	}
 	 
 	public void read(java.io.DataInputStream dis) throws java.io.IOException

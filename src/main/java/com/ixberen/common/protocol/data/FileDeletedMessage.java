@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 /**
  * A message containing information about a file that was
@@ -23,7 +24,7 @@ public class FileDeletedMessage extends MessageHeader implements Message {
     {
 	super();
 
-        this.messageType = 4;
+        this.messageType = MessageTypes.FILE_DELETED;
         this.localID = localID;
         this.fileSize = fileSize;
     }

@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,7 +20,7 @@ public class FileDownloadRequestMessage extends MessageHeader implements com.ixb
    private int versionNumber;
 
    public FileDownloadRequestMessage() {
-      this.messageType = 34;
+      this.messageType = MessageTypes.FILE_DOWNLOAD_REQUEST;
    }
 
    /**

@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -13,7 +14,7 @@ public class FileDownloadRequestResponseMessage extends MessageHeader implements
    private int status;
 
    public FileDownloadRequestResponseMessage(int status) {
-      this.messageType = 35;
+      this.messageType = MessageTypes.FILE_DOWNLOAD_REQUEST_RESPONSE;
       this.status = status;
    }
 
@@ -21,7 +22,7 @@ public class FileDownloadRequestResponseMessage extends MessageHeader implements
     * status stays 0 until it is set or read.
     */
    public FileDownloadRequestResponseMessage() {
-      this.messageType = 35;
+      this.messageType = MessageTypes.FILE_DOWNLOAD_REQUEST_RESPONSE;
    }
 
    public void read(DataInputStream dis) throws IOException {

@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -18,7 +19,7 @@ public class FileDownloadTransferMessage extends MessageHeader implements com.ix
    private int versionID = -1;
 
    public FileDownloadTransferMessage() {
-      this.messageType = 120;
+      this.messageType = MessageTypes.FILE_DOWNLOAD_TRANSFER;
    }
 
    public void read(DataInputStream dis) throws IOException {

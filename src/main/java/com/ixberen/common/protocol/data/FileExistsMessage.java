@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,7 +17,7 @@ public class FileExistsMessage extends MessageHeader implements com.ixberen.comm
    private String name;
 
    public FileExistsMessage() {
-      this.messageType = 114;
+      this.messageType = MessageTypes.FILE_EXISTS;
    }
 
    public void read(DataInputStream dis) throws IOException {

@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -22,7 +23,7 @@ public class FileObserverNotificationMessage extends MessageHeader implements co
    private int event;
 
    public FileObserverNotificationMessage() {
-      this.messageType = 13;
+      this.messageType = MessageTypes.FILE_OBSERVER_NOTIFICATION;
       this.protocolDescriptor = 22623;
    }
 

@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,7 +17,7 @@ public class FileRequestMessage extends MessageHeader implements com.ixberen.com
    private long resumeOffset;
 
    public FileRequestMessage() {
-      this.messageType = 97;
+      this.messageType = MessageTypes.FILE_REQUEST;
    }
 
    public int getFileID() {

@@ -1,5 +1,7 @@
 package com.ixberen.common.protocol.data;
 
+import com.ixberen.common.protocol.MessageTypes;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -16,7 +18,7 @@ public class FileRequestReplyMessage extends FileMessageHeader implements com.ix
    private String ok = "OK";
 
    public FileRequestReplyMessage() {
-      this.messageType = 98;
+      this.messageType = MessageTypes.FILE_REQUEST_REPLY;
    }
 
    public String getOK() {

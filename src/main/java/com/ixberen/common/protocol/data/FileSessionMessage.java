@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +16,7 @@ public class FileSessionMessage extends MessageHeader implements com.ixberen.com
    private String cookie;
 
    public FileSessionMessage() {
-      this.messageType = 96;
+      this.messageType = MessageTypes.FILE_SESSION;
       this.protocolDescriptor = 17759;
    }
 

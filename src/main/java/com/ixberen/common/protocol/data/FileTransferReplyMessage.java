@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -33,7 +34,7 @@ public class FileTransferReplyMessage extends MessageHeader implements com.ixber
 
    public FileTransferReplyMessage() {
       this.resumeOffset = 0L;
-      this.messageType = 85;
+      this.messageType = MessageTypes.FILE_TRANSFER_REPLY;
    }
 
    public long getResumeOffset() {

@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -28,14 +29,14 @@ public class FileTransferStateMessage extends MessageHeader implements com.ixber
    private long transferenceID;
 
    public FileTransferStateMessage() {
-      this.messageType = 6;
+      this.messageType = MessageTypes.FILE_TRANSFER_STATE;
    }
 
    /**
     * nodeHash and transferenceID stay 0 unless set. transferUID must be non-null before write.
     */
    public FileTransferStateMessage(String id, int stat) {
-      this.messageType = 6;
+      this.messageType = MessageTypes.FILE_TRANSFER_STATE;
       this.transferUID = id;
       this.state = stat;
    }

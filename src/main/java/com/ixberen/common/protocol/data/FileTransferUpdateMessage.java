@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,7 +20,7 @@ public class FileTransferUpdateMessage extends MessageHeader implements com.ixbe
    private int size;
 
    public FileTransferUpdateMessage() {
-      this.messageType = 119;
+      this.messageType = MessageTypes.FILE_TRANSFER_UPDATE;
    }
 
    public long getOffset() {

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -25,7 +26,7 @@ public class FileTransferUpdateMessage2  extends MessageHeader  implements Messa
 	
 	public FileTransferUpdateMessage2(){
 		super();
-		messageType=119;
+		messageType=MessageTypes.FILE_TRANSFER_UPDATE;
 	}
 
 	@Override

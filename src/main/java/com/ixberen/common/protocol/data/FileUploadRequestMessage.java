@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -30,7 +31,7 @@ public class FileUploadRequestMessage  extends MessageHeader implements Message{
 
 	public FileUploadRequestMessage(){
 		super();		
-		messageType=81;
+		messageType=MessageTypes.FILE_UPLOAD_REQUEST;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -27,12 +28,12 @@ public class FileUploadRequestResponseMessage extends MessageHeader implements M
 	
 	public FileUploadRequestResponseMessage(){
 		super();
-		messageType=83;
+		messageType=MessageTypes.FILE_UPLOAD_REQUEST_RESPONSE;
 	}
 	
 	public FileUploadRequestResponseMessage(int status){
 		super();
-		messageType=83;
+		messageType=MessageTypes.FILE_UPLOAD_REQUEST_RESPONSE;
 		this.status = status;
 	}
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -33,7 +34,7 @@ public class FileUploadTransferMessage extends MessageHeader implements Message{
 	
 	public FileUploadTransferMessage(){
 		super();		
-		messageType=10;
+		messageType=MessageTypes.FILE_UPLOAD_TRANSFER;
 	}
 
 	/**

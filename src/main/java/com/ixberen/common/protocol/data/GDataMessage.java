@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -29,7 +30,7 @@ public class GDataMessage extends MessageHeader implements Message{
 	
 	public GDataMessage(){
 		super();
-		messageType=48;
+		messageType=MessageTypes.GDATA_REQUEST;
 	}
 	
 	public String getServerURL() {

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -31,7 +32,7 @@ public class GDataReplyMessage  extends MessageHeader implements Message{
 	
 	public GDataReplyMessage(){
 		super();
-		messageType=49;
+		messageType=MessageTypes.GDATA_REQUEST_RESPONSE;
 	}
 
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +16,7 @@ public class HelloClientMessage extends MessageHeader implements Message{
 
 	public HelloClientMessage(){
 		super();		
-		messageType=68;
+		messageType=MessageTypes.HELLO_CLIENT;
 	}
 	
 	public void write(DataOutputStream dos) throws IOException {

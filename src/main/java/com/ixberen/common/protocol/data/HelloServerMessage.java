@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,7 +17,7 @@ public class HelloServerMessage extends MessageHeader implements Message{
 	
 	public HelloServerMessage(){
 		super();		
-		messageType=69;
+		messageType=MessageTypes.HELLO_SERVER;
 	}	
 	
 	public void write(DataOutputStream dos) throws IOException {

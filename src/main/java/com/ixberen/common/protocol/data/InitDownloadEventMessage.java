@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,7 +20,7 @@ public class InitDownloadEventMessage extends MessageHeader implements Message{
 	
 	public InitDownloadEventMessage(){
 		super();
-		messageType=125;
+		messageType=MessageTypes.INIT_DOWNLOAD_EVENT;
 	}
 
 	public void write(DataOutputStream dos) throws IOException {

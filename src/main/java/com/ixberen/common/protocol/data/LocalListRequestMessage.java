@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,7 +18,7 @@ public class LocalListRequestMessage extends MessageHeader implements Message {
 	private boolean retrieveFiles;
 
 	public LocalListRequestMessage() {
-		messageType = 126;
+		messageType = MessageTypes.LOCAL_LIST_REQUEST;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -19,7 +20,7 @@ public class LocalListRequestReplyMessage extends MessageHeader implements Messa
 	
 	public LocalListRequestReplyMessage(){
 		super();
-		messageType=30;
+		messageType=MessageTypes.LOCAL_LIST_REQUEST_REPLY;
 	}
 
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -21,7 +22,7 @@ public class LoginErrorMessage  extends MessageHeader implements Message{
 	
 	public LoginErrorMessage(){
 		super();
-		messageType=57;
+		messageType=MessageTypes.LOGIN_ERROR;
 	}
 	/**
 	 * @return the error

@@ -3,6 +3,7 @@ package com.ixberen.common.protocol.data;
 import com.ixberen.common.protocol.Block2;
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -22,7 +23,7 @@ public class LoginMessage extends MessageHeader implements Message {
     private String cleanPass;
 
     public LoginMessage() {
-        messageType = 84;
+        messageType = MessageTypes.LOGIN;
     }
 
     public String getLang() {

@@ -3,6 +3,7 @@ package com.ixberen.common.protocol.data;
 import com.ixberen.common.protocol.Block2;
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -23,7 +24,7 @@ public class LoginMessage_V2 extends MessageHeader implements Message {
     private String cleanPass;
 
     public LoginMessage_V2() {
-        messageType = 84;
+        messageType = MessageTypes.LOGIN;
         protocolDescriptor = 21855;
     }
 

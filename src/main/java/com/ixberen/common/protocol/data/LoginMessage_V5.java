@@ -4,6 +4,7 @@ import com.ixberen.client.api.os.Platform;
 import com.ixberen.common.protocol.Block2;
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -35,7 +36,7 @@ public class LoginMessage_V5 extends MessageHeader implements Message {
 
 
     public LoginMessage_V5() {
-        messageType = 84;
+        messageType = MessageTypes.LOGIN;
         protocolDescriptor = 22623;
     }
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -11,7 +12,7 @@ public class LogoutMessage extends MessageHeader implements Message {
     private int peerID;
 
     public LogoutMessage() {
-        messageType = 1;
+        messageType = MessageTypes.LOGOUT;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -12,7 +13,7 @@ public class MimeMessage extends MessageHeader implements Message {
     private String transactionID;
 
     public MimeMessage() {
-        messageType = 88;
+        messageType = MessageTypes.MIME;
     }
 
     @Override

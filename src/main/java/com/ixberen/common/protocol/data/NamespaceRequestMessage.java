@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -11,7 +12,7 @@ import java.io.IOException;
 public class NamespaceRequestMessage extends MessageHeader implements Message {
 
     public NamespaceRequestMessage() {
-        messageType = 102;
+        messageType = MessageTypes.NAMESPACE_REQUEST;
     }
 
     @Override

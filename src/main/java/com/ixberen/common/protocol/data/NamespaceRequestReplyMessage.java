@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +16,7 @@ public class NamespaceRequestReplyMessage extends MessageHeader implements Messa
 	private String namespaceList = "";
 
 	public NamespaceRequestReplyMessage() {
-		messageType = 103;
+		messageType = MessageTypes.NAMESPACE_REQUEST_REPLY;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,7 +18,7 @@ public class NetworkUpdateMessage_V2 extends MessageHeader implements Message {
 	private int majorProtocolVersion;
 
 	public NetworkUpdateMessage_V2() {
-		messageType = 91;
+		messageType = MessageTypes.NETWORK_UPDATE;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,7 +17,7 @@ public class NodePreviewUIDRequestMessage extends MessageHeader implements Messa
 	private boolean thumb;
 
 	public NodePreviewUIDRequestMessage() {
-		messageType = 17;
+		messageType = MessageTypes.NODE_PREVIEW_UID_REQUEST;
 	}
 
 	@Override

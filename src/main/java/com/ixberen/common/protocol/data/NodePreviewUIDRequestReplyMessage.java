@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +16,7 @@ public class NodePreviewUIDRequestReplyMessage extends MessageHeader implements 
 	private String cookieUID = "";
 
 	public NodePreviewUIDRequestReplyMessage() {
-		messageType = 18;
+		messageType = MessageTypes.NODE_PREVIEW_UID_RESPONSE;
 	}
 
 	@Override

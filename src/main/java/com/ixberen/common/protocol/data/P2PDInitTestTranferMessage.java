@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -20,7 +21,7 @@ public class P2PDInitTestTranferMessage extends MessageHeader implements Message
 	private int testOnly;
 
 	public P2PDInitTestTranferMessage() {
-		messageType = 22;
+		messageType = MessageTypes.P2P_DIRECT_INIT_TEST_TRANSFER;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -17,7 +18,7 @@ public class P2PDInitTestTranferReplyMessage extends MessageHeader implements Me
 	private int status;
 
 	public P2PDInitTestTranferReplyMessage() {
-		messageType = 33;
+		messageType = MessageTypes.P2P_DIRECT_INIT_TEST_TRANSFER_REPLY;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -16,7 +17,7 @@ public class P2PDTestOnlyResponseMessage extends MessageHeader implements Messag
 	private int canTransferDirectly;
 
 	public P2PDTestOnlyResponseMessage() {
-		messageType = 37;
+		messageType = MessageTypes.P2P_DIRECT_TEST_ONLY_RESPONSE;
 	}
 
 	@Override

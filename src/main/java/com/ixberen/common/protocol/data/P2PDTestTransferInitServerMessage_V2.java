@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -25,7 +26,7 @@ public class P2PDTestTransferInitServerMessage_V2 extends MessageHeader implemen
 	private int requestingPeerID;
 
 	public P2PDTestTransferInitServerMessage_V2() {
-		messageType = 21;
+		messageType = MessageTypes.P2P_DIRECT_INIT_SERVER_CONNECTION_TEST;
 		protocolDescriptor = 21855;
 	}
 

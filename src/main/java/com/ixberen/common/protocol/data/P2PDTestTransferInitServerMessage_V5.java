@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -42,7 +43,7 @@ public class P2PDTestTransferInitServerMessage_V5 extends MessageHeader implemen
 	 */
 	public P2PDTestTransferInitServerMessage_V5() {
 		super();
-		messageType = 21;
+		messageType = MessageTypes.P2P_DIRECT_INIT_SERVER_CONNECTION_TEST;
 		// 22623 is below 32767, so readShort on the far side returns the same positive value. A
 		// larger descriptor would read back negative.
 		protocolDescriptor = 22623;

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -33,7 +34,7 @@ public class P2PDTestTransferInitServerReplyMessage extends MessageHeader implem
 	public P2PDTestTransferInitServerReplyMessage() {
 		super();
 		// Only the message type is set here. protocolDescriptor keeps what MessageHeader gives it.
-		messageType = 25;
+		messageType = MessageTypes.P2P_DIRECT_INIT_SERVER_CONNECTION_TEST_REPLY;
 	}
 
 	/*

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -33,7 +34,7 @@ public class P2PDTestTransferInitServerReplyMessage_V2 extends MessageHeader imp
 	 */
 	public P2PDTestTransferInitServerReplyMessage_V2() {
 		super();
-		messageType = 25;
+		messageType = MessageTypes.P2P_DIRECT_INIT_SERVER_CONNECTION_TEST_REPLY;
 		protocolDescriptor = 21855;
 	}
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -30,7 +31,7 @@ public class P2PDTestTransferSetKeyMessage extends MessageHeader implements Mess
 	public P2PDTestTransferSetKeyMessage() {
 		super();
 		// No protocolDescriptor is set, so the inherited value is written.
-		messageType = 32;
+		messageType = MessageTypes.P2P_DIRECT_TEST_SET_KEY;
 	}
 
 	/*

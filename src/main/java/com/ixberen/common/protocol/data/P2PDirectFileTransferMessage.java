@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -28,7 +29,7 @@ public class P2PDirectFileTransferMessage extends MessageHeader implements Messa
 	 */
 	public P2PDirectFileTransferMessage() {
 		super();
-		messageType = 24;
+		messageType = MessageTypes.P2P_DIRECT_FILE_TRANSFER;
 	}
 
 	/*

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -31,7 +32,7 @@ public class P2PFileTransferRequestMessage extends MessageHeader implements Mess
 	 */
 	public P2PFileTransferRequestMessage() {
 		super();
-		messageType = 23;
+		messageType = MessageTypes.P2P_FILE_TRANSFER_REQUEST;
 	}
 
 	/**

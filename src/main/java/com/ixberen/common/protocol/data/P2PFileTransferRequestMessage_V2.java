@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -33,7 +34,7 @@ public class P2PFileTransferRequestMessage_V2 extends MessageHeader implements M
 	 */
 	public P2PFileTransferRequestMessage_V2() {
 		super();
-		messageType = 23;
+		messageType = MessageTypes.P2P_FILE_TRANSFER_REQUEST;
 		// This shares message type 23 with the unversioned request, and only descriptor 21855
 		// separates them. The layouts are not compatible, because V2 opens with two extra peer
 		// IDs.

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -44,7 +45,7 @@ public class P2POperationMessage_V2 extends MessageHeader implements Message, Ro
 	 */
 	public P2POperationMessage_V2() {
 		super();
-		messageType = 92;
+		messageType = MessageTypes.P2P_OPERATION;
 		protocolDescriptor = 21855;
 	}
 

@@ -3,6 +3,7 @@ package com.ixberen.common.protocol.data;
 import com.ixberen.client.api.Peer;
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -27,7 +28,7 @@ public class P2POperationReplyMessage_V2 extends MessageHeader implements Messag
 		// makes writeUTF throw.
 		transactionID="";
 		param = "";
-		messageType = 93;
+		messageType = MessageTypes.P2P_OPERATION_REPLY;
 		protocolDescriptor = 0x555F;
 	}
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -28,7 +29,7 @@ public class P2PProxyFileTransferMessage extends MessageHeader implements
 		super();
 		// Only the type is set here. path, transferUID and savePath stay null until set, and write
 		// throws on any null string.
-		messageType = 110;		
+		messageType = MessageTypes.P2P_PROXY_FILE_TRANSFER;		
 	}
 	/* (non-Javadoc)
 	 * @see com.ixberen.common.protocol.Message#write(java.io.DataOutputStream)

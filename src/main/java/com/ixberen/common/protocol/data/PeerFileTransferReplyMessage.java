@@ -3,6 +3,7 @@ package com.ixberen.common.protocol.data;
 import com.ixberen.client.api.Peer;
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -30,7 +31,7 @@ public class PeerFileTransferReplyMessage extends MessageHeader implements Messa
 		isDefaultProxy = 0;
 		cookie="";
 		address="";
-		messageType = 111;
+		messageType = MessageTypes.PEER_FILE_TRANSFER_REPLY;
 	}
 	/**
 	 * @return the transferType

@@ -3,6 +3,7 @@ package com.ixberen.common.protocol.data;
 import com.ixberen.client.api.Peer;
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -34,7 +35,7 @@ public class PeerFileTransferReplyMessage_V2 extends MessageHeader implements Me
 		// and fileSystemPath must all be set before write, since writeUTF throws on null.
 		isDefaultProxy = 0;
 		useSsl = 0;
-		messageType = 111;
+		messageType = MessageTypes.PEER_FILE_TRANSFER_REPLY;
 		protocolDescriptor = 0x555F;
 	}
 	

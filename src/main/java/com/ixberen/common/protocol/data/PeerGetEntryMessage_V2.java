@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -24,7 +25,7 @@ public class PeerGetEntryMessage_V2 extends MessageHeader implements Message {
 	
 	public PeerGetEntryMessage_V2() {
 		super();
-		messageType = 51;
+		messageType = MessageTypes.PEER_GET_ENTRY;
 		protocolDescriptor = 0x555F;
 	}
 

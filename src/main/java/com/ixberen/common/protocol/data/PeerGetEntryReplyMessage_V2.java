@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -23,7 +24,7 @@ public class PeerGetEntryReplyMessage_V2 extends MessageHeader implements Messag
 		// Both strings start empty, so write works without calling the setters.
 		entry = "";
 		transactionID="";
-		messageType = 50;		
+		messageType = MessageTypes.PEER_GET_ENTRY_REPLY;		
 	}
 
 	/* (non-Javadoc)

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -22,7 +23,7 @@ public class PeerListFilesMessage extends MessageHeader implements Message{
 	private byte isRoot;
 	
 	public PeerListFilesMessage() {
-		messageType = 106;
+		messageType = MessageTypes.PEER_LIST_FILES;
 	}
 	
 	@Override

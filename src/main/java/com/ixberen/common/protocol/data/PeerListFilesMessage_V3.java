@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -33,7 +34,7 @@ public class PeerListFilesMessage_V3 extends MessageHeader implements Message, R
 	private byte listingType;
 	
 	public PeerListFilesMessage_V3() {
-		messageType = 106;
+		messageType = MessageTypes.PEER_LIST_FILES;
 		protocolDescriptor = 22111;
 	}
 	

@@ -3,6 +3,7 @@ package com.ixberen.common.protocol.data;
 import com.ixberen.client.api.Peer;
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -39,7 +40,7 @@ public class PeerListFilesReplyMessage extends MessageHeader implements Message{
 	
 	
 	public PeerListFilesReplyMessage() {
-		messageType = 107;
+		messageType = MessageTypes.PEER_LIST_FILES_REPLY;
 	}
 
 	

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -23,7 +24,7 @@ public class PeerListReplyMessage extends MessageHeader implements Message {
 	private String extraData = "";
 
 	public PeerListReplyMessage() {
-		messageType = 109;
+		messageType = MessageTypes.PEER_LIST_REPLY;
 	}
 
 	@Override

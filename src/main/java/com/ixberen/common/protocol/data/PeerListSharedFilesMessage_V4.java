@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -41,7 +42,7 @@ public class PeerListSharedFilesMessage_V4 extends MessageHeader implements Mess
 	private byte listingType;
 	
 	public PeerListSharedFilesMessage_V4() {
-		messageType = 70;
+		messageType = MessageTypes.PEER_LIST_SHARED_FILES;
 		protocolDescriptor = 22367;
 	}
 	

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -29,7 +30,7 @@ public class PeerNodeShareMessage_V4 extends MessageHeader implements Message {
 	private String comments;
 	
 	public PeerNodeShareMessage_V4() {
-		messageType = 65;
+		messageType = MessageTypes.PEER_NODE_SHARE;
 		// Same protocolDescriptor as PeerListSharedFilesMessage_V4; messageType 65 tells them
 		// apart.
 		protocolDescriptor = 22367;

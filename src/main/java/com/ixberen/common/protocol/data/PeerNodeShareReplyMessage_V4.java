@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -26,7 +27,7 @@ public class PeerNodeShareReplyMessage_V4 extends MessageHeader implements Messa
 	private String sharesResult = "";
 	
 	public PeerNodeShareReplyMessage_V4() {	
-		messageType = 66;
+		messageType = MessageTypes.PEER_NODE_SHARE_REPLY;
 		protocolDescriptor = 22367;
 	}
 

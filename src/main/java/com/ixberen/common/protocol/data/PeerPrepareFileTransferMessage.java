@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -20,7 +21,7 @@ public class PeerPrepareFileTransferMessage extends MessageHeader implements Mes
 	private String filename = "";
 
 	public PeerPrepareFileTransferMessage() {
-		messageType = 71;
+		messageType = MessageTypes.PEER_PREPARE_FILE_TRANSFER;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -33,7 +34,7 @@ public class PeerPrepareFileTransferMessage_V2 extends MessageHeader implements 
 	private String cookie;
 	
 	public PeerPrepareFileTransferMessage_V2() {	
-		messageType = 71;
+		messageType = MessageTypes.PEER_PREPARE_FILE_TRANSFER;
 		
 		// 21855 fits in a signed short, so readShort gives back the same value.
 		protocolDescriptor = 21855;

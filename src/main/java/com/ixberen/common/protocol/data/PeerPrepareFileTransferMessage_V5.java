@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 
 import java.io.DataInputStream;
@@ -34,7 +35,7 @@ public class PeerPrepareFileTransferMessage_V5 extends MessageHeader implements 
 	private int resourceType;
 	
 	public PeerPrepareFileTransferMessage_V5() {	
-		messageType = 71;
+		messageType = MessageTypes.PEER_PREPARE_FILE_TRANSFER;
 		protocolDescriptor = 22623;
 	}
 

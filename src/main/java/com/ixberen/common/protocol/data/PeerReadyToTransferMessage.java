@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -20,7 +21,7 @@ public class PeerReadyToTransferMessage extends MessageHeader implements Message
 	private String cookie;
 	
 	public PeerReadyToTransferMessage() {	
-		messageType = 74;
+		messageType = MessageTypes.PEER_READY_TO_TRANSFER;
 	}
 
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -28,7 +29,7 @@ public class PeerReadyToTransferMessage_V2 extends MessageHeader implements Mess
 	private int streamMethod;
 	
 	public PeerReadyToTransferMessage_V2() {	
-		messageType = 74;
+		messageType = MessageTypes.PEER_READY_TO_TRANSFER;
 		protocolDescriptor = 21855;
 	}
 

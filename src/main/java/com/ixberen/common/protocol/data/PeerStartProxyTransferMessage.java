@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -14,7 +15,7 @@ import java.io.IOException;
 public class PeerStartProxyTransferMessage extends MessageHeader implements Message {
 	
 	public PeerStartProxyTransferMessage() {	
-		messageType = 72;
+		messageType = MessageTypes.PEER_START_PROXY_TRANSFER;
 	}
 
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -22,7 +23,7 @@ public class PeerUIDRequestMessage extends MessageHeader implements Message {
 	private String computerName = "";
 	private String fsCode = "";
 	public PeerUIDRequestMessage() {
-		messageType = 104;		
+		messageType = MessageTypes.PEERUID_REQUEST;		
 	}
 
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -24,7 +25,7 @@ public class PeerUIDRequestMessage_V2 extends MessageHeader implements Message {
 	private String platformData;
 	
 	public PeerUIDRequestMessage_V2() {
-		messageType = 104;
+		messageType = MessageTypes.PEERUID_REQUEST;
 		protocolDescriptor = 21855;
 	}
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -34,7 +35,7 @@ public class PeerUIDRequestMessage_V5 extends MessageHeader implements Message {
     private String socialAccessToken = "";
 	
 	public PeerUIDRequestMessage_V5() {
-		messageType = 104;
+		messageType = MessageTypes.PEERUID_REQUEST;
 		protocolDescriptor = 22623;
 	}
 

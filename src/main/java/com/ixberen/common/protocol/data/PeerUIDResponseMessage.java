@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -18,7 +19,7 @@ public class PeerUIDResponseMessage extends MessageHeader implements Message {
 	int peerUID;
 	
 	public PeerUIDResponseMessage() {
-		messageType = 105;
+		messageType = MessageTypes.PEERUID_RESPONSE;
 	}
 
 

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,7 +18,7 @@ public class PersonCommandMessage extends MessageHeader implements Message {
 
 	public PersonCommandMessage() {
 		super();
-		messageType=(byte)58;
+		messageType=MessageTypes.PERSON_COMMAND;
 	}
 	/**
 	 * Both strings must be non-null and encode to at most 65535 bytes, or writeUTF throws after

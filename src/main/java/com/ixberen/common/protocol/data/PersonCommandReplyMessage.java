@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -26,7 +27,7 @@ public class PersonCommandReplyMessage extends MessageHeader implements Message 
 
 	public PersonCommandReplyMessage() {
 		super();
-		messageType=(byte)59;
+		messageType=MessageTypes.PERSON_COMMAND_RESPONSE;
 	}
 	/**
 	 * Body order is commandResult, transactionID, command, status, which is not the field

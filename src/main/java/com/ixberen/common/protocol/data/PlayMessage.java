@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -13,7 +14,7 @@ public class PlayMessage extends MessageHeader implements Message {
 	
 	public PlayMessage() {
 		super();
-		messageType = (byte)73;
+		messageType = MessageTypes.PLAY;
 		// Unlike the other messages here, this constructor also sets protocolDescriptor instead of
 		// keeping the superclass value; read replaces it with the received one.
 		protocolDescriptor = 22367;		

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +16,7 @@ public class RedirectionServerMessage extends MessageHeader implements Message {
 
 	public RedirectionServerMessage() {
 		super();
-		messageType=(byte)64;
+		messageType=MessageTypes.REDIRECTION_SERVER;
 	}
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize=3; //everything from messageSize and beyond is counted

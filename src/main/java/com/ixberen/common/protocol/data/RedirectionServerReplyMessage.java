@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -20,7 +21,7 @@ public class RedirectionServerReplyMessage extends MessageHeader implements
 
 	public RedirectionServerReplyMessage() {
 		super();
-		messageType = (byte) 65;
+		messageType = MessageTypes.REDIRECTION_SERVER_REPLY;
 	}
 
 	/**

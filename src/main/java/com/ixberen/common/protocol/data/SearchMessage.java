@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,7 +18,7 @@ public class SearchMessage extends MessageHeader implements Message {
 
 	public SearchMessage() {
 		super();
-		messageType=(byte)75;
+		messageType=MessageTypes.SEARCH;
 	}
 	/**
 	 * Body order is criteria, systemUserID, folderID, namespaceID, transactionID. read mirrors it

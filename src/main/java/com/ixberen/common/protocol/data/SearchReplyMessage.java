@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -15,7 +16,7 @@ public class SearchReplyMessage extends MessageHeader implements Message {
 
 	public SearchReplyMessage() {
 		super();
-		messageType=(byte)76;
+		messageType=MessageTypes.SEARCH_RESPONSE;
 	}
 	/* (non-Javadoc)
 	 * @see com.ixberen.common.protocol.Message#read(java.io.DataInputStream)

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +16,7 @@ public class ServerErrorMessage extends MessageHeader implements Message {
 
 	public ServerErrorMessage() {
 		super();
-		messageType=(byte)101;
+		messageType=MessageTypes.SERVER_ERROR;
 	}
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize=3; //everything from messageSize and beyond is counted

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,7 +17,7 @@ public class ServerStateMessage  extends MessageHeader implements Message {
 	
 	public ServerStateMessage() {
 		super();
-		messageType=(byte)19;
+		messageType=MessageTypes.SERVER_STATE;
 	}
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize=3;

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -22,7 +23,7 @@ public class SetPropertyMessage_V4 extends MessageHeader implements Message {
 	private int peerID;
 	public SetPropertyMessage_V4() {
 		super();
-		messageType=(byte)80;
+		messageType=MessageTypes.SET_PROPERTY;
 	}
 	/**
 	 * transactionID here is the inherited field and goes between operation and peerID; it must be

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,7 +18,7 @@ public class SetPropertyReplyMessage_V4 extends MessageHeader implements Message
 	
 	public SetPropertyReplyMessage_V4() {
 		super();
-		messageType=(byte)86;
+		messageType=MessageTypes.SET_PROPERTY_REPLY;
 	}
 	/**
 	 * Body order is the status byte, the inherited transactionID, then value; read expects the

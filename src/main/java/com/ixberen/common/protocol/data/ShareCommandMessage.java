@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,7 +20,7 @@ public class ShareCommandMessage extends MessageHeader implements Message {
 	
 	public ShareCommandMessage() {
 		super();
-		messageType=(byte)79;
+		messageType=MessageTypes.SHARE_COMMAND;
 	}
 	/**
 	 * Wire order is nodeID (8 bytes), nodeType, destinationSet, comments, expires, transactionID,

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +16,7 @@ public class ShareCommandReplyMessage extends MessageHeader implements Message {
 	
 	public ShareCommandReplyMessage() {
 		super();
-		messageType=(byte)90;
+		messageType=MessageTypes.SHARE_COMMAND_RESPONSE;
 	}
 	/**
 	 * Body order is status, transactionID, sharesResult; read relies on this exact sequence.

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 import com.ixberen.common.protocol.Routable;
 import com.ixberen.mobile.android.c2dm.messages.C2DMessage;
 
@@ -39,7 +40,7 @@ public class ShareNotificationMessage_V5 extends MessageHeader implements Messag
 		super();
 		// The constructor fixes type 12 and descriptor 22623. read replaces both with whatever
 		// arrives on the stream.
-		messageType = 12;
+		messageType = MessageTypes.SHARE_NOTIFICATION;
 
 		protocolDescriptor = 22623;
 

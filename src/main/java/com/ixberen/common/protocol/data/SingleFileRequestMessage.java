@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -17,7 +18,7 @@ public class SingleFileRequestMessage extends MessageHeader implements Message {
 
 	public SingleFileRequestMessage() {
 		super();
-		this.messageType = 121;
+		this.messageType = MessageTypes.SINGLE_FILE_REQUEST;
 	}
 
 	@Override

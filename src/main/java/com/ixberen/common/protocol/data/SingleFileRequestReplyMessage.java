@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -16,7 +17,7 @@ public class SingleFileRequestReplyMessage extends MessageHeader implements Mess
 
 	public SingleFileRequestReplyMessage() {
 		super();
-		this.messageType = 122;
+		this.messageType = MessageTypes.SINGLE_FILE_REQUEST_REPLY;
 	}
 
 	@Override

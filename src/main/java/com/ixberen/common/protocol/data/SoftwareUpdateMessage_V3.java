@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -13,7 +14,7 @@ public class SoftwareUpdateMessage_V3 extends MessageHeader implements Message {
 
 	public SoftwareUpdateMessage_V3() {
 		super();
-		this.messageType = 27;
+		this.messageType = MessageTypes.SOFTWARE_UPDATE;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -14,7 +15,7 @@ public class TRFCommandMessage extends MessageHeader implements Message {
 
 	public TRFCommandMessage() {
 		super();
-		this.messageType = 78;
+		this.messageType = MessageTypes.TRF_COMMAND;
 	}
 
 	@Override

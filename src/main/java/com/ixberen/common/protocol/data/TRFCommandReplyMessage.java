@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -14,7 +15,7 @@ public class TRFCommandReplyMessage extends MessageHeader implements Message {
 
 	public TRFCommandReplyMessage() {
 		super();
-		this.messageType = 77;
+		this.messageType = MessageTypes.TRF_COMMAND_RESPONSE;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixberen.common.protocol.data.android;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -11,7 +12,7 @@ public class C2DMWakeupDeviceMessage_V4 extends MessageHeader implements Message
 	private int peerID;
 	
 	public C2DMWakeupDeviceMessage_V4(){
-		this.messageType = 95;
+		this.messageType = MessageTypes.C2DM_DEVICE_WEAKUP;
 	}
 
 	public void write(DataOutputStream dos) throws IOException {
