@@ -27,7 +27,7 @@ public class PersonCommandMessage extends MessageHeader implements Message {
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize=3;
 		dos.writeShort(protocolDescriptor);
-		dos.writeShort((int)messageSize);
+		dos.writeShort(messageSize);
 		dos.writeByte(messageType);
 		dos.writeUTF(command);
 		dos.writeUTF(transactionID);

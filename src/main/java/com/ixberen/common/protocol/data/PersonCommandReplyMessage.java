@@ -39,7 +39,7 @@ public class PersonCommandReplyMessage extends MessageHeader implements Message 
 
 
 		dos.writeShort(protocolDescriptor);
-		dos.writeShort((int)messageSize);
+		dos.writeShort(messageSize);
 		dos.writeByte(messageType);
 		dos.writeUTF(commandResult);
 		dos.writeUTF(transactionID);

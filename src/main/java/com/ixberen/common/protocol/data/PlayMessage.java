@@ -23,7 +23,7 @@ public class PlayMessage extends MessageHeader implements Message {
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize=3;
 		dos.writeShort(protocolDescriptor);
-		dos.writeShort((int)messageSize);
+		dos.writeShort(messageSize);
 		dos.writeByte(messageType);
 		dos.writeUTF(path);
 	}

@@ -31,7 +31,7 @@ public class RedirectionServerReplyMessage extends MessageHeader implements
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize = 3;
 		dos.writeShort(protocolDescriptor);
-		dos.writeShort((int) messageSize);
+		dos.writeShort(messageSize);
 		dos.writeByte(messageType);
 		dos.writeUTF(host);
 		dos.writeInt(port);

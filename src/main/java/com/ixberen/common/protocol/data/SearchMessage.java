@@ -27,7 +27,7 @@ public class SearchMessage extends MessageHeader implements Message {
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize=3;
 		dos.writeShort(protocolDescriptor);
-		dos.writeShort((int)messageSize);
+		dos.writeShort(messageSize);
 		dos.writeByte(messageType);
 		// criteria and transactionID must be non-null, and writeUTF rejects strings whose modified
 		// UTF-8 form exceeds 65535 bytes.

@@ -52,7 +52,7 @@ public class SearchReplyMessage extends MessageHeader implements Message {
 		messageSize=(short)(messageData.length+3);
 		//now write everything into actual stream
 		dos.writeShort(protocolDescriptor);
-		dos.writeShort((int)messageSize);
+		dos.writeShort(messageSize);
 		dos.writeByte(messageType);
 		dos.write(messageData, 0, messageData.length);
 	}

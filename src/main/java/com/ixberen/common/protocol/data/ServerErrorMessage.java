@@ -21,7 +21,7 @@ public class ServerErrorMessage extends MessageHeader implements Message {
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize=3; //everything from messageSize and beyond is counted
 		dos.writeShort(protocolDescriptor);
-		dos.writeShort((int)messageSize);
+		dos.writeShort(messageSize);
 		dos.writeByte(messageType);
 	}
 	/**

@@ -22,7 +22,7 @@ public class ServerStateMessage  extends MessageHeader implements Message {
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize=3;
 		dos.writeShort(protocolDescriptor);
-		dos.writeShort((int)messageSize);
+		dos.writeShort(messageSize);
 		dos.writeByte(messageType);
 		dos.writeInt(state);
 	}

@@ -27,7 +27,7 @@ public class SetPropertyReplyMessage_V4 extends MessageHeader implements Message
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize=3;
 		dos.writeShort(protocolDescriptor);
-		dos.writeShort((int)messageSize);
+		dos.writeShort(messageSize);
 		dos.writeByte(messageType);
 		dos.writeByte(status);
 		dos.writeUTF(transactionID);

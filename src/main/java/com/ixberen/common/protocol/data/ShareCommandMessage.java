@@ -30,7 +30,7 @@ public class ShareCommandMessage extends MessageHeader implements Message {
 	public void write(DataOutputStream dos) throws IOException {
 		messageSize=3;
 		dos.writeShort(protocolDescriptor);
-		dos.writeShort((int)messageSize);
+		dos.writeShort(messageSize);
 		dos.writeByte(messageType);
 		dos.writeLong(nodeID);
 		dos.writeInt(nodeType);
