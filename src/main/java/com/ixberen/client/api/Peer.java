@@ -815,7 +815,7 @@ public final class Peer implements BackupListener
 			FileTransferStateMessage ftsm = (FileTransferStateMessage)incoming;
 			log((new StringBuilder()).append("ID/UID-----------------> ").append(ftsm.getTransferenceID()).append(" / ").append(ftsm.getTransferUID()).append(" messageType: ").append(ftsm.getState()).toString());
 			FileSystemCache fsCache = FileSystemCache.getInstance();
-			TransferSet ts = (TransferSet)transferSets.get(new Long(ftsm.getTransferenceID()));
+			TransferSet ts = transferSets.get(new Long(ftsm.getTransferenceID()));
 			log((new StringBuilder()).append(" TRANSFER SET -----------------> ").append(ts).toString());
 			if (ftsm.getState() == 15)
 			{
@@ -864,7 +864,7 @@ public final class Peer implements BackupListener
 		if (incoming instanceof FileTransferReplyMessage)
 		{
 			FileTransferReplyMessage transferReplyMessage = (FileTransferReplyMessage)incoming;
-			TransferSet caller = (TransferSet)waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
+			TransferSet caller = waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
 			TransferSetImpl.ResponseData rd = new TransferSetImpl.ResponseData();
 			rd.cookie = transferReplyMessage.getCookie();
 			rd.status = transferReplyMessage.getStatus();
@@ -890,7 +890,7 @@ public final class Peer implements BackupListener
 		{
 			log("PeerFileTransferReplyMessage_V2 received");
 			PeerFileTransferReplyMessage_V2 transferReplyMessage = (PeerFileTransferReplyMessage_V2)incoming;
-			TransferSet caller = (TransferSet)waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
+			TransferSet caller = waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
 			TransferSetImpl.ResponseData rd = new TransferSetImpl.ResponseData();
 			rd.cookie = transferReplyMessage.getCookie();
 			rd.status = transferReplyMessage.getStatus();
@@ -909,7 +909,7 @@ public final class Peer implements BackupListener
 		{
 			log("PeerFileTransferReplyMessage_V2 received");
 			PeerFileTransferReplyMessage_V5 transferReplyMessage = (PeerFileTransferReplyMessage_V5)incoming;
-			TransferSet caller = (TransferSet)waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
+			TransferSet caller = waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
 			TransferSetImpl.ResponseData rd = new TransferSetImpl.ResponseData();
 			rd.cookie = transferReplyMessage.getCookie();
 			rd.status = transferReplyMessage.getStatus();
@@ -929,7 +929,7 @@ public final class Peer implements BackupListener
 		{
 			log("PeerFileTransferReplyMessage received");
 			PeerFileTransferReplyMessage transferReplyMessage_V1 = (PeerFileTransferReplyMessage)incoming;
-			TransferSet caller = (TransferSet)waitingSetupTransferSets.remove(transferReplyMessage_V1.getTransferUID());
+			TransferSet caller = waitingSetupTransferSets.remove(transferReplyMessage_V1.getTransferUID());
 			TransferSetImpl.ResponseData rd = new TransferSetImpl.ResponseData();
 			rd.cookie = transferReplyMessage_V1.getCookie();
 			rd.status = transferReplyMessage_V1.getStatus();
@@ -1378,7 +1378,7 @@ public final class Peer implements BackupListener
 									peerSocket.close();
 								} else
 								{
-									TransferSet trasnferSet = (TransferSet)waitingSetupTransferSets.get(transferUID);
+									TransferSet trasnferSet = waitingSetupTransferSets.get(transferUID);
 									if (trasnferSet != null)
 									{
 										trasnferSet.injectTransferSocket(peerSocket);
@@ -1476,7 +1476,7 @@ public final class Peer implements BackupListener
 									peerSocket.close();
 								} else
 								{
-									TransferSet trasnferSet = (TransferSet)waitingSetupTransferSets.get(ittm.getTransferUID());
+									TransferSet trasnferSet = waitingSetupTransferSets.get(ittm.getTransferUID());
 									if (trasnferSet != null)
 									{
 										trasnferSet.injectTransferSocket(peerSocket);
