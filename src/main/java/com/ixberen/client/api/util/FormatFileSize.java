@@ -26,12 +26,12 @@ public class FormatFileSize
 		{
 			// Megabytes and gigabytes keep one decimal with the locale's separator and no space,
 			// e.g. 1572864 bytes gives 1.5Mb.
-			float sizeInMB = (float)((float)fileSize / 1048576);
+			float sizeInMB = (float)fileSize / 1048576;
 			fileSizeFormated = sizeFormatter.format(new Float(sizeInMB)) + "Mb";
 		}
 		else
 		{
-			float sizeInGB = (float)((float)fileSize / 1073741824);
+			float sizeInGB = (float)fileSize / 1073741824;
 			fileSizeFormated = sizeFormatter.format(new Float(sizeInGB)) + "Gb";
 		}
 
