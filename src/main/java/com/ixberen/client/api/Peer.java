@@ -539,7 +539,7 @@ public final class Peer implements BackupListener
 			isConnected = false;
 			String message = (new StringBuilder()).append("Erro conectando-se ao servidor ").append(address.getHost()).append(":").append(address.getPort()).append(" isSSL: ").append(address.isSSL()).append(". O seguinte erro foi encontrado: ")
 					.append(e.getMessage()).toString();
-			ConnectionEvent ce = new ConnectionEvent((byte)3);
+			ConnectionEvent ce = new ConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
 			handleEvent(ce);
 			throw new ConnectionException(message, 7);
 		}
@@ -695,7 +695,7 @@ public final class Peer implements BackupListener
 			serverWriter.setTimer();
 			updatePendingTransferData(m.getTransferData());
 			clearUserDownloadDir();
-			ConnectionEvent ce = new ConnectionEvent((byte)1);
+			ConnectionEvent ce = new ConnectionEvent(ConnectionEvent.CONNECTED);
 			if (events)
 				handleEvent(ce);
 		}
@@ -1196,7 +1196,7 @@ public final class Peer implements BackupListener
 		} else
 		if (incoming instanceof DisconnectMessage)
 		{
-			handleEvent(new ConnectionEvent((byte)2));
+			handleEvent(new ConnectionEvent(ConnectionEvent.DISCONNECTED));
 			disconnect();
 		} else
 		if (incoming instanceof GDataReplyMessage)
@@ -1222,10 +1222,10 @@ public final class Peer implements BackupListener
 				{
 					result.errorMessage = "none";
 				}
-				gEvent = new GDataEvent((byte)3, new Exception("Error executing gdata operation"), result);
+				gEvent = new GDataEvent(GDataEvent.ERROR, new Exception("Error executing gdata operation"), result);
 			} else
 			{
-				gEvent = new GDataEvent((byte)1, result);
+				gEvent = new GDataEvent(GDataEvent.FINISHED, result);
 			}
 			FileSystemCache fsCache = FileSystemCache.getInstance();
 			fsCache.invalidate(result.formerNodeHash);
@@ -1643,7 +1643,7 @@ public final class Peer implements BackupListener
 				log((new StringBuilder()).append("Peer: ").append(exception.getMessage()).toString());
 				if (fireConectionEvent)
 				{
-					ConnectionEvent event = new ConnectionEvent((byte)3);
+					ConnectionEvent event = new ConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
 					handleEvent(event);
 				}
 			}
@@ -2122,7 +2122,7 @@ public final class Peer implements BackupListener
 				}
 			}
 			if (listRoots)
-				handleEvent(new ShareAccessEvent(visitorName, visitorEmail, 19, userUID));
+				handleEvent(new ShareAccessEvent(visitorName, visitorEmail, ShareAccessEvent.BROWSING, userUID));
 		}
 		catch (Exception e)
 		{

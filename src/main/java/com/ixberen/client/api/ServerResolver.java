@@ -63,7 +63,7 @@ public class ServerResolver {
 		}
 		if (occurence == null) occurence = new ConnectionException("Erro connecting", 7);
 		// A ConnectionEvent with code 3 is sent to Peer.handleEvent before the failure is thrown.
-		ConnectionEvent event = new ConnectionEvent((byte) 3);
+		ConnectionEvent event = new ConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
 		Peer.handleEvent(event);
 		this.currentAddress = null;
 		throw occurence;
