@@ -817,7 +817,7 @@ public final class Peer implements BackupListener
 			FileSystemCache fsCache = FileSystemCache.getInstance();
 			TransferSet ts = transferSets.get(new Long(ftsm.getTransferenceID()));
 			log((new StringBuilder()).append(" TRANSFER SET -----------------> ").append(ts).toString());
-			if (ftsm.getState() == 15)
+			if (ftsm.getState() == FileTransferStateMessage.TRANSFERING)
 			{
 				int hashes[] = new int[1];
 				hashes[0] = ftsm.getNodeHash();
@@ -830,23 +830,23 @@ public final class Peer implements BackupListener
 				}
 
 			} else
-			if (ftsm.getState() == 10)
+			if (ftsm.getState() == FileTransferStateMessage.FINISHED)
 			{
 				if (ts != null)
 					ts.notifyFinished();
 			} else
-			if (ftsm.getState() == 12)
+			if (ftsm.getState() == FileTransferStateMessage.INTERRUPTED)
 			{
 				if (ts != null)
 					ts.notifyInterrupted();
 			} else
-			if (ftsm.getState() == 13 || ftsm.getState() == 14)
+			if (ftsm.getState() == FileTransferStateMessage.ERROR || ftsm.getState() == FileTransferStateMessage.CHECKSUM_ERR)
 			{
 				log("Peer: Notify error!");
 				if (ts != null)
 					ts.notifyError();
 			} else
-			if (ftsm.getState() == 11 && ts != null)
+			if (ftsm.getState() == FileTransferStateMessage.PAUSED && ts != null)
 			{
 				synchronized (ts)
 				{
