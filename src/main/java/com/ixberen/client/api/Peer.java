@@ -1045,7 +1045,7 @@ public final class Peer implements BackupListener
 				reply.setPeerRequestUID(p2pom.getPeerRequestUID());
 				sendMessage(reply);
 			} else
-			if (p2pom.getOperation() == 5)
+			if (p2pom.getOperation() == P2POperationMessage_V5.CREATE_OPERATION)
 			{
 				log((new StringBuilder()).append("Peer:incomig: P2POperationMessage path: ").append(p2pom.getStringParam()).toString());
 				File newFolder = PeerFactory.getFileSystemView().createFileObject(p2pom.getStringParam());
@@ -1072,7 +1072,7 @@ public final class Peer implements BackupListener
 				}
 				sendMessage(reply);
 			} else
-			if (p2pom.getOperation() == 3)
+			if (p2pom.getOperation() == P2POperationMessage_V5.DELETE_OPERATION)
 			{
 				boolean deleted = PeerFactory.getFileSystemView().delete(new PFile(new File(p2pom.getStringParam())));
 				P2POperationReplyMessage_V2 reply = new P2POperationReplyMessage_V2();
@@ -1087,7 +1087,7 @@ public final class Peer implements BackupListener
 		{
 			log("Peer:incomig: P2POperationMessage received");
 			P2POperationMessage_V2 p2pom = (P2POperationMessage_V2)incoming;
-			if (p2pom.getOperation() == 5)
+			if (p2pom.getOperation() == P2POperationMessage_V2.CREATE_OPERATION)
 			{
 				log((new StringBuilder()).append("Peer:incomig: P2POperationMessage path: ").append(p2pom.getStringParam()).toString());
 				File newFolder = PeerFactory.getFileSystemView().createFileObject(p2pom.getStringParam());
@@ -1114,7 +1114,7 @@ public final class Peer implements BackupListener
 				}
 				sendMessage(reply);
 			} else
-			if (p2pom.getOperation() == 3)
+			if (p2pom.getOperation() == P2POperationMessage_V2.DELETE_OPERATION)
 			{
 				boolean deleted = PeerFactory.getFileSystemView().delete(new PFile(new File(p2pom.getStringParam())));
 				P2POperationReplyMessage_V2 reply = new P2POperationReplyMessage_V2();
