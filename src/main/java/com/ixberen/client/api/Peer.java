@@ -2302,7 +2302,7 @@ public final class Peer implements BackupListener
 
 	protected void injectFileTransferEvent(FileTransferEvent event)
 	{
-		if (event.getEventType() == 2 || event.getEventType() == 3  || event.getEventType() == 6 || event.getEventType() == 4 ||event.getEventType() == 7)
+		if (event.getEventType() == FileTransferEvent.TRANSFER_FINISH || event.getEventType() == FileTransferEvent.TRANSFER_INTERRUPTED  || event.getEventType() == FileTransferEvent.TRANSFER_ERROR || event.getEventType() == FileTransferEvent.TRANSFER_LOST ||event.getEventType() == FileTransferEvent.TRANSFER_PAUSED)
 		{
 			if (event.getTransferType() == 0)
 			{
@@ -2323,7 +2323,7 @@ public final class Peer implements BackupListener
 				if (P2P_IN_PROGRESS < 0)
 					P2P_IN_PROGRESS = 0;
 			}
-			if (event.getEventType() == 6 || event.getEventType() == 3 || event.getEventType() == 4)
+			if (event.getEventType() == FileTransferEvent.TRANSFER_ERROR || event.getEventType() == FileTransferEvent.TRANSFER_INTERRUPTED || event.getEventType() == FileTransferEvent.TRANSFER_LOST)
 				if (event.getTransferSet().getTransferenceID() != null)
 					transferSets.remove(event.getTransferSet().getTransferenceID());
 				else
