@@ -92,7 +92,7 @@ public class PeerFileSystemOperations {
 				Peer.log("PeerFileSystemOperations:incomig: P2POperationReplyMessage joFile ");
 				P2POperationReplyMessage_V2 m = (P2POperationReplyMessage_V2) incoming;
 				// operation 5 is sent by createDirectory, operation 3 by delete
-				if (m.getOperation()==5) {
+				if (m.getOperation()==P2POperationMessage_V2.CREATE_OPERATION) {
 					// For operation 5, status 1 stores Integer 1 and any other status stores the
 					// reply's param. Other operation codes store nothing but still count as
 					// handled.
@@ -102,7 +102,7 @@ public class PeerFileSystemOperations {
 						  Peer.log("Peer:incomig: P2POperationMessage saving ");
 						operations.put(m.getTransactionID(), m.getParam());
 					}
-				} else if (m.getOperation()==3) {
+				} else if (m.getOperation()==P2POperationMessage_V5.DELETE_OPERATION) {
 					operations.put(m.getTransactionID(), new Byte(m.getStatus()));
 				}
 				return true;
@@ -263,7 +263,7 @@ public class PeerFileSystemOperations {
 			p2pom.setStringParam(parent.getAbsolutePath()+  "/" + filename );
 			p2pom.setPeerDestUID(parent.getDevice().getPeerID());
 			p2pom.setPeerRequestUID(Peer.getRunningInstance().getSettings().getPeerUID());
-			p2pom.setOperation((byte) 5);
+			p2pom.setOperation(P2POperationMessage_V2.CREATE_OPERATION);
 			p2pom.setTransactionID(transactionID);
 			Peer.log("Sending message: "+p2pom);
 			peer.sendMessage(p2pom);
@@ -278,7 +278,7 @@ public class PeerFileSystemOperations {
 			p2pom.setPeerRequestUID(Peer.getRunningInstance().getSettings().getPeerUID());
 			// The reply is handled in postResult as a P2POperationReplyMessage_V2 with operation
 			// 3, stored as a Byte status.
-			p2pom.setOperation((byte) 3);
+			p2pom.setOperation(P2POperationMessage_V5.DELETE_OPERATION);
 			p2pom.setTransactionID(transactionID);
 			Peer.log("Sending message: "+p2pom);
 			peer.sendMessage(p2pom);
