@@ -14,7 +14,7 @@ public class DownloadTransference extends Transference {
 	
 	public DownloadTransference() {
 		super();
-		super.setType(1);
+		super.setType(DOWNLOAD);
 		super.resumeSupported = true;
 	}
 

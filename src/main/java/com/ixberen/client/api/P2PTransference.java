@@ -25,7 +25,7 @@ public class P2PTransference extends Transference {
 	private long length;
 
 	public P2PTransference() {
-		super.setType(2);
+		super.setType(P2P);
 		this.resumeSupported = false;
 	}
 

@@ -115,9 +115,9 @@ public class TransferenceManager {
 				JSONObject jsonTrans = arrayOfTrans.getJSONObject(i);
 				
 				// type 1 is a download, type 0 an upload
-				if (jsonTrans.getInt(Transference.Attributes.TYPE.getAttributeValue()) == 1){
+				if (jsonTrans.getInt(Transference.Attributes.TYPE.getAttributeValue()) == Transference.DOWNLOAD){
 					temp = DownloadTransference.decodeTransference(jsonTrans);
-				} else if (jsonTrans.getInt(Transference.Attributes.TYPE.getAttributeValue()) == 0){
+				} else if (jsonTrans.getInt(Transference.Attributes.TYPE.getAttributeValue()) == Transference.UPLOAD){
 					temp = UploadTransference.decodeTransference(jsonTrans);
 				}
 				if (temp != null){
@@ -239,11 +239,11 @@ public class TransferenceManager {
 			JSONObject obj = null;
 			
 			// type 1 is a download, 0 an upload, 2 peer to peer
-			if(t.getType() == 1){
+			if(t.getType() == Transference.DOWNLOAD){
 				obj = DownloadTransference.encodeTransference((DownloadTransference)t);
-			} else if(t.getType() == 0){
+			} else if(t.getType() == Transference.UPLOAD){
 				obj = UploadTransference.encodeTransference((UploadTransference)t);
-			} else if(t.getType() == 2){
+			} else if(t.getType() == Transference.P2P){
 				obj = P2PTransference.encodeTransference((P2PTransference)t);
 			}
 			

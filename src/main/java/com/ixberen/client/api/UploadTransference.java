@@ -34,7 +34,7 @@ public class UploadTransference extends Transference {
 	 * Type 0 marks an upload in the stored list. Uploads can be resumed.
 	 */
 	public UploadTransference(){
-		super.setType(0);
+		super.setType(UPLOAD);
 		resumeSupported = true;
 	}
 	
