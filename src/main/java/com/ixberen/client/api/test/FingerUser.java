@@ -124,13 +124,13 @@ public class FingerUser implements GDataListener, ConnectionListener, FileTransf
 	@Override
 	public void handleGDataEvent(GDataEvent ce) {
 		// Event codes 1, 2 and 3 log FINISHED, STARTED and ERROR. Any other code is ignored.
-		if(ce.getEventType() == 1){
+		if(ce.getEventType() == GDataEvent.FINISHED){
 			Peer.log("FINISHED");
 		}
-		else if(ce.getEventType() == 2){
+		else if(ce.getEventType() == GDataEvent.STARTED){
 			Peer.log("STARTED");
 		}else 
-		if(ce.getEventType() == 3){
+		if(ce.getEventType() == GDataEvent.ERROR){
 			Peer.log("ERROR");
 		}
 	}
@@ -138,7 +138,7 @@ public class FingerUser implements GDataListener, ConnectionListener, FileTransf
 	@Override
 	public void handleConnection(ConnectionEvent ce) {
 		// Only event type 1 is logged. Other connection events are ignored.
-		if(ce.getEventType() == 1){
+		if(ce.getEventType() == ConnectionEvent.CONNECTED){
 			Peer.log("CONNECTED!");
 		}
 	}
