@@ -25,9 +25,9 @@ public class FileTransferSetImpl extends TransferSetImpl implements FileTransfer
     protected InputStream getInputStream(){                
         try {
             switch (direction){
-                case 0:
+                case Transference.UPLOAD:
                     return new FileInputStream(new File(uploadTransference.getLocalFile()));
-                case 2:
+                case Transference.P2P:
                     return new FileInputStream(new File(p2pTransference.getSource().getAbsolutePath()));
             };
         } catch (FileNotFoundException ex) {
@@ -144,7 +144,7 @@ public class FileTransferSetImpl extends TransferSetImpl implements FileTransfer
                 this.transferSetUID = getTransferSetUID();
                 this.fileName = file.getName();
                 this.fileSize = file.length();
-                this.direction = 0;
+                this.direction = Transference.UPLOAD;
 
                 FileTransferEvent fte = new FileTransferEvent(FileTransferEvent.TRANSFER_ERROR, this.fileName, this.fileSize, 0L, this.direction, getTransferSetUID(), this, new TransferenceException(ex.getMessage()));
                 handleEvent(fte);
