@@ -2304,20 +2304,20 @@ public final class Peer implements BackupListener
 	{
 		if (event.getEventType() == FileTransferEvent.TRANSFER_FINISH || event.getEventType() == FileTransferEvent.TRANSFER_INTERRUPTED  || event.getEventType() == FileTransferEvent.TRANSFER_ERROR || event.getEventType() == FileTransferEvent.TRANSFER_LOST ||event.getEventType() == FileTransferEvent.TRANSFER_PAUSED)
 		{
-			if (event.getTransferType() == 0)
+			if (event.getTransferType() == Transference.UPLOAD)
 			{
 				UPLOADS_IN_PROGRESS--;
 				if (UPLOADS_IN_PROGRESS < 0)
 					UPLOADS_IN_PROGRESS = 0;
 			} else
-			if (event.getTransferType() == 1)
+			if (event.getTransferType() == Transference.DOWNLOAD)
 			{
 				DOWNLOADS_IN_PROGRESS--;
 				if (DOWNLOADS_IN_PROGRESS < 0)
 					DOWNLOADS_IN_PROGRESS = 0;
 				System.out.println((new StringBuilder()).append("/** injectFileTransferEvent **/ ").append(DOWNLOADS_IN_PROGRESS).toString());
 			} else
-			if (event.getTransferType() == 2)
+			if (event.getTransferType() == Transference.P2P)
 			{
 				P2P_IN_PROGRESS--;
 				if (P2P_IN_PROGRESS < 0)
