@@ -471,7 +471,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Peer not connected", 1);
+			throw new ConnectionException("Peer not connected", ConnectionException.NOT_CONNECTED);
 		else
 			return instance;
 	}
@@ -480,7 +480,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Peer not connected", 1);
+			throw new ConnectionException("Peer not connected", ConnectionException.NOT_CONNECTED);
 		String addr = connectionData.getClientDomain();
 		if (addr.indexOf(":") != -1)
 			addr = addr.split(":")[0];
@@ -541,7 +541,7 @@ public final class Peer implements BackupListener
 					.append(e.getMessage()).toString();
 			ConnectionEvent ce = new ConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
 			handleEvent(ce);
-			throw new ConnectionException(message, 7);
+			throw new ConnectionException(message, ConnectionException.CONNECTION_FAILED);
 		}
 	}
 
@@ -613,16 +613,16 @@ public final class Peer implements BackupListener
 				disconnect();
 				LoginErrorMessage errM = (LoginErrorMessage)message;
 				if (errM.getError() == 5)
-					throw new ConnectionException("Sorry, the number of simultaneous connected devices exceeded limit for your account.", 11);
+					throw new ConnectionException("Sorry, the number of simultaneous connected devices exceeded limit for your account.", ConnectionException.PEER_LIMIT_EXCEEDED);
 				else
-					throw new ConnectionException((new StringBuilder()).append("Invalid user or pass for ").append(login).toString(), 3);
+					throw new ConnectionException((new StringBuilder()).append("Invalid user or pass for ").append(login).toString(), ConnectionException.INVALID_USERPASS);
 			} else
 			if (message instanceof SoftwareUpdateMessage_V3)
 			{
 				SoftwareUpdateMessage_V3 m = (SoftwareUpdateMessage_V3)message;
 				disconnect();
 				SoftwareUpdateData data = ObjectBuilder.buildSoftwareUpdateData(m.getData());
-				throw new ConnectionException(data.message, 9, data);
+				throw new ConnectionException(data.message, ConnectionException.DEPRECATED_PEER_VERSION, data);
 			} else
 			if (message instanceof DisconnectMessage)
 			{
@@ -634,14 +634,14 @@ public final class Peer implements BackupListener
 			{
 				log((new StringBuilder()).append("Unknow message:: attemptLogin(): ").append(message).toString());
 				disconnect();
-				throw new ConnectionException("Unknow error trying login", 4);
+				throw new ConnectionException("Unknow error trying login", ConnectionException.UNKNOW);
 			}
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		throw new ConnectionException("Unknow error trying login", 4);
+		throw new ConnectionException("Unknow error trying login", ConnectionException.UNKNOW);
 	}
 
 	public boolean isTransfering()
@@ -1616,7 +1616,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("UnknownHostException on peer:createSocket() ").append(e.getMessage()).toString(), 5);
+			exception = new ConnectionException((new StringBuilder()).append("UnknownHostException on peer:createSocket() ").append(e.getMessage()).toString(), ConnectionException.UNKNOW_HOST);
 			throw exception;
 		}
 		catch (SocketException e)
@@ -1624,7 +1624,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("SocketException ").append(e.getMessage()).toString(), 7);
+			exception = new ConnectionException((new StringBuilder()).append("SocketException ").append(e.getMessage()).toString(), ConnectionException.CONNECTION_FAILED);
 			e.printStackTrace();
 			throw exception;
 		}
@@ -1633,7 +1633,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("IOException ").append(e.getMessage()).toString(), 7);
+			exception = new ConnectionException((new StringBuilder()).append("IOException ").append(e.getMessage()).toString(), ConnectionException.CONNECTION_FAILED);
 			throw exception;
 		}
 		finally
@@ -1727,7 +1727,7 @@ public final class Peer implements BackupListener
 				if (failed)
 				{
 					exception.printStackTrace();
-					throw new ConnectionException(exception.getMessage(), 6);
+					throw new ConnectionException(exception.getMessage(), ConnectionException.SOCKET_ERROR);
 				}
 			}
 			factory = null;
@@ -1807,7 +1807,7 @@ public final class Peer implements BackupListener
 				if (failed)
 				{
 					exception.printStackTrace();
-					throw new ConnectionException(exception.getMessage(), 6);
+					throw new ConnectionException(exception.getMessage(), ConnectionException.SOCKET_ERROR);
 				}
 			}
 			factory = null;}
@@ -1832,7 +1832,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("UnknownHostException on peer:createSocket() ").append(e.getMessage()).toString(), 5);
+			exception = new ConnectionException((new StringBuilder()).append("UnknownHostException on peer:createSocket() ").append(e.getMessage()).toString(), ConnectionException.UNKNOW_HOST);
 			throw exception;
 		}
 		catch (SocketException e)
@@ -1840,7 +1840,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("SocketException ").append(e.getMessage()).toString(), 7);
+			exception = new ConnectionException((new StringBuilder()).append("SocketException ").append(e.getMessage()).toString(), ConnectionException.CONNECTION_FAILED);
 			throw exception;
 		}
 		catch (IOException e)
@@ -1848,7 +1848,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("IOException ").append(e.getMessage()).toString(), 7);
+			exception = new ConnectionException((new StringBuilder()).append("IOException ").append(e.getMessage()).toString(), ConnectionException.CONNECTION_FAILED);
 			throw exception;
 		}
 		finally
@@ -1868,7 +1868,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		else
 		{
 			sendMessage(ctm);
@@ -1947,7 +1947,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (UPLOADS_IN_PROGRESS >= connectionData.getMaxUploads() && connectionData.getMaxUploads() != 0)
 		{
 			throw new TransferenceException((new StringBuilder()).append("Max uploads permited reached ").append(UPLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxUploads()).toString(), 8);
@@ -1964,7 +1964,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (DOWNLOADS_IN_PROGRESS >= connectionData.getMaxDownloads() && connectionData.getMaxDownloads() != 0)
 			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(DOWNLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), 11);
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
@@ -1983,7 +1983,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (DOWNLOADS_IN_PROGRESS >= connectionData.getMaxDownloads() && connectionData.getMaxDownloads() != 0)
 		{
 			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(DOWNLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), 11);
@@ -2005,7 +2005,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (P2P_IN_PROGRESS >= connectionData.getMaxDownloads())
 			connectionData.getMaxDownloads();
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
@@ -2024,7 +2024,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
 		{
 			throw new TransferenceException("Already transfering", 7);
@@ -2040,7 +2040,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (P2P_IN_PROGRESS >= connectionData.getMaxDownloads() && connectionData.getMaxDownloads() != 0)
 			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(P2P_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), 22);
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
@@ -2064,7 +2064,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		else
 			serverWriter.process(outgoing);
 	}

@@ -454,15 +454,15 @@ public class PeerFactory {
 			// code 8; a software update reply also maps to code 9 with the update data attached.
 			if (m instanceof DisconnectMessage) {
 				if (((DisconnectMessage) m).getReasonCode() == 1) {
-					throw new ConnectionException("Deprecated peer version", 9);
+					throw new ConnectionException("Deprecated peer version", ConnectionException.DEPRECATED_PEER_VERSION);
 				}
-				throw new ConnectionException("Could not connect to server", 8);
+				throw new ConnectionException("Could not connect to server", ConnectionException.SERVER_DISCONNECTED);
 			}
 
 			if (m instanceof SoftwareUpdateMessage_V3) {
 				SoftwareUpdateMessage_V3 updateMessage = (SoftwareUpdateMessage_V3) m;
 				SoftwareUpdateData data = ObjectBuilder.buildSoftwareUpdateData(updateMessage.getData());
-				throw new ConnectionException(data.message, 9, data);
+				throw new ConnectionException(data.message, ConnectionException.DEPRECATED_PEER_VERSION, data);
 			}
 
 			// Any reply other than the three handled types raises ClassCastException here.
@@ -481,7 +481,7 @@ public class PeerFactory {
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Every IOException in this exchange is reported as code 2.
-			throw new ConnectionException(e.getMessage(), 2);
+			throw new ConnectionException(e.getMessage(), ConnectionException.IO_EXCEPTION);
 		}
 	}
 

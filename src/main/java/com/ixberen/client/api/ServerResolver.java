@@ -61,7 +61,7 @@ public class ServerResolver {
 				occurence = e;
 			}
 		}
-		if (occurence == null) occurence = new ConnectionException("Erro connecting", 7);
+		if (occurence == null) occurence = new ConnectionException("Erro connecting", ConnectionException.CONNECTION_FAILED);
 		// A ConnectionEvent with code 3 is sent to Peer.handleEvent before the failure is thrown.
 		ConnectionEvent event = new ConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
 		Peer.handleEvent(event);
@@ -101,13 +101,13 @@ public class ServerResolver {
 				Address masterAddress = new Address(redirectMessageR.getHost(), redirectMessageR.getPort(), redirectMessageR.isSSL());
 				return masterAddress;
 			} else if (m instanceof ServerStateMessage) {
-				throw new ConnectionException("Server is not accepting connections for instance. Try again later", 10);
+				throw new ConnectionException("Server is not accepting connections for instance. Try again later", ConnectionException.SERVER_DISABLED);
 			}
-			throw new ConnectionException("Error connecting to redirection server", 7);
+			throw new ConnectionException("Error connecting to redirection server", ConnectionException.CONNECTION_FAILED);
 		} catch (IOException e) {
 			e.printStackTrace();
 			// IOExceptions from the exchange are rethrown as ConnectionException with code 7.
-			throw new ConnectionException("Could not connect to redirector server " + e.getMessage(), 7);
+			throw new ConnectionException("Could not connect to redirector server " + e.getMessage(), ConnectionException.CONNECTION_FAILED);
 		}
 
 	}
