@@ -1950,7 +1950,7 @@ public final class Peer implements BackupListener
 			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (UPLOADS_IN_PROGRESS >= connectionData.getMaxUploads() && connectionData.getMaxUploads() != 0)
 		{
-			throw new TransferenceException((new StringBuilder()).append("Max uploads permited reached ").append(UPLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxUploads()).toString(), 8);
+			throw new TransferenceException((new StringBuilder()).append("Max uploads permited reached ").append(UPLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxUploads()).toString(), TransferenceException.MAX_UPLOADS);
 		} else
 		{
 			UPLOADS_IN_PROGRESS++;
@@ -1966,10 +1966,10 @@ public final class Peer implements BackupListener
 		if (!isConnected)
 			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (DOWNLOADS_IN_PROGRESS >= connectionData.getMaxDownloads() && connectionData.getMaxDownloads() != 0)
-			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(DOWNLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), 11);
+			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(DOWNLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), TransferenceException.MAX_DOWNLOADS);
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
 		{
-			throw new TransferenceException("Already transfering", 7);
+			throw new TransferenceException("Already transfering", TransferenceException.ALREADY_TRANSFERING);
 		} else
 		{
 			DOWNLOADS_IN_PROGRESS++;
@@ -1986,7 +1986,7 @@ public final class Peer implements BackupListener
 			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (DOWNLOADS_IN_PROGRESS >= connectionData.getMaxDownloads() && connectionData.getMaxDownloads() != 0)
 		{
-			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(DOWNLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), 11);
+			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(DOWNLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), TransferenceException.MAX_DOWNLOADS);
 		} else
 		{
 			FileTransferSet transferSet = createFileTransferSet();
@@ -2010,7 +2010,7 @@ public final class Peer implements BackupListener
 			connectionData.getMaxDownloads();
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
 		{
-			throw new TransferenceException("Already transfering", 7);
+			throw new TransferenceException("Already transfering", TransferenceException.ALREADY_TRANSFERING);
 		} else
 		{
 			P2P_IN_PROGRESS++;
@@ -2027,7 +2027,7 @@ public final class Peer implements BackupListener
 			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
 		{
-			throw new TransferenceException("Already transfering", 7);
+			throw new TransferenceException("Already transfering", TransferenceException.ALREADY_TRANSFERING);
 		} else
 		{
 			waitingSetupTransferSets.put(ts.getTransferSetUID(), ts);
@@ -2042,10 +2042,10 @@ public final class Peer implements BackupListener
 		if (!isConnected)
 			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (P2P_IN_PROGRESS >= connectionData.getMaxDownloads() && connectionData.getMaxDownloads() != 0)
-			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(P2P_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), 22);
+			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(P2P_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), TransferenceException.MAX_P2P_TRANS);
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
 		{
-			throw new TransferenceException("Already transfering", 7);
+			throw new TransferenceException("Already transfering", TransferenceException.ALREADY_TRANSFERING);
 		} else
 		{
 			P2P_IN_PROGRESS++;
