@@ -178,7 +178,7 @@ public class ShareService {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new ShareException("JSON Exception", -6);
+			throw new ShareException("JSON Exception", ShareException.GENERIC_ERROR);
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class ShareService {
 			return w;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new ShareException("JSon Exception", -6);
+			throw new ShareException("JSon Exception", ShareException.GENERIC_ERROR);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class ShareService {
 			return updatedWorkgroup;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new ShareException("JSon Exception", -6);
+			throw new ShareException("JSon Exception", ShareException.GENERIC_ERROR);
 		}	
 	}
 	
