@@ -316,9 +316,9 @@ public class MessageBuilder {
 			return softwareMessage;
 
 		case MessageTypes.C2DM_DEVICE_WEAKUP_REPLY:
-			C2DMWakeupDeviceReplyMessage_V4 sleepDeviceReplyMessage = new C2DMWakeupDeviceReplyMessage_V4();
-			sleepDeviceReplyMessage.read(dis);
-			return sleepDeviceReplyMessage;
+			C2DMWakeupDeviceReplyMessage_V4 wakeupDeviceReplyMessage = new C2DMWakeupDeviceReplyMessage_V4();
+			wakeupDeviceReplyMessage.read(dis);
+			return wakeupDeviceReplyMessage;
 
 		case MessageTypes.PEER_START_PROXY_TRANSFER:
 			PeerStartProxyTransferMessage peerStartProxyTransferMessage = new PeerStartProxyTransferMessage();
@@ -480,9 +480,9 @@ public class MessageBuilder {
 			fileDownloadTransferRequestMessage.read(dis);
 			return fileDownloadTransferRequestMessage;
 		case MessageTypes.INIT_DOWNLOAD_EVENT:
-			InitDownloadEventMessage initScrollDownloadMessage = new InitDownloadEventMessage();
-			initScrollDownloadMessage.read(dis);
-			return initScrollDownloadMessage;
+			InitDownloadEventMessage initDownloadEventMessage = new InitDownloadEventMessage();
+			initDownloadEventMessage.read(dis);
+			return initDownloadEventMessage;
 		case MessageTypes.LOCAL_LIST_REQUEST:
 			LocalListRequestMessage localListRequestMessage = new LocalListRequestMessage();
 			localListRequestMessage.read(dis);
