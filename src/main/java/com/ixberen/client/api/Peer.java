@@ -1127,13 +1127,13 @@ public final class Peer implements BackupListener
 		} else
 		if (incoming instanceof FileDownloadRequestMessage)
 		{
-			FileDownloadRequestMessage furm = (FileDownloadRequestMessage)incoming;
+			FileDownloadRequestMessage fdrm = (FileDownloadRequestMessage)incoming;
 			int status = 0;
 			try
 			{
 				try
 				{
-					setupDownloadSession(furm);
+					setupDownloadSession(fdrm);
 					status = 0;
 				}
 				catch (TransferenceException e)
