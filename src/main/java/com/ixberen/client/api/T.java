@@ -15,8 +15,7 @@ class T extends Thread {
 	}
 	
 	public synchronized int get(byte[] buf, int offset, int len) {
-		final int tmp = holder.get(buf, offset, len);
-		return tmp;
+		return holder.get(buf, offset, len);
 	}
 	
 	public void stopT() { canContinue = false; }
