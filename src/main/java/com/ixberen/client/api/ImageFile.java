@@ -100,8 +100,7 @@ public class ImageFile extends PFile {
 			obj.put(ImageAttributes.DESCRIPTION.getAttributeKey(), description);
 			obj.put(ImageAttributes.DATE_TAKEN.getAttributeKey(), dateTaken);
 			obj.put(ImageAttributes.BUCKET_DISPLAY_NAME.getAttributeKey(), bucketDisplayName);
-			String s = obj.toString() ;
-			return s;
+			return obj.toString();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
