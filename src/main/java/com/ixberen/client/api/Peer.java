@@ -451,20 +451,17 @@ public final class Peer implements BackupListener
 
 	public FileTransferSet createFileTransferSet()
 	{
-		FileTransferSet t = new FileTransferSetImpl(this, settings);
-		return t;
+		return new FileTransferSetImpl(this, settings);
 	}
 
 	public StreamTransferSet createStreamTransferSet()
 	{
-		StreamTransferSet t = new StreamTransferSetImpl(this, settings);
-		return t;
+		return new StreamTransferSetImpl(this, settings);
 	}
 
 	public BufferTransferSet createBufferTransferSet()
 	{
-		BufferTransferSet t = new BufferTransferSetImpl(this, settings);
-		return t;
+		return new BufferTransferSetImpl(this, settings);
 	}
 
 	public static Peer getRunningInstance()
