@@ -1151,7 +1151,6 @@ public final class Peer implements BackupListener
 		} else
 		if (incoming instanceof AccountValidationReplyMessage_V5)
 		{
-			AccountValidationReplyMessage_V5 v = (AccountValidationReplyMessage_V5)incoming;
 			disconnect();
 		} else
 		if (incoming instanceof FileObserverNotificationMessage)
