@@ -40,7 +40,6 @@ public class P2PStreamTest {
 				// Only an entry whose absolute path matches this string exactly gets a stream URL.
 				// Only the first level under each root is searched.
 				String path = "/sdcard/Angra.mp3";
-				Device device = peers[x];
 				
 				PFile[] files = peers[x].listRoots();
 				for (int i = 0; i < files.length; i++) {
