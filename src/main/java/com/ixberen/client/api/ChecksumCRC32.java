@@ -15,20 +15,16 @@ public class ChecksumCRC32 {
 	 * Reads in 2048-byte chunks and shortens the last one. For example, 5000 bytes are read as
 	 * 2048, 2048 and 904.
 	 */
-	private static long sum(ByteBuffer bb) {
-		Checksum checksum = new CRC32();
-
+	private static long sum(Checksum checksum, ByteBuffer bb) {
 		int leng = 2048;
 		byte[] buf = new byte[leng];
 
-		int cnt = 0;
 		while (bb.hasRemaining()) {
 			if (bb.remaining() < leng) {
 				leng = bb.remaining();
 			}
 			bb.get(buf, 0, leng);
 			checksum.update(buf, 0, leng);
-			cnt += leng;
 		}
 
 		return checksum.getValue();
@@ -40,14 +36,16 @@ public class ChecksumCRC32 {
 
 			FileChannel fc = fis.getChannel();
 
-			// Narrowed to int. map accepts at most Integer.MAX_VALUE bytes.
-			int sz = (int) fc.size();
+			// Mapped in pieces, since map accepts at most Integer.MAX_VALUE bytes.
+			long sz = fc.size();
 
-			final MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, sz);
+			CRC32 crc = new CRC32();
+			for (long pos = 0; pos < sz; pos += Integer.MAX_VALUE) {
+				final MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, pos, Math.min(sz - pos, Integer.MAX_VALUE));
+				sum(crc, bb);
+			}
 
-			long sum = sum(bb);
-
-			int i = (sz + 1023) / 1024;
+			long sum = crc.getValue();
 
 			fc.close();
 

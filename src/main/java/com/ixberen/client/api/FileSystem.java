@@ -54,8 +54,7 @@ public class FileSystem {
 			if (result==null || result instanceof String)
 				throw new IFileException("File not found ");
 			
-			IFile node = (IFile)result;
-			return node;
+			return (IFile) result;
 		}	
 	}
 	
@@ -235,7 +234,7 @@ public class FileSystem {
 								topMostFiles.add(f);
 						}
 					}
-					result = (IFile[])topMostFiles.toArray(new IFile[topMostFiles.size()]);
+					result = topMostFiles.toArray(new IFile[topMostFiles.size()]);
 				}
 			}else{
 				result = items; 
@@ -261,7 +260,7 @@ public class FileSystem {
 			DriveOperationResult result = (DriveOperationResult) peer.operations.remove(transactionID);
 			
 			//Translation into boolean
-			if (result.status == 1){
+			if (result == null || result.status == 1){
 				return false;
 			}else{				
 				return true;
@@ -286,6 +285,8 @@ public class FileSystem {
 		DriveOperationResult result = (DriveOperationResult) peer.operations.remove(transactionID);
 		
 		//Checking the result
+		if (result == null)
+			throw new IFileException("Error deleting file");
 		if (result.status == 1){
 			throw new IFileException(result.message);
 		}else{		
@@ -323,6 +324,8 @@ public class FileSystem {
 		DriveOperationResult result = (DriveOperationResult) peer.operations.remove(transactionID);
 		
 		//Checking the result
+		if (result == null)
+			throw new IFileException("Error moving file");
 		if (result.status != 0)
 			throw new IFileException(result.message);
 		else{
@@ -360,6 +363,8 @@ public class FileSystem {
 		DriveOperationResult result = (DriveOperationResult) peer.operations.remove(transactionID);
 		
 		//Checking the result
+		if (result == null)
+			throw new IFileException("Error copying file");
 		if (result.status != 0)
 			throw new IFileException(result.message);
 		else{
@@ -387,6 +392,8 @@ public class FileSystem {
 		DriveOperationResult result = (DriveOperationResult) peer.operations.remove(transactionID);
 		
 		//Checking the result
+		if (result == null)
+			throw new IFileException("Error renaming file");
 		if (result.status != 0)
 			throw new IFileException(result.message);
 		else{

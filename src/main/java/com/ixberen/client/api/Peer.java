@@ -451,27 +451,24 @@ public final class Peer implements BackupListener
 
 	public FileTransferSet createFileTransferSet()
 	{
-		FileTransferSet t = new FileTransferSetImpl(this, settings);
-		return t;
+		return new FileTransferSetImpl(this, settings);
 	}
 
 	public StreamTransferSet createStreamTransferSet()
 	{
-		StreamTransferSet t = new StreamTransferSetImpl(this, settings);
-		return t;
+		return new StreamTransferSetImpl(this, settings);
 	}
 
 	public BufferTransferSet createBufferTransferSet()
 	{
-		BufferTransferSet t = new BufferTransferSetImpl(this, settings);
-		return t;
+		return new BufferTransferSetImpl(this, settings);
 	}
 
 	public static Peer getRunningInstance()
 		throws ConnectionException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Peer not connected", 1);
+			throw new ConnectionException("Peer not connected", ConnectionException.NOT_CONNECTED);
 		else
 			return instance;
 	}
@@ -480,7 +477,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Peer not connected", 1);
+			throw new ConnectionException("Peer not connected", ConnectionException.NOT_CONNECTED);
 		String addr = connectionData.getClientDomain();
 		if (addr.indexOf(":") != -1)
 			addr = addr.split(":")[0];
@@ -539,9 +536,9 @@ public final class Peer implements BackupListener
 			isConnected = false;
 			String message = (new StringBuilder()).append("Erro conectando-se ao servidor ").append(address.getHost()).append(":").append(address.getPort()).append(" isSSL: ").append(address.isSSL()).append(". O seguinte erro foi encontrado: ")
 					.append(e.getMessage()).toString();
-			ConnectionEvent ce = new ConnectionEvent((byte)3);
+			ConnectionEvent ce = new ConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
 			handleEvent(ce);
-			throw new ConnectionException(message, 7);
+			throw new ConnectionException(message, ConnectionException.CONNECTION_FAILED);
 		}
 	}
 
@@ -613,16 +610,16 @@ public final class Peer implements BackupListener
 				disconnect();
 				LoginErrorMessage errM = (LoginErrorMessage)message;
 				if (errM.getError() == 5)
-					throw new ConnectionException("Sorry, the number of simultaneous connected devices exceeded limit for your account.", 11);
+					throw new ConnectionException("Sorry, the number of simultaneous connected devices exceeded limit for your account.", ConnectionException.PEER_LIMIT_EXCEEDED);
 				else
-					throw new ConnectionException((new StringBuilder()).append("Invalid user or pass for ").append(login).toString(), 3);
+					throw new ConnectionException((new StringBuilder()).append("Invalid user or pass for ").append(login).toString(), ConnectionException.INVALID_USERPASS);
 			} else
 			if (message instanceof SoftwareUpdateMessage_V3)
 			{
 				SoftwareUpdateMessage_V3 m = (SoftwareUpdateMessage_V3)message;
 				disconnect();
 				SoftwareUpdateData data = ObjectBuilder.buildSoftwareUpdateData(m.getData());
-				throw new ConnectionException(data.message, 9, data);
+				throw new ConnectionException(data.message, ConnectionException.DEPRECATED_PEER_VERSION, data);
 			} else
 			if (message instanceof DisconnectMessage)
 			{
@@ -634,14 +631,14 @@ public final class Peer implements BackupListener
 			{
 				log((new StringBuilder()).append("Unknow message:: attemptLogin(): ").append(message).toString());
 				disconnect();
-				throw new ConnectionException("Unknow error trying login", 4);
+				throw new ConnectionException("Unknow error trying login", ConnectionException.UNKNOW);
 			}
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		throw new ConnectionException("Unknow error trying login", 4);
+		throw new ConnectionException("Unknow error trying login", ConnectionException.UNKNOW);
 	}
 
 	public boolean isTransfering()
@@ -695,7 +692,7 @@ public final class Peer implements BackupListener
 			serverWriter.setTimer();
 			updatePendingTransferData(m.getTransferData());
 			clearUserDownloadDir();
-			ConnectionEvent ce = new ConnectionEvent((byte)1);
+			ConnectionEvent ce = new ConnectionEvent(ConnectionEvent.CONNECTED);
 			if (events)
 				handleEvent(ce);
 		}
@@ -815,9 +812,9 @@ public final class Peer implements BackupListener
 			FileTransferStateMessage ftsm = (FileTransferStateMessage)incoming;
 			log((new StringBuilder()).append("ID/UID-----------------> ").append(ftsm.getTransferenceID()).append(" / ").append(ftsm.getTransferUID()).append(" messageType: ").append(ftsm.getState()).toString());
 			FileSystemCache fsCache = FileSystemCache.getInstance();
-			TransferSet ts = (TransferSet)transferSets.get(new Long(ftsm.getTransferenceID()));
+			TransferSet ts = transferSets.get(new Long(ftsm.getTransferenceID()));
 			log((new StringBuilder()).append(" TRANSFER SET -----------------> ").append(ts).toString());
-			if (ftsm.getState() == 15)
+			if (ftsm.getState() == FileTransferStateMessage.TRANSFERING)
 			{
 				int hashes[] = new int[1];
 				hashes[0] = ftsm.getNodeHash();
@@ -830,23 +827,23 @@ public final class Peer implements BackupListener
 				}
 
 			} else
-			if (ftsm.getState() == 10)
+			if (ftsm.getState() == FileTransferStateMessage.FINISHED)
 			{
 				if (ts != null)
 					ts.notifyFinished();
 			} else
-			if (ftsm.getState() == 12)
+			if (ftsm.getState() == FileTransferStateMessage.INTERRUPTED)
 			{
 				if (ts != null)
 					ts.notifyInterrupted();
 			} else
-			if (ftsm.getState() == 13 || ftsm.getState() == 14)
+			if (ftsm.getState() == FileTransferStateMessage.ERROR || ftsm.getState() == FileTransferStateMessage.CHECKSUM_ERR)
 			{
 				log("Peer: Notify error!");
 				if (ts != null)
 					ts.notifyError();
 			} else
-			if (ftsm.getState() == 11 && ts != null)
+			if (ftsm.getState() == FileTransferStateMessage.PAUSED && ts != null)
 			{
 				synchronized (ts)
 				{
@@ -864,7 +861,7 @@ public final class Peer implements BackupListener
 		if (incoming instanceof FileTransferReplyMessage)
 		{
 			FileTransferReplyMessage transferReplyMessage = (FileTransferReplyMessage)incoming;
-			TransferSet caller = (TransferSet)waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
+			TransferSet caller = waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
 			TransferSetImpl.ResponseData rd = new TransferSetImpl.ResponseData();
 			rd.cookie = transferReplyMessage.getCookie();
 			rd.status = transferReplyMessage.getStatus();
@@ -890,7 +887,7 @@ public final class Peer implements BackupListener
 		{
 			log("PeerFileTransferReplyMessage_V2 received");
 			PeerFileTransferReplyMessage_V2 transferReplyMessage = (PeerFileTransferReplyMessage_V2)incoming;
-			TransferSet caller = (TransferSet)waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
+			TransferSet caller = waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
 			TransferSetImpl.ResponseData rd = new TransferSetImpl.ResponseData();
 			rd.cookie = transferReplyMessage.getCookie();
 			rd.status = transferReplyMessage.getStatus();
@@ -909,7 +906,7 @@ public final class Peer implements BackupListener
 		{
 			log("PeerFileTransferReplyMessage_V2 received");
 			PeerFileTransferReplyMessage_V5 transferReplyMessage = (PeerFileTransferReplyMessage_V5)incoming;
-			TransferSet caller = (TransferSet)waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
+			TransferSet caller = waitingSetupTransferSets.remove(transferReplyMessage.getTransferUID());
 			TransferSetImpl.ResponseData rd = new TransferSetImpl.ResponseData();
 			rd.cookie = transferReplyMessage.getCookie();
 			rd.status = transferReplyMessage.getStatus();
@@ -929,7 +926,7 @@ public final class Peer implements BackupListener
 		{
 			log("PeerFileTransferReplyMessage received");
 			PeerFileTransferReplyMessage transferReplyMessage_V1 = (PeerFileTransferReplyMessage)incoming;
-			TransferSet caller = (TransferSet)waitingSetupTransferSets.remove(transferReplyMessage_V1.getTransferUID());
+			TransferSet caller = waitingSetupTransferSets.remove(transferReplyMessage_V1.getTransferUID());
 			TransferSetImpl.ResponseData rd = new TransferSetImpl.ResponseData();
 			rd.cookie = transferReplyMessage_V1.getCookie();
 			rd.status = transferReplyMessage_V1.getStatus();
@@ -1045,7 +1042,7 @@ public final class Peer implements BackupListener
 				reply.setPeerRequestUID(p2pom.getPeerRequestUID());
 				sendMessage(reply);
 			} else
-			if (p2pom.getOperation() == 5)
+			if (p2pom.getOperation() == P2POperationMessage_V5.CREATE_OPERATION)
 			{
 				log((new StringBuilder()).append("Peer:incomig: P2POperationMessage path: ").append(p2pom.getStringParam()).toString());
 				File newFolder = PeerFactory.getFileSystemView().createFileObject(p2pom.getStringParam());
@@ -1072,7 +1069,7 @@ public final class Peer implements BackupListener
 				}
 				sendMessage(reply);
 			} else
-			if (p2pom.getOperation() == 3)
+			if (p2pom.getOperation() == P2POperationMessage_V5.DELETE_OPERATION)
 			{
 				boolean deleted = PeerFactory.getFileSystemView().delete(new PFile(new File(p2pom.getStringParam())));
 				P2POperationReplyMessage_V2 reply = new P2POperationReplyMessage_V2();
@@ -1087,7 +1084,7 @@ public final class Peer implements BackupListener
 		{
 			log("Peer:incomig: P2POperationMessage received");
 			P2POperationMessage_V2 p2pom = (P2POperationMessage_V2)incoming;
-			if (p2pom.getOperation() == 5)
+			if (p2pom.getOperation() == P2POperationMessage_V2.CREATE_OPERATION)
 			{
 				log((new StringBuilder()).append("Peer:incomig: P2POperationMessage path: ").append(p2pom.getStringParam()).toString());
 				File newFolder = PeerFactory.getFileSystemView().createFileObject(p2pom.getStringParam());
@@ -1114,7 +1111,7 @@ public final class Peer implements BackupListener
 				}
 				sendMessage(reply);
 			} else
-			if (p2pom.getOperation() == 3)
+			if (p2pom.getOperation() == P2POperationMessage_V2.DELETE_OPERATION)
 			{
 				boolean deleted = PeerFactory.getFileSystemView().delete(new PFile(new File(p2pom.getStringParam())));
 				P2POperationReplyMessage_V2 reply = new P2POperationReplyMessage_V2();
@@ -1127,13 +1124,13 @@ public final class Peer implements BackupListener
 		} else
 		if (incoming instanceof FileDownloadRequestMessage)
 		{
-			FileDownloadRequestMessage furm = (FileDownloadRequestMessage)incoming;
+			FileDownloadRequestMessage fdrm = (FileDownloadRequestMessage)incoming;
 			int status = 0;
 			try
 			{
 				try
 				{
-					setupDownloadSession(furm);
+					setupDownloadSession(fdrm);
 					status = 0;
 				}
 				catch (TransferenceException e)
@@ -1154,7 +1151,6 @@ public final class Peer implements BackupListener
 		} else
 		if (incoming instanceof AccountValidationReplyMessage_V5)
 		{
-			AccountValidationReplyMessage_V5 v = (AccountValidationReplyMessage_V5)incoming;
 			disconnect();
 		} else
 		if (incoming instanceof FileObserverNotificationMessage)
@@ -1196,7 +1192,7 @@ public final class Peer implements BackupListener
 		} else
 		if (incoming instanceof DisconnectMessage)
 		{
-			handleEvent(new ConnectionEvent((byte)2));
+			handleEvent(new ConnectionEvent(ConnectionEvent.DISCONNECTED));
 			disconnect();
 		} else
 		if (incoming instanceof GDataReplyMessage)
@@ -1222,10 +1218,10 @@ public final class Peer implements BackupListener
 				{
 					result.errorMessage = "none";
 				}
-				gEvent = new GDataEvent((byte)3, new Exception("Error executing gdata operation"), result);
+				gEvent = new GDataEvent(GDataEvent.ERROR, new Exception("Error executing gdata operation"), result);
 			} else
 			{
-				gEvent = new GDataEvent((byte)1, result);
+				gEvent = new GDataEvent(GDataEvent.FINISHED, result);
 			}
 			FileSystemCache fsCache = FileSystemCache.getInstance();
 			fsCache.invalidate(result.formerNodeHash);
@@ -1378,7 +1374,7 @@ public final class Peer implements BackupListener
 									peerSocket.close();
 								} else
 								{
-									TransferSet trasnferSet = (TransferSet)waitingSetupTransferSets.get(transferUID);
+									TransferSet trasnferSet = waitingSetupTransferSets.get(transferUID);
 									if (trasnferSet != null)
 									{
 										trasnferSet.injectTransferSocket(peerSocket);
@@ -1476,7 +1472,7 @@ public final class Peer implements BackupListener
 									peerSocket.close();
 								} else
 								{
-									TransferSet trasnferSet = (TransferSet)waitingSetupTransferSets.get(ittm.getTransferUID());
+									TransferSet trasnferSet = waitingSetupTransferSets.get(ittm.getTransferUID());
 									if (trasnferSet != null)
 									{
 										trasnferSet.injectTransferSocket(peerSocket);
@@ -1616,7 +1612,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("UnknownHostException on peer:createSocket() ").append(e.getMessage()).toString(), 5);
+			exception = new ConnectionException((new StringBuilder()).append("UnknownHostException on peer:createSocket() ").append(e.getMessage()).toString(), ConnectionException.UNKNOW_HOST);
 			throw exception;
 		}
 		catch (SocketException e)
@@ -1624,7 +1620,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("SocketException ").append(e.getMessage()).toString(), 7);
+			exception = new ConnectionException((new StringBuilder()).append("SocketException ").append(e.getMessage()).toString(), ConnectionException.CONNECTION_FAILED);
 			e.printStackTrace();
 			throw exception;
 		}
@@ -1633,7 +1629,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("IOException ").append(e.getMessage()).toString(), 7);
+			exception = new ConnectionException((new StringBuilder()).append("IOException ").append(e.getMessage()).toString(), ConnectionException.CONNECTION_FAILED);
 			throw exception;
 		}
 		finally
@@ -1643,7 +1639,7 @@ public final class Peer implements BackupListener
 				log((new StringBuilder()).append("Peer: ").append(exception.getMessage()).toString());
 				if (fireConectionEvent)
 				{
-					ConnectionEvent event = new ConnectionEvent((byte)3);
+					ConnectionEvent event = new ConnectionEvent(ConnectionEvent.CONNECTION_FAILED);
 					handleEvent(event);
 				}
 			}
@@ -1727,7 +1723,7 @@ public final class Peer implements BackupListener
 				if (failed)
 				{
 					exception.printStackTrace();
-					throw new ConnectionException(exception.getMessage(), 6);
+					throw new ConnectionException(exception.getMessage(), ConnectionException.SOCKET_ERROR);
 				}
 			}
 			factory = null;
@@ -1807,7 +1803,7 @@ public final class Peer implements BackupListener
 				if (failed)
 				{
 					exception.printStackTrace();
-					throw new ConnectionException(exception.getMessage(), 6);
+					throw new ConnectionException(exception.getMessage(), ConnectionException.SOCKET_ERROR);
 				}
 			}
 			factory = null;}
@@ -1832,7 +1828,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("UnknownHostException on peer:createSocket() ").append(e.getMessage()).toString(), 5);
+			exception = new ConnectionException((new StringBuilder()).append("UnknownHostException on peer:createSocket() ").append(e.getMessage()).toString(), ConnectionException.UNKNOW_HOST);
 			throw exception;
 		}
 		catch (SocketException e)
@@ -1840,7 +1836,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("SocketException ").append(e.getMessage()).toString(), 7);
+			exception = new ConnectionException((new StringBuilder()).append("SocketException ").append(e.getMessage()).toString(), ConnectionException.CONNECTION_FAILED);
 			throw exception;
 		}
 		catch (IOException e)
@@ -1848,7 +1844,7 @@ public final class Peer implements BackupListener
 			if (logger != null)
 				logger.error("peer", e.getMessage(), e);
 			failed = true;
-			exception = new ConnectionException((new StringBuilder()).append("IOException ").append(e.getMessage()).toString(), 7);
+			exception = new ConnectionException((new StringBuilder()).append("IOException ").append(e.getMessage()).toString(), ConnectionException.CONNECTION_FAILED);
 			throw exception;
 		}
 		finally
@@ -1868,7 +1864,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		else
 		{
 			sendMessage(ctm);
@@ -1947,10 +1943,10 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (UPLOADS_IN_PROGRESS >= connectionData.getMaxUploads() && connectionData.getMaxUploads() != 0)
 		{
-			throw new TransferenceException((new StringBuilder()).append("Max uploads permited reached ").append(UPLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxUploads()).toString(), 8);
+			throw new TransferenceException((new StringBuilder()).append("Max uploads permited reached ").append(UPLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxUploads()).toString(), TransferenceException.MAX_UPLOADS);
 		} else
 		{
 			UPLOADS_IN_PROGRESS++;
@@ -1964,12 +1960,12 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (DOWNLOADS_IN_PROGRESS >= connectionData.getMaxDownloads() && connectionData.getMaxDownloads() != 0)
-			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(DOWNLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), 11);
+			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(DOWNLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), TransferenceException.MAX_DOWNLOADS);
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
 		{
-			throw new TransferenceException("Already transfering", 7);
+			throw new TransferenceException("Already transfering", TransferenceException.ALREADY_TRANSFERING);
 		} else
 		{
 			DOWNLOADS_IN_PROGRESS++;
@@ -1983,10 +1979,10 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (DOWNLOADS_IN_PROGRESS >= connectionData.getMaxDownloads() && connectionData.getMaxDownloads() != 0)
 		{
-			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(DOWNLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), 11);
+			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(DOWNLOADS_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), TransferenceException.MAX_DOWNLOADS);
 		} else
 		{
 			FileTransferSet transferSet = createFileTransferSet();
@@ -2005,12 +2001,12 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (P2P_IN_PROGRESS >= connectionData.getMaxDownloads())
 			connectionData.getMaxDownloads();
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
 		{
-			throw new TransferenceException("Already transfering", 7);
+			throw new TransferenceException("Already transfering", TransferenceException.ALREADY_TRANSFERING);
 		} else
 		{
 			P2P_IN_PROGRESS++;
@@ -2024,10 +2020,10 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
 		{
-			throw new TransferenceException("Already transfering", 7);
+			throw new TransferenceException("Already transfering", TransferenceException.ALREADY_TRANSFERING);
 		} else
 		{
 			waitingSetupTransferSets.put(ts.getTransferSetUID(), ts);
@@ -2040,12 +2036,12 @@ public final class Peer implements BackupListener
 		throws ConnectionException, TransferenceException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		if (P2P_IN_PROGRESS >= connectionData.getMaxDownloads() && connectionData.getMaxDownloads() != 0)
-			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(P2P_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), 22);
+			throw new TransferenceException((new StringBuilder()).append("Max downloads permited reached ").append(P2P_IN_PROGRESS).append(" of ").append(connectionData.getMaxDownloads()).toString(), TransferenceException.MAX_P2P_TRANS);
 		if (transferSets.containsKey(ts.getTransferSetUID()) && !transferSets.get(ts.getTransferenceID()).isPaused())
 		{
-			throw new TransferenceException("Already transfering", 7);
+			throw new TransferenceException("Already transfering", TransferenceException.ALREADY_TRANSFERING);
 		} else
 		{
 			P2P_IN_PROGRESS++;
@@ -2064,7 +2060,7 @@ public final class Peer implements BackupListener
 		throws ConnectionException
 	{
 		if (!isConnected)
-			throw new ConnectionException("Not connected", 1);
+			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		else
 			serverWriter.process(outgoing);
 	}
@@ -2122,7 +2118,7 @@ public final class Peer implements BackupListener
 				}
 			}
 			if (listRoots)
-				handleEvent(new ShareAccessEvent(visitorName, visitorEmail, 19, userUID));
+				handleEvent(new ShareAccessEvent(visitorName, visitorEmail, ShareAccessEvent.BROWSING, userUID));
 		}
 		catch (Exception e)
 		{
@@ -2302,28 +2298,28 @@ public final class Peer implements BackupListener
 
 	protected void injectFileTransferEvent(FileTransferEvent event)
 	{
-		if (event.getEventType() == 2 || event.getEventType() == 3  || event.getEventType() == 6 || event.getEventType() == 4 ||event.getEventType() == 7)
+		if (event.getEventType() == FileTransferEvent.TRANSFER_FINISH || event.getEventType() == FileTransferEvent.TRANSFER_INTERRUPTED  || event.getEventType() == FileTransferEvent.TRANSFER_ERROR || event.getEventType() == FileTransferEvent.TRANSFER_LOST ||event.getEventType() == FileTransferEvent.TRANSFER_PAUSED)
 		{
-			if (event.getTransferType() == 0)
+			if (event.getTransferType() == Transference.UPLOAD)
 			{
 				UPLOADS_IN_PROGRESS--;
 				if (UPLOADS_IN_PROGRESS < 0)
 					UPLOADS_IN_PROGRESS = 0;
 			} else
-			if (event.getTransferType() == 1)
+			if (event.getTransferType() == Transference.DOWNLOAD)
 			{
 				DOWNLOADS_IN_PROGRESS--;
 				if (DOWNLOADS_IN_PROGRESS < 0)
 					DOWNLOADS_IN_PROGRESS = 0;
 				System.out.println((new StringBuilder()).append("/** injectFileTransferEvent **/ ").append(DOWNLOADS_IN_PROGRESS).toString());
 			} else
-			if (event.getTransferType() == 2)
+			if (event.getTransferType() == Transference.P2P)
 			{
 				P2P_IN_PROGRESS--;
 				if (P2P_IN_PROGRESS < 0)
 					P2P_IN_PROGRESS = 0;
 			}
-			if (event.getEventType() == 6 || event.getEventType() == 3 || event.getEventType() == 4)
+			if (event.getEventType() == FileTransferEvent.TRANSFER_ERROR || event.getEventType() == FileTransferEvent.TRANSFER_INTERRUPTED || event.getEventType() == FileTransferEvent.TRANSFER_LOST)
 				if (event.getTransferSet().getTransferenceID() != null)
 					transferSets.remove(event.getTransferSet().getTransferenceID());
 				else

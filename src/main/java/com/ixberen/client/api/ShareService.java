@@ -178,7 +178,7 @@ public class ShareService {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new ShareException("JSON Exception", -6);
+			throw new ShareException("JSON Exception", ShareException.GENERIC_ERROR);
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class ShareService {
 			return w;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new ShareException("JSon Exception", -6);
+			throw new ShareException("JSon Exception", ShareException.GENERIC_ERROR);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class ShareService {
 			return updatedWorkgroup;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new ShareException("JSon Exception", -6);
+			throw new ShareException("JSon Exception", ShareException.GENERIC_ERROR);
 		}	
 	}
 	
@@ -320,7 +320,7 @@ public class ShareService {
 
 		try {
 			// Unparsable JSON gives null, not an empty array.
-			datas = ObjectBuilder.buildShares(new JSONArray((String) result)); 
+			datas = (result == null) ? null : ObjectBuilder.buildShares(new JSONArray((String) result)); 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			datas = null;
@@ -359,7 +359,7 @@ public class ShareService {
 		ShareData[] datas;
 		try {
 			Peer.log("ShareService;getSharesForNode: " + result);
-			datas = ObjectBuilder.buildShares(new JSONArray((String) result)); 
+			datas = (result == null) ? null : ObjectBuilder.buildShares(new JSONArray((String) result)); 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			datas = null;

@@ -64,14 +64,10 @@ public class Block2
 			throw new IOException("invalid head length in Block Structure: " + head);
 		byte[] data = new byte[head];
 
-		// Short reads are rejected, not retried.
-		int read = dis.read(data, 0, data.length);
+		// Reads until the whole payload has arrived.
+		dis.readFully(data, 0, data.length);
 
-		if(read != head)
-			throw new IOException("head not equal to data in Block Structure");
-
-		ByteArrayOutputStream baos = null;
-		baos = new ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 
 		dos.write(data, 0, data.length);

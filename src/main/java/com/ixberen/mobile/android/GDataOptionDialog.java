@@ -153,7 +153,7 @@ public class GDataOptionDialog extends Dialog implements GDataListener{
 	private SpannableStringBuilder getDefaultTextFormating() {
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		
-		ssb.setSpan(new RelativeSizeSpan((float) 0.95), 0, ssb.length(), 0);
+		ssb.setSpan(new RelativeSizeSpan(0.95f), 0, ssb.length(), 0);
 		ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), 0, ssb.length(), 0);
 		
@@ -339,20 +339,28 @@ public class GDataOptionDialog extends Dialog implements GDataListener{
 		resultContainer.setVisibility(View.VISIBLE);
 	}
 
-	private void loadCaptchaImage(String captchaURL) {
+	private void loadCaptchaImage(final String captchaURL) {
+		new Thread(new Runnable() {
+			public void run() {
     	URL u = null;
     	
 		try {
 			u = new URL(captchaURL);
 	    	URLConnection urlConn = u.openConnection();
-	    	Bitmap captchaBitmap = BitmapFactory.decodeStream(new BufferedInputStream(urlConn.getInputStream()));
-	    	captchaImage.setImageBitmap(captchaBitmap);
+	    	final Bitmap captchaBitmap = BitmapFactory.decodeStream(new BufferedInputStream(urlConn.getInputStream()));
+	    	viewHandler.post(new Runnable() {
+	    		public void run() {
+	    			captchaImage.setImageBitmap(captchaBitmap);
+	    		}
+	    	});
 	    	
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+			}
+		}).start();
     	 
     	
 	}

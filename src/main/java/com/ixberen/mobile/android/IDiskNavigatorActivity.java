@@ -34,6 +34,7 @@ import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.service.TransferenceService;
 import com.ixberen.mobile.android.util.History;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 public class IDiskNavigatorActivity extends NavigatorActivity implements FileTransferListener, GDataListener{
 
@@ -161,13 +162,13 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		// ids the parent class would handle.
 		if(getLastTouchedNode() == null)//No context seleted
 			return null;
-		if (id == 16)
+		if (id == DialogConstants.DIRECTORY_ACTION_DIALOG)
 			return createFolderActionDialog(getLastTouchedNode());
-		else if(id == 13)
+		else if(id == DialogConstants.RENAME_DIALOG)
 			return renameAction();
-		else if (id == 15){
+		else if (id == DialogConstants.FILE_ACTION_DIALOG){
 			return createFileActionDialog(getLastTouchedNode());
-		} else if(id == 25){
+		} else if(id == DialogConstants.SAVE_TO_SDCARD_DIALOG){
 			return createSaveToSDCardDialog();
 		}			
 		
@@ -282,8 +283,8 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 				if(!history.empty()){
 					// The parent node is stored before showDialog(12) so the new folder dialog
 					// knows where to create.
-					TApplication.folderDialogParentNode = (Node) history.peek();
-					IDiskNavigatorActivity.this.showDialog(12);
+					TApplication.folderDialogParentNode = history.peek();
+					IDiskNavigatorActivity.this.showDialog(DialogConstants.NEW_FOLDER_DIALOG);
 					getDetailsContainer().setExpanded(false);
 				}
 			}
@@ -297,7 +298,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		history = TApplication.getInstance().idiskHistory;
 		// Start a fresh history when there is none, or when its first entry is not the type 8
 		// root. An empty existing history is kept as is.
-		if(history == null || !history.empty() && ((Node)history.firstElement()).type != 8){
+		if(history == null || !history.empty() && history.firstElement().type != Node.IXBEREN){
 			history = new History();
 			TApplication.getInstance().idiskHistory = history;
 			TLog.error(TAG, "History (new)  size r: " + history.size());
@@ -320,7 +321,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		// The parent class handles back when history is empty, when history starts at the type 8
 		// root, or when there is no current directory. Otherwise back walks up through
 		// INode.getParent.
-		if(history.isEmpty() || history.firstElement().type == 8 || (TApplication.getInstance().currentDirectory == null)){
+		if(history.isEmpty() || history.firstElement().type == Node.IXBEREN || (TApplication.getInstance().currentDirectory == null)){
 			return super.backAction();
 		} else {
 			boolean result = false;
@@ -357,7 +358,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 
 		// At the type 8 root, or with empty history, there is no folder to create into or upload
 		// to.
-		if(node == null || node.type == 8){
+		if(node == null || node.type == Node.IXBEREN){
 			newFolderButton.setEnabled(false);
 			uploadButton.setEnabled(false);
 		} else {
@@ -368,13 +369,13 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 	}
 
 	public void showFileInfoDialog(){
-		showDialog(10);
+		showDialog(DialogConstants.FILE_INFO_DIALOG);
 	}
 
 	public Dialog createFileActionDialog(Node node){
 		// Created once and reused. Only the node is swapped on each call.
 		if(fileActionDialog == null){
-			fileActionDialog = new IDiskActionDialog(getListView().getContext(), 15, this);
+			fileActionDialog = new IDiskActionDialog(getListView().getContext(), DialogConstants.FILE_ACTION_DIALOG, this);
 			getDetails().setActionDialog(fileActionDialog);
 		}
 		fileActionDialog.setNode(node);
@@ -383,7 +384,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 	
 
 	public Dialog createSaveToSDCardDialog(){
-		nodeChooserDialog = new NodeChooserDialog(this, 4);
+		nodeChooserDialog = new NodeChooserDialog(this, NodeChooserDialog.LOCAL_FOLDER_NODES);
 		nodeChooserDialog.setButtonFlags(196608);
 		nodeChooserDialog.setTitle(TApplication.getRString(R.string.IDiskNavigatorActivity_17));
 		View.OnClickListener confirmListener = new View.OnClickListener(){
@@ -405,7 +406,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 				startService(aoperIntent);
 				TLog.error(TAG, "Download path: '"+src.source.getAbsolutePath()+"'");
 				// Removing dialog 25 makes the next showDialog(25) build a fresh chooser.
-				removeDialog(25);
+				removeDialog(DialogConstants.SAVE_TO_SDCARD_DIALOG);
 			}
 		};
 		nodeChooserDialog.setConfirmListener(confirmListener);
@@ -417,7 +418,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 
 	public Dialog createFolderActionDialog(Node node){
 		if(directoryActionDialog == null){
-			directoryActionDialog = new IDiskActionDialog(getListView().getContext(), 16, this);
+			directoryActionDialog = new IDiskActionDialog(getListView().getContext(), DialogConstants.DIRECTORY_ACTION_DIALOG, this);
 		}		
 		directoryActionDialog.setNode(node);
 		return directoryActionDialog;
@@ -437,12 +438,12 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		if(node != null){
 			// Types 0 and 1 are containers and are opened. Anything else is a file and gets the
 			// action dialog.
-			if(node.type == 0 || node.type == 1){
+			if(node.type == Node.NAMESPACE || node.type == Node.DIRECTORY){
 
 				loadListDir(node, true);
 			} else {
 				//File selected, show the available options
-				showDialog(15);
+				showDialog(DialogConstants.FILE_ACTION_DIALOG);
 			}
 		}
 	}
@@ -454,7 +455,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 		result.name = SCREEN_TITLE;
 		result.isRoot = true;
 		// Type 8 marks the root. Its listing is the Namespace roots.
-		result.type = 8;
+		result.type = Node.IXBEREN;
 		result.path = TApplication.getRString(R.string.NodeBuilder_55);
 		result._allowAction = true;
 		return result;
@@ -478,15 +479,15 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 			try {
 				// Type 8 lists the Namespace roots. Type 2 loads nothing, so loadedNodes stays as
 				// it was. Type 0 lists a Namespace and type 1 lists a directory.
-				if(node.type == 8){ //its root
+				if(node.type == Node.IXBEREN){ //its root
 					Namespace[] roots = Namespace.listRoots();
 					loadedNodes = NodeBuilder.loadNodeDataArray(roots);
-				} else if(node.type != 2){
+				} else if(node.type != Node.FILE){
 					IFile[] files = null;
-					if(node.type == 0){
+					if(node.type == Node.NAMESPACE){
 						Namespace nam = (Namespace)node.node;
 						files = nam.list();
-					} else if(node.type == 1){
+					} else if(node.type == Node.DIRECTORY){
 						IFile dir = (IFile) node.node;
 						files = dir.list();
 					}
@@ -561,7 +562,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 			TextView t = (TextView) currentDialog.findViewById(R.id.nodeNameInput);
 			try {
 				// Type 0 nodes are not renamed and the dialog stays open.
-				if (currentNode.type != 0) {
+				if (currentNode.type != Node.NAMESPACE) {
 					IFile file = (IFile) currentNode.node;
 					file.rename(t.getText().toString());
 					String comments = ((TextView) currentDialog.findViewById(R.id.commentsInput)).getText().toString();
@@ -569,7 +570,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 					if (!(comments.trim().length() <= 0)) {
 						file.setComments(comments);
 					}
-					removeDialog(13);
+					removeDialog(DialogConstants.RENAME_DIALOG);
 					reload();
 				}
 			} catch (IFileException e) {				
@@ -613,7 +614,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 
 			@Override
 			public void onClick(View view) {
-				removeDialog(13);
+				removeDialog(DialogConstants.RENAME_DIALOG);
 			}
 
 		});
@@ -629,18 +630,18 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 			result = false;
 		} else if(history.empty()) {
 			result = false;
-		} else if (history.size() == 1 && transferenceAreaItem.type != 1){
+		} else if (history.size() == 1 && transferenceAreaItem.type != Node.DIRECTORY){
 			result = false;
 
-		} else if(transferenceAreaItem.type == 0){
+		} else if(transferenceAreaItem.type == Node.NAMESPACE){
 			result = false;
 		}
 		return result;
 	}
 
 	void pasteFromCutAction() {
-		IFile oFile = (IFile)((Node) Clipboard.getInstance().getTransferData()).node;
-		INode dLocation = (INode)((Node)history.peek()).node;
+		IFile oFile = (IFile) Clipboard.getInstance().getTransferData().node;
+		INode dLocation = (INode) history.peek().node;
 		try {
 			// After a successful move the node is added to the adapter directly instead of
 			// reloading. transferenceAreaItem is cleared whether the move succeeds or fails.
@@ -674,8 +675,8 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 	void uploadAction () {
 
 		// Uploads need a current directory that is not a type 0 Namespace.
-		if ((TApplication.getInstance().currentDirectory != null) && (TApplication.getInstance().currentDirectory.type != 0)) {
-			NodeChooserDialog aoperDlg=new NodeChooserDialog(this, 6);
+		if ((TApplication.getInstance().currentDirectory != null) && (TApplication.getInstance().currentDirectory.type != Node.NAMESPACE)) {
+			NodeChooserDialog aoperDlg=new NodeChooserDialog(this, NodeChooserDialog.SDCARD_NODE);
 			View.OnClickListener confirmListener = new View.OnClickListener(){
 
 				public void onClick(View v) {
@@ -683,7 +684,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 					Node source = aoperDlg.getSelectedNode();
 					// The top of history is the destination, which loadListDir keeps equal to
 					// currentDirectory.
-					Node dest = (Node) history.peek();
+					Node dest = history.peek();
 					upload((PFile)source.node,(IFile)dest.node);
 
 					aoperDlg.dismiss();
@@ -716,7 +717,7 @@ public class IDiskNavigatorActivity extends NavigatorActivity implements FileTra
 			case 5:{
 				FileTransferSet fts = (FileTransferSet) fte.getTransferSet();
 				if(fts.getDirection() == 0){
-					UploadData up = (UploadData) TApplication.getInstance().uploadLocations.get(fts.getTransferSetUID());
+					UploadData up = TApplication.getInstance().uploadLocations.get(fts.getTransferSetUID());
 					// An upload with no recorded location is ignored, and its entry is not
 					// removed.
 					if(up == null){

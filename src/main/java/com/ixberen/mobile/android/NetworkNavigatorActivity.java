@@ -38,6 +38,7 @@ import com.ixberen.mobile.android.service.TransferenceService;
 import com.ixberen.mobile.android.util.Format;
 import com.ixberen.mobile.android.util.History;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 import java.util.Vector;
 
@@ -188,7 +189,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 	  					// Dialog 12 receives its parent folder only through this shared field, so
 	  					// it is set before the dialog is shown.
 	  					TApplication.folderDialogParentNode = history.peek();
-	  					showDialog(12);
+	  					showDialog(DialogConstants.NEW_FOLDER_DIALOG);
 	  					getDetailsContainer().setExpanded(false);
 	  				}
 	  			}
@@ -285,9 +286,9 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 		// The chooser filter depends on whether the destination device is local: 45 for local, 44
 		// otherwise.
 		if (pFile.getDevice().isLocal())
-			filterType = 45;
+			filterType = NodeChooserDialog.LOCAL_NET_AND_TERADISK_FILE_NODES_PICKER;
 		else
-			filterType = 44;
+			filterType = NodeChooserDialog.LOCAL_FILE_NODES_PICKER;
 
 		nodeChooserDialog = new NodeChooserDialog(this, filterType);
 
@@ -296,11 +297,11 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 				Node source = nodeChooserDialog.getSelectedNode();
 				// Types other than 2 and 56 return without dismissing, so the chooser stays open
 				// for another choice.
-				if (source.type == 2) {
+				if (source.type == Node.FILE) {
 					
 					download((IFile) source.node, (PFile) destination.node);
 					
-				} else if (source.type == 56) {
+				} else if (source.type == Node.NETWORK_FILE) {
 					
 					p2p((PFile) source.node, (PFile) destination.node);
 				} else {
@@ -373,7 +374,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
     	Node rootNode = new Node();
     	rootNode.name = TApplication.getRString(R.string.NetworkNavigatorActivity_19);
     	rootNode.isRoot = true;
-    	rootNode.type = 9;
+    	rootNode.type = Node.NETWORK;
     	rootNode.path = TApplication.getRString(R.string.NetworkNavigatorActivity_20);
     	return rootNode;
     }
@@ -389,9 +390,9 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
     	TLog.error(TAG, "selected: "+ node);
 	   // Type 56 nodes open the action dialog instead of being listed. Device nodes of type 51 or
 	   // 52 are listed only when available, and a null node loads the root.
-	   if(node != null && node.type == 56) {
-		   showDialog(23);
-	   } else if(node == null || ((node.type != 51 && node.type != 52) || node.isAvailable)) {
+	   if(node != null && node.type == Node.NETWORK_FILE) {
+		   showDialog(DialogConstants.NETWORK_ACTION_DIALOG);
+	   } else if(node == null || ((node.type != Node.MOBILE_PEER && node.type != Node.COMPUTER_PEER) || node.isAvailable)) {
 		   loadListDir(node, true);
 	   }
     }
@@ -426,11 +427,11 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 				// replaced by a fresh root node, so the stack restarts from the top.
 				history.clear();
 				node = getRootNode();
-			} else if (node.type != 56){
+			} else if (node.type != Node.NETWORK_FILE){
 			
 				PFile files[] = null;
 				
-				if (node.type == 51 || node.type == 52) {
+				if (node.type == Node.MOBILE_PEER || node.type == Node.COMPUTER_PEER) {
 					// An unavailable device returns before anything is posted, so the header keeps
 					// its previous state.
 					if (!node.isAvailable) {
@@ -454,7 +455,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 					showNetworkTip = false;		
 					
 					adapter.setUseConvertedViews(true);
-				} else if (node.type == 57) {
+				} else if (node.type == Node.NETWORK_DIRECTORY) {
 					PFile dir = (PFile)node.node;
 					files = dir.list();
 					
@@ -612,7 +613,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 							+ history.size() + ", per: " + p.canWrite());
 
 			// Only type 57 folders enable actions, and only when writable.
-			if (current != null && current.type == 57) {
+			if (current != null && current.type == Node.NETWORK_DIRECTORY) {
 				transferdButton.setEnabled(p.canWrite());
 				newFolderButton.setEnabled(p.canWrite());
 				pasteButton.setEnabled(p.canWrite());
@@ -682,7 +683,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
     
 	public void showFileInfoDialog() {
 		TLog.error(TAG, getLastTouchedNode().name);
-        showDialog(10);
+        showDialog(DialogConstants.FILE_INFO_DIALOG);
 	}
     
     	
@@ -700,10 +701,10 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
     	 
     
     	 
-    	 if(id == 23) {
+    	 if(id == DialogConstants.NETWORK_ACTION_DIALOG) {
 			dialog = Dialogs.createNetworkActionDialog(this, getLastTouchedNode());
 			
-		}else if(id == 13){
+		}else if(id == DialogConstants.RENAME_DIALOG){
 	    	Node selectedNode = getLastTouchedNode();
 	    	return Dialogs.showPFileRenameAction(this, selectedNode);
 	    }else {
@@ -718,7 +719,7 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 	 @Override
 	public void onPrepareDialog(int id, Dialog dialog) {
 		
-		 if (id == 10) {
+		 if (id == DialogConstants.FILE_INFO_DIALOG) {
 			
 			  Node node = getLastTouchedNode();
 			  
@@ -773,7 +774,8 @@ public class NetworkNavigatorActivity extends NavigatorActivity implements FileT
 				TLog.error(TAG,"----------------------------------");
 				TLog.error(TAG,up.uploadPath.getAbsolutePath());
 				
-				if(TApplication.getInstance().currentNetworkDirectory.node != null &&
+				if(TApplication.getInstance().currentNetworkDirectory != null &&
+				   TApplication.getInstance().currentNetworkDirectory.node != null &&
 				   TApplication.getInstance().currentNetworkDirectory.node instanceof PFile &&
 				   up.uploadPath.getAbsolutePath().equals(((PFile)TApplication.getInstance().currentNetworkDirectory.node).getAbsolutePath())){
 					reload();

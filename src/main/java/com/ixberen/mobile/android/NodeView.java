@@ -32,6 +32,7 @@ import com.ixberen.mobile.android.icon.ImageCache;
 import com.ixberen.mobile.android.log.TLog;
 import com.ixberen.mobile.android.thumb.ThumbLoader;
 import com.ixberen.mobile.android.values.CONST;
+import com.ixberen.mobile.android.values.DialogConstants;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -82,11 +83,11 @@ public class NodeView extends LinearLayout {
 	
 	public static class DefaultIconAction {
 		public static void routeEvent(Node node, NavigatorInterface activity) {						
-			if (node.type == 2) {
+			if (node.type == Node.FILE) {
 				if (node.gdataID==null)
-					activity.showDialog(18);
+					activity.showDialog(DialogConstants.GDOCS_CREATE_DIALOG);
 				else				
-					activity.showDialog(17);
+					activity.showDialog(DialogConstants.GDOCS_OPEN_DIALOG);
 			}					
 		}
 	}
@@ -528,7 +529,7 @@ public class NodeView extends LinearLayout {
 		if (node.imageResource!=0)
 			imageResource = node.imageResource;
 		else {
-			if (node.type==2 || node.type==56) {
+			if (node.type==Node.FILE || node.type==Node.NETWORK_FILE) {
 				// icons are cached by file extension and icon size
 				String ext = FilenameUtils.getExtension(node.name)+"_"+nodeStyle.iconSize;
 				Integer resId = IconResourceCache.getInstance().get(ext);
@@ -624,18 +625,18 @@ public class NodeView extends LinearLayout {
 		    	/*
 		    	 * cloud device
 		    	 */
-	            if (_node.type==0) {
+	            if (_node.type==Node.NAMESPACE) {
                     ImageView iconView = new ImageView(getContext());
                     iconView.setImageResource(R.drawable.cloud);
                     icon.setBottomNotification(iconView);
-				} else if (_node.type==56) {					
+				} else if (_node.type==Node.NETWORK_FILE) {					
 					isCompleteStatusStatusImg.setVisibility(View.INVISIBLE);
-				} else if (_node.type!=1 && _node.type!=57) {
+				} else if (_node.type!=Node.DIRECTORY && _node.type!=Node.NETWORK_DIRECTORY) {
 					/*
 					 * Analyze for notifications
 					 */
-					if (_node.type!=52 && _node.type!=51) {
-						if (_node.type==2) {
+					if (_node.type!=Node.COMPUTER_PEER && _node.type!=Node.MOBILE_PEER) {
+						if (_node.type==Node.FILE) {
 							TLog.error(TAG, "Version: "+_node.versionNumber);
 							if (!_node.isComplete) {				
 								isCompleteStatusStatusImg.setVisibility(View.VISIBLE);
@@ -646,8 +647,9 @@ public class NodeView extends LinearLayout {
 							// it.
 							if (_node.versionNumber>=2) {
 								String versionText = ""+_node.versionNumber;
-								if (_node.gdataID!=null) {
-									_node.name = _node.name+" ("+TApplication.getRString(R.string.NodeView_11)+")";
+								String versionSuffix = " ("+TApplication.getRString(R.string.NodeView_11)+")";
+								if (_node.gdataID!=null && !_node.name.endsWith(versionSuffix)) {
+									_node.name = _node.name+versionSuffix;
 								}
 								icon.setTopNotification(Shapes.getVersionIconView(getContext(), versionText));
 							} else {
@@ -661,6 +663,9 @@ public class NodeView extends LinearLayout {
 			        	setOnLongClickListener(new OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {	        				
+				            	if (node != _node) {
+				            		return false;
+				            	}
 				            	DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
 				            		@Override
 				            		public void onClick(DialogInterface dialog,int which) {
@@ -684,6 +689,9 @@ public class NodeView extends LinearLayout {
 							@Override
 							public void run() {
 								TLog.error(TAG, "NodeView: peer");
+								if (node != _node) {
+									return;
+								}
 					        	detailButton.setOnClickListener(new View.OnClickListener() {								
 			        				@Override
 			        				public void onClick(View arg0) {
@@ -718,10 +726,10 @@ public class NodeView extends LinearLayout {
 										// and dialog type. Any other type gets the proxy ones.
 										if (NetworkMode.getP2PConnectionType(rp).equals(NetworkConnectivity.P2PConnectionType.DIRECT)) {											
 											TLog.error(TAG,"NodeView: determinou");
-											node._allowAction = true;
+											_node._allowAction = true;
 										} else {
 											TLog.error(TAG,"NodeView: nao determinou");
-											node._allowAction = false;
+											_node._allowAction = false;
 										}
 									}
 									_node._isCached = true;
@@ -748,7 +756,7 @@ public class NodeView extends LinearLayout {
 			       			}
 			       		});
 	                } else {
-                        if (_node.type == 1) {
+                        if (_node.type == Node.DIRECTORY) {
                             ImageView iconView = new ImageView(getContext());
                             iconView.setImageResource(R.drawable.cloud);
                             icon.setBottomNotification(iconView);
@@ -757,17 +765,17 @@ public class NodeView extends LinearLayout {
 			       			@Override
 			       			public void onClick(View arg0) {
 			       				iNav.setSelectedByNode(node);
-			       				iNav.showDialog(16);
+			       				iNav.showDialog(DialogConstants.DIRECTORY_ACTION_DIALOG);
 			       			}
                         	});
-                        } else if (_node.type == 57) {
+                        } else if (_node.type == Node.NETWORK_DIRECTORY) {
                         	// configure custom action
                         	if (networkDetailsButtonListener==null)
                         		networkDetailsButtonListener = new View.OnClickListener() {
 			       					@Override
 			       					public void onClick(View arg0) {
 			       						iNav.setSelectedByNode(node);
-			       						iNav.showDialog(23);
+			       						iNav.showDialog(DialogConstants.NETWORK_ACTION_DIALOG);
 			       					}				       				
 		                        };
 		                    detailButton.setOnClickListener(networkDetailsButtonListener);

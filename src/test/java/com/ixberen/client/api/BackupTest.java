@@ -24,7 +24,7 @@ import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
 
 /**
- * L10: backups scheduled with Quartz upload the chosen folder into the account's backup namespace.
+ * Backups scheduled with Quartz upload the chosen folder into the account's backup namespace.
  */
 public class BackupTest {
 
@@ -46,6 +46,12 @@ public class BackupTest {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTimeInMillis();
+	}
+
+	private static void awaitFinish(List<Byte> events) throws InterruptedException {
+		for (int i = 0; i < 300 && !events.contains(BackupEvent.FINISHED); i++) {
+			Thread.sleep(50);
+		}
 	}
 
 	@Test
@@ -80,13 +86,17 @@ public class BackupTest {
 
 		// fire the once backup now rather than wait for its time
 		quartz.triggerJob("trip", "User Backup");
-		for (int i = 0; i < 300 && !events.contains(BackupEvent.FINISHED); i++) {
-			Thread.sleep(50);
-		}
+		awaitFinish(events);
 		assertEquals(BackupEvent.STARTED, (byte) events.get(0));
 		assertTrue(events.contains(BackupEvent.FINISHED));
 		File backup = new File(tmp.getRoot(), "data/alice/drive/My Documents/trip/photos");
 		assertArrayEquals("first".getBytes("UTF-8"), Files.readAllBytes(new File(backup, "a.jpg").toPath()));
 		assertArrayEquals("second".getBytes("UTF-8"), Files.readAllBytes(new File(backup, "b.jpg").toPath()));
+
+		// run again, it finds its folder already on the drive: it still ends
+		events.clear();
+		quartz.triggerJob("trip", "User Backup");
+		awaitFinish(events);
+		assertTrue(events.contains(BackupEvent.FINISHED));
 	}
 }

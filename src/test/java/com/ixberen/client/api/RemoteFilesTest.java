@@ -3,6 +3,7 @@ package com.ixberen.client.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L3: the files of another device of the account, through the server: what it lets others read, and folders made and
+ * The files of another device of the account, through the server: what it lets others read, and folders made and
  * deleted on its disk.
  */
 public class RemoteFilesTest {
@@ -67,5 +68,10 @@ public class RemoteFilesTest {
 		assertTrue(new File(shared, "made").isDirectory());
 		made.delete();
 		assertFalse(new File(shared, "made").exists());
+		try {
+			made.delete();
+			fail("a folder already gone is reported deleted");
+		} catch (IFileException expected) {
+		}
 	}
 }

@@ -295,7 +295,8 @@ public class IconView extends FrameLayout {
 	}
 
 	public void setText(CharSequence text) {
-		iconLayer.label.setText(text);
+		if (iconLayer != null)
+			iconLayer.label.setText(text);
 	}
 
 	static final float SHADOW_PCT_SIZE = 2.3f;
@@ -345,10 +346,10 @@ public class IconView extends FrameLayout {
 
 		if (mirrorEffects) {
 
-			IconCacheData datax = IconCache.getInstance()
+			IconCacheData cached = IconCache.getInstance()
 					.exists(resourceID);
-			if (datax != null)
-				setImageBitmap(datax.bitmap, datax.drawable);
+			if (cached != null)
+				setImageBitmap(cached.bitmap, cached.drawable);
 			else {
 
 				Bitmap iconBmp = BitmapFactory.decodeResource(getContext()
@@ -416,10 +417,9 @@ public class IconView extends FrameLayout {
 	}
 
 	private Bitmap makeTransBit(int w, int h) {
-		Bitmap bitx = BitmapFactory.decodeResource(getContext()
+		Bitmap gradient = BitmapFactory.decodeResource(getContext()
 				.getApplicationContext().getResources(), R.drawable.gradient);
-		Bitmap bit = Bitmap.createScaledBitmap(bitx, w, h, true);
-		return bit;
+		return Bitmap.createScaledBitmap(gradient, w, h, true);
 	}
 
 	private Drawable getShadowDrawable(Bitmap iconBitmap, Matrix oriMatrix) {
@@ -506,9 +506,11 @@ public class IconView extends FrameLayout {
 	}
 
 	public void setEnabledState(boolean enabled) {
+		ImageView image = iconLayer != null ? iconLayer.iconView
+				: iconView_ImageView_flatMode;
 		if (enabled)
-			iconLayer.iconView.setAlpha(255);
+			image.setAlpha(255);
 		else
-			iconLayer.iconView.setAlpha(80);
+			image.setAlpha(80);
 	}
 }

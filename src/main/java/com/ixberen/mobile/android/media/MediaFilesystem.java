@@ -316,8 +316,8 @@ public class MediaFilesystem {
 			projection = AUDIO_PROJECTION_ALBUMS;
 		}
 		else if(audioCategory==108) { //songs of one album
-			uri = Audio.Albums.EXTERNAL_CONTENT_URI;
-			projection = AUDIO_PROJECTION_ALBUMS;
+			uri = Audio.Media.EXTERNAL_CONTENT_URI;
+			projection = AUDIO_PROJECTION_SONGS;
 			selection = Audio.Media.ALBUM + " = ?";
 			selectionArgs = new String[]{String.valueOf(uid)};
 		}
@@ -614,7 +614,7 @@ public class MediaFilesystem {
 
 			do {
 				long startItem = System.currentTimeMillis();              
-				String imagePath =(String) (imageCursor.getString(1));
+				String imagePath = imageCursor.getString(1);
 				
 				TLog.error("MediaFilesystem", "Quering thumb for image: "+imagePath);
 				TLog.error("MediaFilesystem", start+", "+amount+" in "+(System.currentTimeMillis() - startTime)+" ms");
