@@ -1239,7 +1239,7 @@ public final class Peer implements BackupListener
 			{
 				log("Server will prepare listening");
 				server.startListening(pttm.getPort(), pttm.getUseSsl() == 1);
-				initServerReplyMesg.setStatus(10);
+				initServerReplyMesg.setStatus(P2PDTestTransferInitServerReplyMessage_V2.LISTENING);
 				initServerReplyMesg.setPort(server.connectedPort);
 				String targetPath;
 				String virtualTargetPath = null;
@@ -1258,7 +1258,7 @@ public final class Peer implements BackupListener
 			}
 			catch (Exception e2)
 			{
-				initServerReplyMesg.setStatus(12);
+				initServerReplyMesg.setStatus(P2PDTestTransferInitServerReplyMessage_V2.COULD_NOT_LISTEN);
 				e2.printStackTrace();
 			}
 			sendMessage(initServerReplyMesg);
@@ -1275,14 +1275,14 @@ public final class Peer implements BackupListener
 			{
 				log("Server will prepare listening");
 				server.startListening(pttm.getPort(), pttm.getUseSsl() == 1);
-				initServerReplyMesg.setStatus(10);
+				initServerReplyMesg.setStatus(P2PDTestTransferInitServerReplyMessage_V2.LISTENING);
 				initServerReplyMesg.setPort(server.connectedPort);
 				server.startLocalServer(pttm.getTransferUID(), pttm.getKey(), pttm.getTargetFileSystemPath(), pttm.getTestOnly() == 1, pttm.getStreamMethod(), pttm.getTransferLength(), 10, null);
 				log("Releasing method flow for incoming P2PDTestTransferInitServerMessage_V2");
 			}
 			catch (Exception e2)
 			{
-				initServerReplyMesg.setStatus(12);
+				initServerReplyMesg.setStatus(P2PDTestTransferInitServerReplyMessage_V2.COULD_NOT_LISTEN);
 				e2.printStackTrace();
 			}
 			sendMessage(initServerReplyMesg);
@@ -1296,12 +1296,12 @@ public final class Peer implements BackupListener
 			try
 			{
 				server.createServerSocket(pttm_V1.getPort(), true);
-				initServerReplyMesg.setStatus(10);
+				initServerReplyMesg.setStatus(P2PDTestTransferInitServerReplyMessage.LISTENING);
 				initServerReplyMesg.setPort(server.connectedPort);
 			}
 			catch (Exception e2)
 			{
-				initServerReplyMesg.setStatus(12);
+				initServerReplyMesg.setStatus(P2PDTestTransferInitServerReplyMessage.COULD_NOT_LISTEN);
 				e2.printStackTrace();
 			}
 			server.startLocalServer(pttm_V1.getKey(), pttm_V1.getFilePath(), pttm_V1.getTestOnly() == 1);
