@@ -609,7 +609,7 @@ public final class Peer implements BackupListener
 			{
 				disconnect();
 				LoginErrorMessage errM = (LoginErrorMessage)message;
-				if (errM.getError() == 5)
+				if (errM.getError() == LoginErrorMessage.PEER_LIMIT_EXCEEDED)
 					throw new ConnectionException("Sorry, the number of simultaneous connected devices exceeded limit for your account.", ConnectionException.PEER_LIMIT_EXCEEDED);
 				else
 					throw new ConnectionException((new StringBuilder()).append("Invalid user or pass for ").append(login).toString(), ConnectionException.INVALID_USERPASS);
