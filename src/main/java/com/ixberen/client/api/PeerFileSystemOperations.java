@@ -116,7 +116,7 @@ public class PeerFileSystemOperations {
 				+ m.getFileList());
 		// Integer 0 is the same marker the direct fetch stores on failure, so a waiter sees both
 		// cases alike.
-		if (m.getStatus() == 1) {
+		if (m.getStatus() == PeerListFilesReplyMessage.ERROR) {
 			operations.put(m.getTransactionID(), new Integer(0));
 		} else {
 			// Runs on its own thread so postResult returns without waiting on the socket connect
