@@ -8,10 +8,7 @@ import com.ixberen.common.protocol.data.PersonCommandReplyMessage;
 import com.ixberen.common.protocol.data.ShareCommandMessage;
 import com.ixberen.common.protocol.data.ShareCommandReplyMessage;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Hashtable;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,15 +22,6 @@ import org.json.JSONObject;
 public class ShareServiceOperations {
 	public static enum Command {CREATE_PERSON, UPDATE_PERSON, DELETE_PERSON, GET_WKGRP, GET_PERSONS_FOR_SHARE, CREATE_WKGRP, UPDATE_WKGRP, DELETE_WKGRP, DELETE_SHARE_LINE, RDS_LIST_ALL, RDS_GET_PERSONS_FOR_SHARE};
 
-	// IDs whose reply has been posted; checked and updated under the waiter's service monitor.
-	private static final Set<Object> REPLIED = Collections.synchronizedSet(new HashSet<Object>());
-
-	private static void awaitReply(ShareService service, String transactionID) throws InterruptedException {
-		synchronized(service) {
-			while (!REPLIED.remove(transactionID) && Peer.isConnected())
-				service.wait();
-		}
-	}
 	
 
 	/**
@@ -61,7 +49,7 @@ public class ShareServiceOperations {
 			// notifyAll wakes every thread waiting on this service; each goes back to waiting
 			// until its own transaction ID is marked as answered.
 			synchronized(service) {
-				REPLIED.add(scrm.getTransactionID());
+				TRFFileSystemOperations.REPLIED.add(scrm.getTransactionID());
 				service.notifyAll();
 				isProcessed = true;
 			}
@@ -70,7 +58,7 @@ public class ShareServiceOperations {
 			operationTable.put(scrm.getTransactionID(), scrm);
 
 			synchronized(service) {
-				REPLIED.add(scrm.getTransactionID());
+				TRFFileSystemOperations.REPLIED.add(scrm.getTransactionID());
 				service.notifyAll();
 				isProcessed = true;
 			}
@@ -97,7 +85,7 @@ public class ShareServiceOperations {
 				operationTable.put(pcrm.getTransactionID(), pcrm.getCommandResult());
 			} 
 			synchronized(service) {
-				REPLIED.add(pcrm.getTransactionID());
+				TRFFileSystemOperations.REPLIED.add(pcrm.getTransactionID());
 				service.notifyAll();
 				isProcessed = true;
 			}
@@ -136,7 +124,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(scm);
 
 			try {
-				awaitReply(service, transactionID);
+				TRFFileSystemOperations.awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}				
@@ -166,7 +154,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(scm);
 
 			try {
-				awaitReply(service, transactionID);
+				TRFFileSystemOperations.awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}				
@@ -219,7 +207,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 			
 			try {
-				awaitReply(service, transactionID);
+				TRFFileSystemOperations.awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -241,7 +229,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 			
 			try {
-				awaitReply(service, transactionID);
+				TRFFileSystemOperations.awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -280,7 +268,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 
 			try {
-				awaitReply(service, transactionID);
+				TRFFileSystemOperations.awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -304,7 +292,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 			
 			try {
-				awaitReply(service, transactionID);
+				TRFFileSystemOperations.awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -329,7 +317,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 			
 			try {
-				awaitReply(service, transactionID);
+				TRFFileSystemOperations.awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -355,7 +343,7 @@ public class ShareServiceOperations {
 			peer.sendMessage(tcm);
 			
 			try {
-				awaitReply(service, transactionID);
+				TRFFileSystemOperations.awaitReply(service, transactionID);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -381,7 +369,7 @@ public class ShareServiceOperations {
 			// then only marks the ID as answered.
 			if (!isAsync) {
 				try {
-					awaitReply(service, transactionID);
+					TRFFileSystemOperations.awaitReply(service, transactionID);
 				} catch (final InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -19,13 +19,14 @@ import org.json.JSONObject;
  * that ID and wakes the waiter.
  */
 public  class TRFFileSystemOperations {
-    // IDs whose reply has been posted; checked and updated under the waiter's fileSystem monitor.
-    private static final Set<Object> REPLIED = Collections.synchronizedSet(new HashSet<Object>());
+    // IDs whose reply has been posted; checked and updated under the waiter's monitor. ShareServiceOperations
+    // waits through it too.
+    static final Set<Object> REPLIED = Collections.synchronizedSet(new HashSet<Object>());
 
-    private static void awaitReply(TRFFileSystem fileSystem, String transactionID) throws InterruptedException {
-        synchronized(fileSystem){
+    static void awaitReply(Object monitor, String transactionID) throws InterruptedException {
+        synchronized(monitor){
             while(!REPLIED.remove(transactionID) && Peer.isConnected()){
-                fileSystem.wait();
+                monitor.wait();
             }
         }
     }
