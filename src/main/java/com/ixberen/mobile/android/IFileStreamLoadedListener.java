@@ -29,8 +29,7 @@ class IFileStreamLoadedListener implements DownloadService.StreamHelper.OnFullyL
 		// Dismissed first so the wait dialog does not remain over the opened file or the message.
 		waitForURLDialog.dismiss();
 		if (downloadedFile == null) { // the download failed
-			Dialogs.show(inav.getContext(), TApplication.getRString(R.string.IDiskActionDialog_28), R.drawable.messagebox_critical,
-					TApplication.getRString(R.string.IDiskActionDialog_29), TApplication.getRString(R.string.generic_label_Close), true);
+			IFileStreamTask.showOpenError(inav);
 			return;
 		}
 		boolean canExecute = Executer.execute(inav.getContext(), downloadedFile, mimeType, true);

@@ -34,8 +34,7 @@ class IFileStreamPostRunnable implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			waitForURLDialog.dismiss();
-			Dialogs.show(inav.getContext(), TApplication.getRString(R.string.IDiskActionDialog_28), R.drawable.messagebox_critical,
-					TApplication.getRString(R.string.IDiskActionDialog_29), TApplication.getRString(R.string.generic_label_Close), true);
+			IFileStreamTask.showOpenError(inav);
 		}
 
 	}

@@ -56,22 +56,25 @@ class IFileStreamTask implements Runnable {
 			if (waitForURLDialog != null)
 				waitForURLDialog.dismiss();
 			e.printStackTrace();
-			Dialogs.show(inav.getContext(),
-					TApplication.getRString(R.string.IDiskActionDialog_28),
-					R.drawable.messagebox_critical, TApplication.getRString(R.string.IDiskActionDialog_29),
-					TApplication.getRString(R.string.generic_label_Close),
-					true);
+			showOpenError(inav);
 		} catch (TransferenceException e) {
 			// On a transfer failure the wait dialog is closed and an error dialog explains that
 			// the file could not be opened.
 			if (waitForURLDialog != null)
 				waitForURLDialog.dismiss();
 			e.printStackTrace();
-			Dialogs.show(inav.getContext(),
-					TApplication.getRString(R.string.IDiskActionDialog_28),
-					R.drawable.messagebox_critical, TApplication.getRString(R.string.IDiskActionDialog_29),
-					TApplication.getRString(R.string.generic_label_Close),
-					true);
+			showOpenError(inav);
 		}
+	}
+
+	/**
+	 * Tells the user that the file could not be opened.
+	 */
+	static void showOpenError(NavigatorInterface inav) {
+		Dialogs.show(inav.getContext(),
+				TApplication.getRString(R.string.IDiskActionDialog_28),
+				R.drawable.messagebox_critical, TApplication.getRString(R.string.IDiskActionDialog_29),
+				TApplication.getRString(R.string.generic_label_Close),
+				true);
 	}
 }

@@ -29,8 +29,7 @@ class PFileStreamLoadedListener implements DownloadService.StreamHelper.OnFullyL
 		// Dismissed first so the wait dialog does not remain over the opened file or the message.
 		waitForURLDialog.dismiss();
 		if (downloadedFile == null) { // the download failed
-			Dialogs.show(inav.getContext(), TApplication.getRString(R.string.NetworkActionDialog_20), R.drawable.messagebox_critical,
-					TApplication.getRString(R.string.NetworkActionDialog_21), TApplication.getRString(R.string.generic_label_Close), true);
+			PFileStreamTask.showOpenError(inav);
 			return;
 		}
 		boolean canExecute = Executer.execute(inav.getContext(), downloadedFile, mimeType, true);

@@ -36,8 +36,7 @@ class PFileStreamPostRunnable implements Runnable {
 			if (waitForURLDialog != null) {
 				waitForURLDialog.dismiss();
 			}
-			Dialogs.show(inav.getContext(), TApplication.getRString(R.string.NetworkActionDialog_20), R.drawable.messagebox_critical,
-					TApplication.getRString(R.string.NetworkActionDialog_21), TApplication.getRString(R.string.generic_label_Close), true);
+			PFileStreamTask.showOpenError(inav);
 		}
 
 	}

@@ -58,22 +58,25 @@ class PFileStreamTask implements Runnable {
 			if (waitForURLDialog != null)
 				waitForURLDialog.dismiss();
 			e.printStackTrace();
-			Dialogs.show(inav.getContext(),
-					TApplication.getRString(R.string.NetworkActionDialog_20),
-					R.drawable.messagebox_critical, TApplication.getRString(R.string.NetworkActionDialog_21),
-					TApplication.getRString(R.string.generic_label_Close),
-					true);
+			showOpenError(inav);
 		} catch (TransferenceException e) {
 			// On a transfer failure the wait dialog is closed, if present, and an error dialog is
 			// shown.
 			if (waitForURLDialog != null)
 				waitForURLDialog.dismiss();
 			e.printStackTrace();
-			Dialogs.show(inav.getContext(),
-					TApplication.getRString(R.string.NetworkActionDialog_20),
-					R.drawable.messagebox_critical, TApplication.getRString(R.string.NetworkActionDialog_21),
-					TApplication.getRString(R.string.generic_label_Close),
-					true);
+			showOpenError(inav);
 		}
+	}
+
+	/**
+	 * Tells the user that the file could not be opened.
+	 */
+	static void showOpenError(NavigatorInterface inav) {
+		Dialogs.show(inav.getContext(),
+				TApplication.getRString(R.string.NetworkActionDialog_20),
+				R.drawable.messagebox_critical, TApplication.getRString(R.string.NetworkActionDialog_21),
+				TApplication.getRString(R.string.generic_label_Close),
+				true);
 	}
 }
