@@ -1086,18 +1086,24 @@ public class TransferenceActivity extends TListActivity implements FileTransferL
 		switch (event.getEventType()) {
 		// Only this event type adds a row. The case falls through to break with no further effect.
 		case 5:
-			final TransferSetBase newSet = event.getTransferSet();
 			TLog.error(TAG, "EVENT "+event.getFileName());
-			viewHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (newSet != null)
-						addTransference(newSet);
-				}
-			});
+			postAddTransference(event.getTransferSet());
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * Adds a set announced on a listener thread as a row, on the UI thread.
+	 */
+	private void postAddTransference(final TransferSetBase set) {
+		viewHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (set != null)
+					addTransference(set);
+			}
+		});
 	}
 
 	public void loadTransferences() {
@@ -1159,15 +1165,8 @@ public class TransferenceActivity extends TListActivity implements FileTransferL
 	public void handleFileServerEvent(FileServerEvent event) {
 		switch (event.getEventType()) {
 		case 1:
-			final TransferSetBase newServerSet = event.getTransferSetBase();
 			TLog.error(TAG, "EVENT "+event.getFileName());
-			viewHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (newServerSet != null)
-						addTransference(newServerSet);
-				}
-			});
+			postAddTransference(event.getTransferSetBase());
 		default:
 			break;
 		}
