@@ -333,8 +333,6 @@ class Devices {
 		}
 		PeerRequestStateMessage state = new PeerRequestStateMessage(request.getTransferUID(),
 				target != null ? PeerRequestStateMessage.TRANSFERING : PeerRequestStateMessage.ERROR);
-		// the class writes type 6, which clients read as another message (protocol.md 1.2)
-		state.messageType = 60;
 		s.sendLater(state);
 	}
 }

@@ -7,8 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 
@@ -124,7 +126,18 @@ public class MessageHeader implements Message, Serializable {
 
 	public static Message deserialize(byte[] content) throws Exception {
 		ByteArrayInputStream byteArray = new ByteArrayInputStream(content);
-		ObjectInputStream in = new ObjectInputStream(byteArray);
+		// Only the protocol's own classes and the types their fields hold are read, so the
+		// bytes can't name any other serializable class.
+		ObjectInputStream in = new ObjectInputStream(byteArray) {
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				String name = desc.getName().replaceFirst("^\\[+L?", "");
+				if (name.length() > 1 && !name.startsWith("com.ixberen.") && !name.startsWith("java.lang.")
+						&& !name.equals("java.util.Vector")) {
+					throw new InvalidClassException(desc.getName(), "not a protocol class");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		Message m = (Message) in.readObject();
 		in.close();
 		return m;

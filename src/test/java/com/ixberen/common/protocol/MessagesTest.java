@@ -2,6 +2,7 @@ package com.ixberen.common.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ixberen.common.protocol.data.*;
 
@@ -10,7 +11,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -124,6 +130,15 @@ public class MessagesTest {
 		is2 = build(is2);
 		assertEquals("t/3/k/10//g/1/12/99/1/4", is2.getTransferUID() + "/" + is2.getTransferenceID() + "/" + is2.getKey() + "/" + is2.getPort() + "/" + is2.getTargetFileSystemPath() + "/"
 				+ is2.getTestOnly() + "/" + is2.getStreamMethod() + "/" + is2.getTransferLength() + "/" + is2.getUseSsl() + "/" + is2.getRequestingPeerID());
+
+		FileExistsReplyMessage fer = new FileExistsReplyMessage();
+		fer.setName("doc");
+		fer.setFolderID(5);
+		fer = build(fer);
+		assertEquals("doc/5", fer.getName() + "/" + fer.getFolderID());
+
+		PeerRequestStateMessage prs = build(new PeerRequestStateMessage("t", PeerRequestStateMessage.TRANSFERING));
+		assertEquals("t/15", prs.getTransferUID() + "/" + prs.getState());
 	}
 
 	@Test
@@ -146,5 +161,24 @@ public class MessagesTest {
 		r2.setStatus(12);
 		r2 = readBack(r2, new P2PDInitTestTranferReplyMessage_V2());
 		assertEquals("t/12/21855", r2.getTransferUID() + "/" + r2.getStatus() + "/" + r2.protocolDescriptor);
+	}
+
+	@Test
+	public void deserializeReadsMessagesAndRefusesOtherClasses() throws Exception {
+		PeerListFilesReplyMessage list = new PeerListFilesReplyMessage();
+		list.setFileList("[]");
+		list.setExtraData(new Vector<byte[]>(Arrays.asList(new byte[] { 7 })));
+		list = (PeerListFilesReplyMessage) MessageHeader.deserialize(MessageHeader.serialize(list));
+		assertEquals("[]/7", list.getFileList() + "/" + list.getExtraData().get(0)[0]);
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new File("/tmp"));
+		out.close();
+		try {
+			MessageHeader.deserialize(bytes.toByteArray());
+			fail("a File was read");
+		} catch (InvalidClassException expected) {
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +16,7 @@ public class FileExistsReplyMessage extends MessageHeader implements com.ixberen
    private String name;
 
    public FileExistsReplyMessage() {
-      this.messageType = 114;
+      this.messageType = MessageTypes.FILE_EXISTS_REPLY;
    }
 
    public void read(DataInputStream dis) throws IOException {

@@ -2,13 +2,14 @@ package com.ixberen.common.protocol.data;
 
 import com.ixberen.common.protocol.Message;
 import com.ixberen.common.protocol.MessageHeader;
+import com.ixberen.common.protocol.MessageTypes;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Transfer state message, type 6. It carries a transferUID and an int state.
+ * Transfer state message, type 60. It carries a transferUID and an int state.
  */
 public class PeerRequestStateMessage extends MessageHeader implements Message {
 
@@ -31,7 +32,7 @@ public class PeerRequestStateMessage extends MessageHeader implements Message {
 	
 	
 	public PeerRequestStateMessage() {	
-		messageType = 6;
+		messageType = MessageTypes.PEER_REQUEST_STATE;
 	}
 
 	/**
@@ -39,7 +40,7 @@ public class PeerRequestStateMessage extends MessageHeader implements Message {
 	 */
 	public PeerRequestStateMessage(String id, int stat) {
 
-		messageType = 6;
+		messageType = MessageTypes.PEER_REQUEST_STATE;
 		transferUID = id;
 		state = stat;
 		
