@@ -208,7 +208,7 @@ public class ConnectionManager {
 			tmf = TrustManagerFactory.getInstance(ALGORITHM);
 			tmf.init(ks); //certificate
 			SSLContext sslc = SSLContext.getInstance("TLS");
-			sslc.init(kmf.getKeyManagers(), new TrustManager[] {new InternalTrustManager()}, null);
+			sslc.init(kmf.getKeyManagers(), new TrustManager[] {new InternalTrustManager(tmf)}, null);
 			
 			SocketFactory sslsocketfactory = sslc.getSocketFactory();
 		
@@ -264,7 +264,7 @@ public class ConnectionManager {
 			tmf = TrustManagerFactory.getInstance(ALGORITHM);
 			tmf.init(ks); //certificate
 			SSLContext sslc = SSLContext.getInstance("TLS");
-			sslc.init(kmf.getKeyManagers(), new TrustManager[] {new InternalTrustManager()}, null);
+			sslc.init(kmf.getKeyManagers(), new TrustManager[] {new InternalTrustManager(tmf)}, null);
 			
 			ServerSocketFactory sslsocketfactory = sslc.getServerSocketFactory();
 			
