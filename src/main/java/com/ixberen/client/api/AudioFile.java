@@ -6,11 +6,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Audio file node. Title, album, artist, genre and duration are held on the AudioAttributes enum
- * constants, not on the instance, so every AudioFile reads and writes the same values.
+ * Audio file node with its own title, album, artist, genre and duration.
  */
 public class AudioFile extends PFile {
 	private static final long	serialVersionUID	= -2614643660742436814L;
+
+	private String	title;
+	private String	album;
+	private String	artist;
+	private String	genre;
+	private int		duration;
 
 	/**
 	 * Each constant's key is the JSON field name used by encodeAttributes and decodeAttributes.
@@ -47,7 +52,7 @@ public class AudioFile extends PFile {
 	 * "2:05" and 3725000 gives "62:05".
 	 */
 	public String getFormatedDuration() {
-		int d = AudioAttributes.DURATION.intValue;
+		int d = duration;
 		return String.format("%d:%02d", d / 1000 / 60, d / 1000 % 60);
 	}
 
@@ -85,11 +90,11 @@ public class AudioFile extends PFile {
 	 * the encoded form stale until this or encodeAttributes runs again.
 	 */
 	public void setAudioAttributes(String title, String album, String artist, String genre, int duration) {
-		AudioAttributes.TITLE.stringValue = title;
-		AudioAttributes.ALBUM.stringValue = album;
-		AudioAttributes.ARTIST.stringValue = artist;
-		AudioAttributes.GENRE.stringValue = genre;
-		AudioAttributes.DURATION.intValue = duration;
+		this.title = title;
+		this.album = album;
+		this.artist = artist;
+		this.genre = genre;
+		this.duration = duration;
 		this.extraAttrs = this.encodeAttributes();
 	}
 
@@ -101,12 +106,12 @@ public class AudioFile extends PFile {
 		try {
 			JSONObject obj = new JSONObject(str);
 
-			AudioAttributes.TITLE.stringValue = obj.optString(AudioAttributes.TITLE.key, null);
-			AudioAttributes.ALBUM.stringValue = obj.optString(AudioAttributes.ALBUM.key, null);
-			AudioAttributes.ARTIST.stringValue = obj.optString(AudioAttributes.ARTIST.key, null);
-			AudioAttributes.GENRE.stringValue = obj.optString(AudioAttributes.GENRE.key, null);
+			title = obj.optString(AudioAttributes.TITLE.key, null);
+			album = obj.optString(AudioAttributes.ALBUM.key, null);
+			artist = obj.optString(AudioAttributes.ARTIST.key, null);
+			genre = obj.optString(AudioAttributes.GENRE.key, null);
 
-			AudioAttributes.DURATION.intValue = obj.optInt(AudioAttributes.DURATION.key);
+			duration = obj.optInt(AudioAttributes.DURATION.key);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -123,11 +128,11 @@ public class AudioFile extends PFile {
 		try {
 			JSONObject obj = new JSONObject();
 
-			obj.put(AudioAttributes.TITLE.key, AudioAttributes.TITLE.stringValue);
-			obj.put(AudioAttributes.ALBUM.key, AudioAttributes.ALBUM.stringValue);
-			obj.put(AudioAttributes.ARTIST.key, AudioAttributes.ARTIST.stringValue);
-			obj.put(AudioAttributes.GENRE.key, AudioAttributes.GENRE.stringValue);
-			obj.put(AudioAttributes.DURATION.key, AudioAttributes.DURATION.intValue);
+			obj.put(AudioAttributes.TITLE.key, title);
+			obj.put(AudioAttributes.ALBUM.key, album);
+			obj.put(AudioAttributes.ARTIST.key, artist);
+			obj.put(AudioAttributes.GENRE.key, genre);
+			obj.put(AudioAttributes.DURATION.key, duration);
 			o = obj.toString();
 
 		} catch (JSONException e) {
@@ -138,43 +143,43 @@ public class AudioFile extends PFile {
 	}
 
 	public String getTitle() {
-		return AudioAttributes.TITLE.stringValue;
+		return title;
 	}
 
 	public String getAlbum() {
-		return AudioAttributes.ALBUM.stringValue;
+		return album;
 	}
 
 	public String getArtist() {
-		return AudioAttributes.ARTIST.stringValue;
+		return artist;
 	}
 
 	public String getGenre() {
-		return AudioAttributes.GENRE.stringValue;
+		return genre;
 	}
 
 	public int getDuration() {
-		return AudioAttributes.DURATION.intValue;
+		return duration;
 	}
 
 	public void setTitle(String t) {
-		AudioAttributes.TITLE.stringValue = t;
+		title = t;
 	}
 
 	public void setAlbum(String a) {
-		AudioAttributes.ALBUM.stringValue = a;
+		album = a;
 	}
 
 	public void setGenre(String g) {
-		AudioAttributes.GENRE.stringValue = g;
+		genre = g;
 	}
 
 	public void setArtist(String a) {
-		AudioAttributes.ARTIST.stringValue = a;
+		artist = a;
 	}
 
 	public void setDuration(int d) {
-		AudioAttributes.DURATION.intValue = d;
+		duration = d;
 	}
 
 }
