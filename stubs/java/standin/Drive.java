@@ -245,15 +245,16 @@ class Drive {
 		JSONObject item = new JSONObject();
 		item.put("n", f.getName());
 		item.put("lm", f.lastModified());
+		File parent = f.getParentFile();
 		if (f.isDirectory()) {
 			item.put("sc", server.shares.count(a, 0, id));
 			item.put("type", 0);
 			item.put("foi", id);
+			item.put("p", isNamespace(a, parent) ? namespaceId(a, parent) : id(a, parent));
 			item.put("ni", namespaceId(a, f));
 			item.put("c", comment(a, id));
 			return item;
 		}
-		File parent = f.getParentFile();
 		item.put("type", 1);
 		item.put("foi", isNamespace(a, parent) ? namespaceId(a, parent) : id(a, parent));
 		item.put("at", mime(f).startsWith("image/"));

@@ -601,7 +601,7 @@ class ObjectBuilder {
             String name = node.getString(IFile.Attributes.NAME.getAttributeValue());
             long length = 0;
             int UID = node.getInt(IFile.Attributes.FOLDER_ID.getAttributeValue());
-            int parentID = node.getInt(IFile.Attributes.FOLDER_ID.getAttributeValue());
+            int parentID = node.getInt(IFile.Attributes.PARENT.getAttributeValue());
             int namespaceID = node.getInt(IFile.Attributes.NAM_ID.getAttributeValue());
             long lastModified = node.getLong(IFile.Attributes.LAST_MOD_DATE.getAttributeValue());
             int shareCount = node.getInt(IFile.Attributes.SHARE_COUNT.getAttributeValue());
