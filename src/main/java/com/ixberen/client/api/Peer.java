@@ -1867,11 +1867,12 @@ public final class Peer implements BackupListener
 			throw new ConnectionException("Not connected", ConnectionException.NOT_CONNECTED);
 		else
 		{
-			sendMessage(ctm);
 			try
 			{
+				// Sent under the lock, so the paused reply's notify can't come before the wait.
 				synchronized (ts)
 				{
+					sendMessage(ctm);
 					ts.wait();
 				}
 			}

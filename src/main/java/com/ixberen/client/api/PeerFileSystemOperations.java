@@ -243,10 +243,11 @@ public class PeerFileSystemOperations {
 			furm.setPeerID(pfile.getDevice().getPeerID());
 			furm.setParentID(idirectory.getUID());
 			furm.setTransferUID(transactionID);
-			peer.sendMessage(furm);
 			
 			try {
+				// Sent under the lock, so the state reply's notify can't come before the wait.
 				synchronized(peerFileSystem) {
+					peer.sendMessage(furm);
 					peerFileSystem.wait();																		
 				}
 			} catch (InterruptedException e) {
