@@ -133,6 +133,8 @@ public class HomeActivity extends TActivity implements NavigatorInterface, Netwo
 		super.onStop();
 		// Cleared on stop so the next onStart decides afresh whether to load.
 		loadData = false;
+		// onStart adds it again and checks the connection then.
+		Peer.removeListener(this);
 	}
 
 	private void processQuickActions() {

@@ -407,6 +407,15 @@ public class NavigatorTopbarView extends LinearLayout implements FileTransferLis
 
 	Handler viewHandler = new Handler();
 	
+	/**
+	 * Peer's listeners are static, so the view leaves them with its window.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		Peer.removeListener(this);
+	}
+
 	@Override
 	public void handleFileTransfer(final FileTransferEvent e) {
 		// Event type codes map to a notification icon: 1 and 8 show running, 2 done, 3 and 6
