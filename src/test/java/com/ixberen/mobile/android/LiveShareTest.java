@@ -88,14 +88,14 @@ public class LiveShareTest {
 	}
 
 	/** A share push from Alice, as the push service delivers it. */
-	static void push(String shareUID, String comments) throws Exception {
+	static void push(String transactionID, String shareUID, String comments) throws Exception {
 		ShareNotificationMessage_V5 share = new ShareNotificationMessage_V5();
 		share.setFromPersonName("Alice");
 		share.setFromPersonEmail("alice@mail.example");
 		share.setFromPersonSystemUserID(1);
 		share.setToPersonSystemUserID(2);
 		share.setPeerID(1);
-		share.setTransactionID(shareUID);
+		share.setTransactionID(transactionID);
 		share.setShareUID(shareUID);
 		share.setComments(comments);
 		Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -112,7 +112,7 @@ public class LiveShareTest {
 		StartTest.launch();
 		EventsStoreUtils store = new EventsStoreUtils(RuntimeEnvironment.getApplication());
 		assertEquals(0, store.getAllEvents().size());
-		push("share-1", "holiday pictures");
+		push("share-1", "share-1", "holiday pictures");
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		OnlineApp.waitFor("the share is kept and notified", () -> store.getAllEvents().size() == 1 && shadowOf(notifications).size() == 1);
 		Notification notice = shadowOf(notifications).getAllNotifications().get(0);
@@ -129,10 +129,12 @@ public class LiveShareTest {
 		events.onCreateOptionsMenu(menu);
 		((RoboMenuItem) menu.getItem(0)).click();
 		assertEquals(0, list.getCount());
-		push("share-2", "more pictures");
+		// a push whose transaction ID was never set carries no such key
+		push(null, "share-2", "more pictures");
 		OnlineApp.waitFor("the new share is kept", () -> store.getAllEvents().size() == 1);
 		((RoboMenuItem) menu.getItem(1)).click();
 		assertEquals(1, list.getCount());
+		assertTrue(((Node) list.getItemAtPosition(0)).description.toString().endsWith("Comments: more pictures"));
 	}
 
 	@Test

@@ -207,21 +207,22 @@ public class ShareNotificationMessage_V5 extends MessageHeader implements Messag
 	public void c2dmDecodeContents(String contents) {
 		JSONObject j;
 		try {
-			// A missing or mistyped key throws part-way through. Fields decoded before it keep
-			// their new values and later ones keep their old values. slot1 is never touched here.
+			// A text key that is missing, as c2dmEncodeContents leaves a null one out, keeps the
+			// field's value; a missing or mistyped number throws part-way through. slot1 is never
+			// touched here.
 			j = new JSONObject(contents);
-			fromPersonName = j.getString("fromPersonName");
-			fromPersonEmail = j.getString("fromPersonEmail");
+			fromPersonName = j.optString("fromPersonName", fromPersonName);
+			fromPersonEmail = j.optString("fromPersonEmail", fromPersonEmail);
 			fromPersonSystemUserID = j.getInt("fromPersonSystemUserID");
 			toPersonSystemUserID = j.getInt("toPersonSystemUserID");
 			peerID = j.getInt("peerID");
-			privilegies = j.getString("privilegies");
-			extraData = j.getString("extraData");
-			transactionID = j.getString("transactionID");
+			privilegies = j.optString("privilegies", privilegies);
+			extraData = j.optString("extraData", extraData);
+			transactionID = j.optString("transactionID", transactionID);
 			expiration = j.getLong("expiration");
-			comments = j.getString("comments");
-			shareUID = j.getString("shareUID");
-			userUID = j.getString("userUID");
+			comments = j.optString("comments", comments);
+			shareUID = j.optString("shareUID", shareUID);
+			userUID = j.optString("userUID", userUID);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -230,7 +231,7 @@ public class ShareNotificationMessage_V5 extends MessageHeader implements Messag
 	@Override
 	public String c2dmEncodeContents() {
 		// org.json drops a key whose value is null. An unset transactionID or shareUID therefore
-		// leaves that key out, and decoding on the receiving side stops at it.
+		// leaves that key out, and the receiving side keeps its own value for it.
 		JSONObject j = new JSONObject();
 		try {
 			j.put("fromPersonName", fromPersonName);
