@@ -1,6 +1,5 @@
 package com.ixberen.client.api;
 
-import java.util.Arrays;
 import java.util.Comparator;
 
 /**
@@ -97,15 +96,14 @@ public class Workgroup {
 	}
 
 	/**
-	 * Hash over name (null counts as 0), the contents of persons, and the UID, with the usual 31
-	 * multiplier.
+	 * Hash over name (null counts as 0) and the UID, with the usual 31 multiplier: the fields that
+	 * equals compares.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + Arrays.hashCode(persons);
 		result = prime * result + workgroupUID;
 		return result;
 	}

@@ -10,6 +10,8 @@ import com.ixberen.client.api.gdata.GDocsCreator;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,9 +56,13 @@ public class SharesTest {
 	@Test
 	public void sharesACloudFileWithAPersonOfAWorkgroup() throws Exception {
 		Person bob = new Person("Bob", StandIn.OTHER_EMAIL);
-		bob.setWorkgroup(ShareManager.createWorkgroup("Friends"));
+		Workgroup friends = ShareManager.createWorkgroup("Friends");
+		// a hash set that took the group before Bob joined still finds it after
+		HashSet<Workgroup> groups = new HashSet<Workgroup>(Collections.singleton(friends));
+		bob.setWorkgroup(friends);
 		bob = ShareManager.createPerson(bob);
 		assertEquals("Bob", group("Friends").getPersons()[0].getName());
+		assertTrue(groups.contains(group("Friends")));
 
 		IFile notes = new IFile("/My Documents/notes.txt");
 		ShareManager.share(new Person[]{bob}, notes, "have a look", 2);
