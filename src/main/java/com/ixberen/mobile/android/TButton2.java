@@ -35,7 +35,7 @@ public class TButton2 extends RelativeLayout {
 		public Drawable bgOnFocus;
 		public int position = POSITION_VERTICAL;
 		/**
-		 * Multiplier for the RelativeSizeSpan on the label text. With a subtitle the span uses one
+		 * Multiplier for the RelativeSizeSpan on the label text. With a subtitle the span uses 0.1
 		 * less.
 		 */
 		public float fontSize = 0.9f;
@@ -444,7 +444,7 @@ public class TButton2 extends RelativeLayout {
 				ssb.setSpan(new RelativeSizeSpan(style.fontSize), 0, ssb.length(), 0);
 			} else {
 				ssb.append("\n" + subtext);
-				ssb.setSpan(new RelativeSizeSpan(style.fontSize - 1.0F), 0, ssb.length(), 0);
+				ssb.setSpan(new RelativeSizeSpan(style.fontSize - 0.1F), 0, ssb.length(), 0);
 			}
 
 			label.setText(ssb);
@@ -459,7 +459,7 @@ public class TButton2 extends RelativeLayout {
 				ssb.setSpan(new RelativeSizeSpan(style.fontSize), 0, ssb.length(), 0);
 			} else {
 				ssb.append("\n" + subtext);
-				ssb.setSpan(new RelativeSizeSpan(style.fontSize - 1.0F), 0, ssb.length(), 0);
+				ssb.setSpan(new RelativeSizeSpan(style.fontSize - 0.1F), 0, ssb.length(), 0);
 			}
 
 			label.setText(ssb);
