@@ -10,6 +10,7 @@ public class BufferHolder {
 
 	private ByteBuffer	byteBuffer;
 	private boolean		isSet	= false;
+	private boolean		released	= false;
 	private int			_totalget = 0;
 	private int			_total = 0;
 	
@@ -20,16 +21,20 @@ public class BufferHolder {
 
 	/**
 	 * Returns at most len bytes of the current chunk, then wakes a waiting writer once the chunk is drained.
+	 * Returns -1 once released with no chunk left.
 	 */
 	synchronized int get(byte[] buf, int offset, int len) {
 
-		while (!isSet) {
+		while (!isSet && !released) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
 			  
 				e.printStackTrace();
 			}
+		}
+		if (!isSet) {
+			return -1;
 		}
 		
 		int rem = byteBuffer.remaining();
@@ -79,6 +84,15 @@ public class BufferHolder {
 		this._total += len;
 		
 		notify();
+	}
+
+	/**
+	 * Ends the stream: a reader waiting for a chunk, or coming later, gets -1 once the last chunk
+	 * is taken.
+	 */
+	synchronized void release() {
+		released = true;
+		notifyAll();
 	}
 
 	/**

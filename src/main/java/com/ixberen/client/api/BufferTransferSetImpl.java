@@ -108,6 +108,9 @@ public class BufferTransferSetImpl extends TransferSetImpl implements BufferTran
 
 		// Set first so readers see end of stream once the holder is drained.
 		returnValue = -1;
+		if (holder != null) {
+			holder.release();
+		}
 		status = 'F';
 		canContinue = false;
 		// dOut is only assigned in uploadTransfer. Errors while closing it are ignored.

@@ -177,4 +177,29 @@ public class CloudTransferTest {
 		assertArrayEquals(Files.readAllBytes(movie.toPath()), Files.readAllBytes(part.toPath()));
 		assertEquals(0, TransferenceManager.getInstance().getUnfinished().length);
 	}
+
+	@Test
+	public void releasingABufferTransferEndsAWaitingRead() throws Exception {
+		IFile held = new Namespace("My Documents").createNewFile("Held");
+		Files.copy(local("held.bin", 3000).toPath(), new File(tmp.getRoot(), "data/alice/drive/My Documents/Held/held.bin").toPath());
+		final BufferTransferSet set = peer.createBufferTransferSet();
+		set.downloadFile(held.list()[0], TransferSetImpl.PACKAGE_SIZE);
+		// nothing has been put in the set's buffer, so this read waits for a chunk
+		final int[] read = {0};
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					read[0] = set.get(new byte[16], 0, 16);
+				} catch (ConnectionException e) {
+				}
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+		Thread.sleep(200);
+		set.release();
+		reader.join(5000);
+		assertFalse(reader.isAlive());
+		assertEquals(-1, read[0]);
+	}
 }
