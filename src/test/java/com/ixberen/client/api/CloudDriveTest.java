@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 
+import com.ixberen.client.api.eventx.CacheInvalidationEvent;
+import com.ixberen.client.api.eventx.CacheInvalidationListener;
 import com.ixberen.client.api.mime.MimeType;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -99,6 +104,14 @@ public class CloudDriveTest {
 		archived[1].delete();
 		assertFalse(new File(docs, "Archive/plan.txt").exists());
 		assertArrayEquals(new String[]{"Work"}, names(archive.list()));
+
+		// a folder made in a listed folder is told to the cache's listeners as a change of it
+		BlockingQueue<CacheInvalidationEvent> cache = new LinkedBlockingQueue<CacheInvalidationEvent>();
+		Peer.addListener((CacheInvalidationListener) cache::add);
+		archive.createNewFile("New");
+		CacheInvalidationEvent changed = cache.poll(5, TimeUnit.SECONDS);
+		assertEquals(CacheInvalidationEvent.CHANGE, changed.getCacheEventType());
+		assertEquals("Archive", changed.getInvalidatedNode().getName());
 	}
 
 	@Test

@@ -10,7 +10,7 @@ public class CacheInvalidationEvent extends DockerEvent {
 	private INode invalidatedNode;
 
 	/**
-	 * Values for cacheEventType, which stays 0 until setCacheEventType is called.
+	 * Values for cacheEventType.
 	 */
 	public final static int CHANGE = 3;
 	public final static int INVALIDATE = 4;
@@ -20,6 +20,7 @@ public class CacheInvalidationEvent extends DockerEvent {
 	
 	public CacheInvalidationEvent(INode invalidatedNode, int type) {
 		this.invalidatedNode = invalidatedNode;
+		this.cacheEventType = type;
 	}
 	
 	
