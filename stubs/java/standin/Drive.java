@@ -246,17 +246,18 @@ class Drive {
 		item.put("n", f.getName());
 		item.put("lm", f.lastModified());
 		File parent = f.getParentFile();
+		int parentId = isNamespace(a, parent) ? namespaceId(a, parent) : id(a, parent);
 		if (f.isDirectory()) {
 			item.put("sc", server.shares.count(a, 0, id));
 			item.put("type", 0);
 			item.put("foi", id);
-			item.put("p", isNamespace(a, parent) ? namespaceId(a, parent) : id(a, parent));
+			item.put("p", parentId);
 			item.put("ni", namespaceId(a, f));
 			item.put("c", comment(a, id));
 			return item;
 		}
 		item.put("type", 1);
-		item.put("foi", isNamespace(a, parent) ? namespaceId(a, parent) : id(a, parent));
+		item.put("foi", parentId);
 		item.put("at", mime(f).startsWith("image/"));
 		item.put("ag", Shares.isDocument(f));
 		item.put("lv", 1);
