@@ -72,7 +72,9 @@ public class StartTest {
 				"-storepass", "impostor").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(new FileInputStream(keys), "impostor".toCharArray());
+		try (FileInputStream in = new FileInputStream(keys)) {
+			ks.load(in, "impostor".toCharArray());
+		}
 		keys.delete();
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, "impostor".toCharArray());
